@@ -71,6 +71,21 @@ public class CSSConfiguration {
 	private Long 											tempoCacheRegimes;
     private Boolean                                         validacaoDocumentosWizard;
 	private String                                          warningMessageFilePath;
+	private String                                          anoLetivoInformacoesCandidatura;
+	private Boolean                                         candidatoPodePedirProtocoloSemEntregaDocumento;
+	private Boolean                                         colapsarDatasCandidatura;
+	private Boolean                                         guardarResultadoSeriacao;
+	private Boolean                                         informacoesCandidaturaFiltroContingente;
+	private Boolean                                         obrigaAprovacaoAlteracoesDadosPessoais;
+	private Boolean                                         obrigarPreenchimentoMotivoExclusao;
+	private Boolean                                         outrasInformacoes;
+	private Boolean                                         podePedirRequerimentos;
+	private Long                                            regimeCursosPorAnoCivil;
+	private Long                                            regimeUCIs;
+	private String                                          resultadoSeriacaoPDFTemplate;
+	private String                                          situacaoARepor;
+	private String                                          situacaoFecharAvaliacao;
+	private String                                          tipoCriacaoNomeUtilizador;
 
 	/**
 	 * Reads the configuration on the first call only. If readConfiguration throws, the field stays
@@ -517,6 +532,137 @@ public class CSSConfiguration {
     
     public void setWarningMessageFilePath(String warningMessageFilePath) {
         this.warningMessageFilePath = warningMessageFilePath;
+    }
+
+    @ConfigDefault("")
+    public String getAnoLetivoInformacoesCandidatura() {
+        return anoLetivoInformacoesCandidatura;
+    }
+
+    public void setAnoLetivoInformacoesCandidatura(String anoLetivoInformacoesCandidatura) {
+        this.anoLetivoInformacoesCandidatura = anoLetivoInformacoesCandidatura;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getCandidatoPodePedirProtocoloSemEntregaDocumento() {
+        return candidatoPodePedirProtocoloSemEntregaDocumento;
+    }
+
+    public void setCandidatoPodePedirProtocoloSemEntregaDocumento(Boolean candidatoPodePedirProtocoloSemEntregaDocumento) {
+        this.candidatoPodePedirProtocoloSemEntregaDocumento = candidatoPodePedirProtocoloSemEntregaDocumento;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getColapsarDatasCandidatura() {
+        return colapsarDatasCandidatura;
+    }
+
+    public void setColapsarDatasCandidatura(Boolean colapsarDatasCandidatura) {
+        this.colapsarDatasCandidatura = colapsarDatasCandidatura;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getGuardarResultadoSeriacao() {
+        return guardarResultadoSeriacao;
+    }
+
+    public void setGuardarResultadoSeriacao(Boolean guardarResultadoSeriacao) {
+        this.guardarResultadoSeriacao = guardarResultadoSeriacao;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getInformacoesCandidaturaFiltroContingente() {
+        return informacoesCandidaturaFiltroContingente;
+    }
+
+    public void setInformacoesCandidaturaFiltroContingente(Boolean informacoesCandidaturaFiltroContingente) {
+        this.informacoesCandidaturaFiltroContingente = informacoesCandidaturaFiltroContingente;
+    }
+
+    @ConfigDefault("true")
+    public Boolean getObrigaAprovacaoAlteracoesDadosPessoais() {
+        return obrigaAprovacaoAlteracoesDadosPessoais;
+    }
+
+    public void setObrigaAprovacaoAlteracoesDadosPessoais(Boolean obrigaAprovacaoAlteracoesDadosPessoais) {
+        this.obrigaAprovacaoAlteracoesDadosPessoais = obrigaAprovacaoAlteracoesDadosPessoais;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getObrigarPreenchimentoMotivoExclusao() {
+        return obrigarPreenchimentoMotivoExclusao;
+    }
+
+    public void setObrigarPreenchimentoMotivoExclusao(Boolean obrigarPreenchimentoMotivoExclusao) {
+        this.obrigarPreenchimentoMotivoExclusao = obrigarPreenchimentoMotivoExclusao;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getOutrasInformacoes() {
+        return outrasInformacoes;
+    }
+
+    public void setOutrasInformacoes(Boolean outrasInformacoes) {
+        this.outrasInformacoes = outrasInformacoes;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getPodePedirRequerimentos() {
+        return podePedirRequerimentos;
+    }
+
+    public void setPodePedirRequerimentos(Boolean podePedirRequerimentos) {
+        this.podePedirRequerimentos = podePedirRequerimentos;
+    }
+
+    public Long getRegimeCursosPorAnoCivil() {
+        return regimeCursosPorAnoCivil;
+    }
+
+    public void setRegimeCursosPorAnoCivil(Long regimeCursosPorAnoCivil) {
+        this.regimeCursosPorAnoCivil = regimeCursosPorAnoCivil;
+    }
+
+    public Long getRegimeUCIs() {
+        return regimeUCIs;
+    }
+
+    public void setRegimeUCIs(Long regimeUCIs) {
+        this.regimeUCIs = regimeUCIs;
+    }
+
+    @ConfigDefault("templates/resultadoSeriacao.jrxml")
+    public String getResultadoSeriacaoPDFTemplate() {
+        return resultadoSeriacaoPDFTemplate;
+    }
+
+    public void setResultadoSeriacaoPDFTemplate(String resultadoSeriacaoPDFTemplate) {
+        this.resultadoSeriacaoPDFTemplate = resultadoSeriacaoPDFTemplate;
+    }
+
+    public String getSituacaoARepor() {
+        return situacaoARepor;
+    }
+
+    public void setSituacaoARepor(String situacaoARepor) {
+        this.situacaoARepor = situacaoARepor;
+    }
+
+    public String getSituacaoFecharAvaliacao() {
+        return situacaoFecharAvaliacao;
+    }
+
+    public void setSituacaoFecharAvaliacao(String situacaoFecharAvaliacao) {
+        this.situacaoFecharAvaliacao = situacaoFecharAvaliacao;
+    }
+
+    @ConfigDefault("")
+    public String getTipoCriacaoNomeUtilizador() {
+        return tipoCriacaoNomeUtilizador;
+    }
+
+    public void setTipoCriacaoNomeUtilizador(String tipoCriacaoNomeUtilizador) {
+        this.tipoCriacaoNomeUtilizador = tipoCriacaoNomeUtilizador;
     }
 
     /**

@@ -12,7 +12,7 @@ import pt.bratevex.dif.dem.annotations.parameter.FormConfigurable;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.objects.ViewObject;
 import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
+import pt.bratevex.dif.utils.Option;
 import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.business.CandidaturaBusiness;
 import pt.bratevex.alratro.entities.css.candidatura.AbstractCandidaturaStep;

@@ -40,7 +40,7 @@ import pt.bratevex.alratro.model.data.css.TablePreRequisitos;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
 import pt.bratevex.alratro.model.data.css.TableStatusPr;
 import pt.bratevex.alratro.model.data.css.ViewPreReqCand;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.storedprocs.css.CSSStoredProcedures;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.utils.common.AttributeDefinition;

@@ -14,7 +14,7 @@ import pt.bratevex.alratro.model.data.css.Prioridade;
 import pt.bratevex.alratro.model.data.css.TableClassMedia;
 import pt.bratevex.alratro.model.data.css.TableSituacao;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;
 

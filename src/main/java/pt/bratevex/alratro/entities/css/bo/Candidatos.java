@@ -36,7 +36,7 @@ import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseComboBox;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.NVL;
-import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
+import pt.bratevex.dif.utils.Option;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
@@ -354,7 +354,7 @@ public class Candidatos {
 			if (cfgcss == null) {
 				this.mediaPorCursos = false;
 			} else {
-				this.mediaPorCursos = "S".equals(cfgcss.getId().getUtilizarNotasPorCurso());
+				this.mediaPorCursos = "S".equals(cfgcss.getUtilizarNotasPorCurso());
 			}
 		}
 		return this.mediaPorCursos;

@@ -50,7 +50,7 @@ import pt.bratevex.alratro.model.data.css.TableSituacao;
 import pt.bratevex.alratro.model.data.alratro.TableInstituic;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
 import pt.bratevex.alratro.model.rules.css.CSSRules;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.users.DocenteUser;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferences;

@@ -46,7 +46,7 @@ import pt.bratevex.alratro.model.data.css.TableStatusPr;
 import pt.bratevex.alratro.model.data.css.ViewPreReqCand;
 import pt.bratevex.alratro.model.rules.CSERules;
 import pt.bratevex.alratro.model.rules.ALRATRORules;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.users.DocenteUser;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferences;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;

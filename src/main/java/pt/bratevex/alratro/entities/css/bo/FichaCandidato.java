@@ -53,7 +53,7 @@ import pt.bratevex.alratro.model.data.alratro.ProtocolosIndividuo;
 import pt.bratevex.alratro.model.data.alratro.TableInstituic;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
 import pt.bratevex.alratro.model.rules.css.CSSRules;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.rgpd.ConsentsALRATRO;
 import pt.bratevex.alratro.users.DocenteUser;

@@ -18,7 +18,7 @@ import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
-import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
+import pt.bratevex.dif.utils.Option;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.alratro.ALRATROException;

@@ -34,7 +34,7 @@ import pt.bratevex.alratro.entities.css.bo.calcfields.ReadOnlyPreRequisitoCalc;
 import pt.bratevex.alratro.model.data.css.CursoCand;
 import pt.bratevex.alratro.model.data.css.PreReqCand;
 import pt.bratevex.alratro.model.data.css.TableTemas;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;

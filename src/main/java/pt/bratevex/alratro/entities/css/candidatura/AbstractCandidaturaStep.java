@@ -52,7 +52,7 @@ import pt.bratevex.alratro.model.data.csp.Funcionarios;
 import pt.bratevex.alratro.model.data.css.Candidatos;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.rules.alratro.config.ALRATROConfigurations;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.session.CandidaturaSession;

@@ -75,7 +75,7 @@ import pt.bratevex.alratro.model.data.alratro.TablePostais;
 import pt.bratevex.alratro.model.data.alratro.TablePostaisId;
 import pt.bratevex.alratro.model.data.alratro.TablePostoMilitar;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.rules.sia.SIARules;
 import pt.bratevex.alratro.model.rules.alratro.config.ALRATROConfigurations;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;

@@ -36,7 +36,7 @@ import pt.bratevex.alratro.business.CandidaturaBusiness;
 import pt.bratevex.alratro.model.data.css.DocCand;
 import pt.bratevex.alratro.model.data.css.DocCurso;
 import pt.bratevex.alratro.model.rules.css.CSSRules;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;

@@ -55,7 +55,7 @@ import pt.bratevex.alratro.model.data.css.TableRegCand;
 import pt.bratevex.alratro.model.data.alratro.TableInstituic;
 import pt.bratevex.alratro.model.rules.CSERules;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.modules.boxnet.mail.AlratroMailActionLoggerUtil;
 import pt.bratevex.alratro.rgpd.ConsentsALRATRO;

@@ -34,7 +34,7 @@ import pt.bratevex.alratro.model.data.cse.TableLocalexame;
 import pt.bratevex.alratro.model.data.css.PeriodosCandidatura;
 import pt.bratevex.alratro.model.data.alratro.TableInstituic;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.session.CursoOpcao;

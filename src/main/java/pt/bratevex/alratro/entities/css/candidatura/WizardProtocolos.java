@@ -39,7 +39,7 @@ import pt.bratevex.dif.workflow.exceptions.WorkflowException;
 import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.business.CandidaturaBusiness;
 import pt.bratevex.alratro.model.data.alratro.ProtocolosIndividuo;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.alratro.workflows.PedidoProtocolo.PedidoProtocoloWorkflow;

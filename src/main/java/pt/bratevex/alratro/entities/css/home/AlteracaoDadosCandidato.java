@@ -55,7 +55,7 @@ import pt.bratevex.alratro.model.data.alratro.TableNatural;
 import pt.bratevex.alratro.model.data.alratro.TableParentesco;
 import pt.bratevex.alratro.model.data.alratro.TableTiposId;
 import pt.bratevex.alratro.model.rules.ALRATRORules;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.rules.sia.SIARules;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.alratro.parameters.IdentificationFiscalALRATRO;

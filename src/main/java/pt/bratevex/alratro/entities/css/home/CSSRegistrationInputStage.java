@@ -29,7 +29,7 @@ import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.CursoCand;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.parameters.IdentificationALRATRO;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.utils.common.DateUtils;

@@ -41,7 +41,7 @@ import pt.bratevex.alratro.business.AnonymousUser;
 import pt.bratevex.alratro.business.CandidaturaBusiness;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.users.CandidatoUser;
 import pt.bratevex.utils.config.ConfigurationException;

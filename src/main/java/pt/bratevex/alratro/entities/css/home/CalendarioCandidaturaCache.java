@@ -19,7 +19,7 @@ import pt.bratevex.dif.model.sql.SQLDialect;
 import pt.bratevex.dif.startup.DIFStartupConfiguration;
 import pt.bratevex.alratro.config.ICSSCache;
 import pt.bratevex.alratro.model.ISIGESInstance;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.StringUtils;
 
 /**

@@ -61,7 +61,7 @@ import pt.bratevex.alratro.model.data.css.Candidatura;
 import pt.bratevex.alratro.model.data.css.NotasCand;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.users.CandidatoUser;
 import pt.bratevex.alratro.users.preferences.NetpaPreferences;

@@ -39,7 +39,7 @@ import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
 import pt.bratevex.alratro.model.data.css.TableRegProvCand;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.rules.alratro.config.ALRATROConfigurations;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.users.CandidatoUser;

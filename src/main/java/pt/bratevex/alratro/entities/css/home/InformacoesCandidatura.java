@@ -36,7 +36,7 @@ import pt.bratevex.alratro.model.data.css.Concurso;
 import pt.bratevex.alratro.model.data.css.CursoCand;
 import pt.bratevex.alratro.model.data.css.PeriodosCandidatura;
 import pt.bratevex.alratro.model.data.css.TableContigente;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;
 

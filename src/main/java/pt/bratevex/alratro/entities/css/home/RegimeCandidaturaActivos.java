@@ -22,7 +22,7 @@ import pt.bratevex.alratro.config.ICSSCache;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.PeriodosCandidatura;
 import pt.bratevex.alratro.model.data.css.TableRegCand;
-import pt.bratevex.alratro.model.rules.css.config.CSSConfiguration;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;

@@ -42,6 +42,11 @@ public class AccoesCandidatosCalc extends AbstractActionCalcField {
 		this.eJuri = eJuri;
 	}
 
+	public AccoesCandidatosCalc(Map<String, String> stageMessages, ISIGESInstance alratro, Long curso, Long instituicao) {
+
+		this(stageMessages, alratro, curso, instituicao, true, false);
+	}
+
 	@Override
 	protected List<String> getActions(Object record) throws ConfigurationException {
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
-import pt.bratevex.alratro.model.rules.css.CandidaturaConstantes;
+import pt.bratevex.alratro.config.CandidaturaConstantes;
 
 /**
  * Builds the grouping label "DS_FASE - state" for a seriation grid row.

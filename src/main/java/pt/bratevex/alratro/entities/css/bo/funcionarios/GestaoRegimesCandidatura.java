@@ -22,7 +22,7 @@ import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetComboBox;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.NVL;
-import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
+import pt.bratevex.dif.utils.Option;
 import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.TableRegCand;

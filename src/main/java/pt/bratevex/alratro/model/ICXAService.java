@@ -1,0 +1,14 @@
+package pt.bratevex.alratro.model;
+
+import pt.bratevex.alratro.model.data.cxa.TableEntidades;
+import pt.bratevex.dif.model.hibernate.HibernateDataSet;
+
+/**
+ * Data sets of the accounts module (CXA). Each data set works on the calling thread's session.
+ */
+public interface ICXAService {
+
+	default HibernateDataSet<TableEntidades> getTableEntidadesDataSet() {
+		return ALRATROFactory.dataSet(TableEntidades.class);
+	}
+}

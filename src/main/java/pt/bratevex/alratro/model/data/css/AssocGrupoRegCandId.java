@@ -1,0 +1,64 @@
+package pt.bratevex.alratro.model.data.css;
+
+import java.util.Objects;
+
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+
+import pt.bratevex.dif.model.utils.AbstractBeanAttributes;
+import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
+
+/**
+ * Composite id.
+ */
+@Embeddable
+public class AssocGrupoRegCandId extends AbstractBeanRelationsAttributes {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "CD_GRUPO_PR")
+	private Long codeGrupo;
+
+	@Column(name = "CD_REG_CAND")
+	private Long codeRegCand;
+
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof AssocGrupoRegCandId))
+			return false;
+		AssocGrupoRegCandId that = (AssocGrupoRegCandId) other;
+		return Objects.equals(codeGrupo, that.codeGrupo) && Objects.equals(codeRegCand, that.codeRegCand);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(codeGrupo, codeRegCand);
+	}
+
+	/** The values in the order of the property names, joined by ':' (the text form the queries accept). */
+	public String getIdAsString() {
+		return AbstractBeanAttributes.asString(codeGrupo) + ":" + AbstractBeanAttributes.asString(codeRegCand);
+	}
+
+	@Override
+	public String toString() {
+		return getIdAsString();
+	}
+
+	public Long getCodeGrupo() {
+		return codeGrupo;
+	}
+
+	public Long getCodeRegCand() {
+		return codeRegCand;
+	}
+
+	public static class Relations extends AbstractBeanRelationsAttributes.AbstractRelations {
+
+		private static final long serialVersionUID = 1L;
+
+		public Relations(String path) {
+			super(path);
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package pt.bratevex.alratro.model.data.css;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
+
+/**
+ * Pre-requisitos dos candidatos (vista).
+ */
+@Entity
+@Table(name = "VWPRE_REQ_CAND")
+public class ViewPreReqCand extends AbstractBeanRelationsAttributes {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@Column(name = "ID")
+	private Long id;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "DT_REALIZACAO")
+	private Date dateRealizacao;
+
+	@Column(name = "NOTA")
+	private BigDecimal nota;
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumn(name = "CD_STATUS_PR")
+	private TableStatusPr tableStatusPr;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Date getDateRealizacao() {
+		return dateRealizacao;
+	}
+
+	public void setDateRealizacao(Date dateRealizacao) {
+		this.dateRealizacao = dateRealizacao;
+	}
+
+	public BigDecimal getNota() {
+		return nota;
+	}
+
+	public void setNota(BigDecimal nota) {
+		this.nota = nota;
+	}
+
+	public TableStatusPr getTableStatusPr() {
+		return tableStatusPr;
+	}
+
+	public void setTableStatusPr(TableStatusPr tableStatusPr) {
+		this.tableStatusPr = tableStatusPr;
+	}
+
+	public static Relations FK() {
+		return new Relations(null);
+	}
+
+	public static class Relations extends AbstractBeanRelationsAttributes.AbstractRelations {
+
+		private static final long serialVersionUID = 1L;
+
+		public Relations(String path) {
+			super(path);
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package pt.bratevex.alratro.model.rules.css;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+import org.hibernate.Session;
+
+import pt.bratevex.alratro.ALRATROException;
+import pt.bratevex.alratro.model.data.alratro.Individuo;
+import pt.bratevex.alratro.model.data.css.CandAlunos;
+import pt.bratevex.alratro.model.data.css.Candidatos;
+import pt.bratevex.alratro.model.data.css.CandidatosId;
+import pt.bratevex.alratro.model.data.css.CfgExpCand;
+import pt.bratevex.alratro.model.data.css.DocCand;
+import pt.bratevex.alratro.model.data.css.DocCurso;
+import pt.bratevex.alratro.model.data.css.PeriodosCandidatura;
+import pt.bratevex.alratro.model.data.css.PreReqCand;
+import pt.bratevex.alratro.model.data.css.Prioridade;
+import pt.bratevex.alratro.model.ALRATROFactory;
+import pt.bratevex.alratro.model.ISIGESInstance;
+import pt.bratevex.alratro.model.data.css.JurisCursos;
+import pt.bratevex.dif.model.dataset.DataSetException;
+import pt.bratevex.dif.model.dataset.Query;
+import pt.bratevex.utils.common.DateUtils;
+
+/**
+ * Rules of the applications (CSS) module.
+ */
+public class CSSRules {
+
+	private CSSRules() {}
+
+	public static CSSRules getInstance(ISIGESInstance alratro) {
+		return new CSSRules();
+	}
+
+	/** The teacher's jury rows for the course of the institution in the year (and regime, when given). */
+	private Query<JurisCursos> getJurisCurso(String codeLectivo, String codeInstituic, String codeCurso, String codeRegCand,
+			String codeDocente, boolean apenasActivos) throws DataSetException {
+		Query<JurisCursos> query = ALRATROFactory.dataSet(JurisCursos.class).query()
+				.equals(JurisCursos.FK().tableLectivo().CODELECTIVO(), codeLectivo)
+				.equals(JurisCursos.FK().cursoInstituic().id().CODEINSTITUIC(), codeInstituic)
+				.equals(JurisCursos.FK().cursoInstituic().id().CODECURSO(), codeCurso)
+				.equals(JurisCursos.FK().funcionarios().CODEFUNCIONARIO(), codeDocente);
+		if (StringUtils.isNotBlank(codeRegCand))
+			query.equals(JurisCursos.FK().tableRegCand().CODEREGCAND(), codeRegCand);
+		if (apenasActivos)
+			query.equals(JurisCursos.FK().ACTIVO(), "S");
+		return query;
+	}
+
+	/** Whether the teacher sits on the jury of the course in the year (of the regime, when given; active only, if asked). */
+	public Boolean getEJuriCurso(String codeLectivo, String codeInstituic, String codeCurso, String codeRegCand, String codeDocente,
+			boolean apenasActivos) throws DataSetException {
+		return getJurisCurso(codeLectivo, codeInstituic, codeCurso, codeRegCand, codeDocente, apenasActivos).count() > 0;
+	}
+
+	/**
+	 * Whether the user may change the data of the course's candidates: staff always; a teacher only on an active jury
+	 * of the course in the year (of the regime, when given) that may change data (ALT_DADOS).
+	 */
+	public Boolean getPodeAlterarDadosCurso(String codeLectivo, String codeInstituic, String codeCurso, String codeRegCand,
+			String codeDocente, Boolean isDocente, String codeCandidato) throws DataSetException {
+		if (!Boolean.TRUE.equals(isDocente))
+			return true;
+		return getJurisCurso(codeLectivo, codeInstituic, codeCurso, codeRegCand, codeDocente, true).equals(JurisCursos.FK().ALTDADOS(), "S")
+				.count() > 0;
+	}
+
+	/**
+	 * The periods of the regime in the candidate's year that are open today, for the candidate's access phase (any
+	 * phase when none is given, and periods of no phase always). A period of one course counts only when the
+	 * candidate chose that course.
+	 */
+	public List<PeriodosCandidatura> getPeriodosCandidaturaActivo(String codeLectivo, Long codeCandidato, Long codeRegCand,
+			Long codeAcesso) throws DataSetException {
+		String today = DateUtils.dateToString(new Date());
+		List<PeriodosCandidatura> result = new ArrayList<PeriodosCandidatura>();
+		for (PeriodosCandidatura periodo : ALRATROFactory.dataSet(PeriodosCandidatura.class).query()
+				.equals(PeriodosCandidatura.FK().tableLectivo().CODELECTIVO(), codeLectivo).equals(PeriodosCandidatura.FK().tableRegCand().CODEREGCAND(), codeRegCand)
+				.lesserOrEqualsThan("dateInicio", today).graterOrEqualsThan("dateFim", today).asList()) {
+			if (codeAcesso != null && periodo.getTableAcesso() != null && !codeAcesso.equals(periodo.getTableAcesso().getCodeAcesso()))
+				continue;
+			if (periodo.getCursoCand() != null && ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", codeLectivo)
+					.equals("id.codeCandidato", codeCandidato).equals("id.codeCurso", periodo.getCursoCand().getCodeCurso()).count() == 0)
+				continue;
+			result.add(periodo);
+		}
+		return result;
+	}
+
+	/** Whether the candidate submitted the application: it is saved and has its courses. */
+	public boolean isCandidatoTerminouSubmissaoCandidatura(Candidatos candidato) {
+		return candidato != null && candidato.getId() != null && !candidato.getPrioridades().isEmpty();
+	}
+
+	/** Whether the application may still change: not saved yet, without a situation, or in an editable one. */
+	public boolean isCandidaturaEditavel(Candidatos candidato) {
+		return candidato == null || candidato.getId() == null || candidato.getTableSituacao() == null
+				|| "S".equals(candidato.getTableSituacao().getEditavel());
+	}
+
+	/**
+	 * Whether the application ended in a student of the academic module (CAND_ALUNOS) and the export configuration
+	 * opens the student portal after the export.
+	 */
+	public boolean isCandidaturaConcluidaEExportacaoCSEAtiva(Candidatos candidato) throws DataSetException {
+		if (candidato == null || candidato.getId() == null)
+			return false;
+		return ALRATROFactory.dataSet(CfgExpCand.class).query().equals("dispNetpaAposExp", "S").count() > 0
+				&& ALRATROFactory.dataSet(CandAlunos.class).query().equals("id.codeLectivo", candidato.getId().getCodeLectivo())
+						.equals("id.codeCandidato", candidato.getId().getCodeCandidato()).count() > 0;
+	}
+
+	/** The candidate's documents. */
+	public List<DocCand> getDocumentoCandidato(Long codeCandidato, String codeLectivo) throws ALRATROException {
+		try {
+			return ALRATROFactory.dataSet(DocCand.class).query().equals("id.codeLectivo", codeLectivo).equals("id.codeCandidato", codeCandidato)
+					.asList();
+		} catch (DataSetException e) {
+			throw new ALRATROException(e);
+		}
+	}
+
+	/** The documents that the courses the candidate chose ask for in the candidate's year. */
+	public List<DocCurso> getDocumentoCurso(Long codeCandidato, String codeLectivo) throws DataSetException {
+		List<DocCurso> result = new ArrayList<DocCurso>();
+		for (Prioridade prioridade : ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", codeLectivo)
+				.equals("id.codeCandidato", codeCandidato).asList())
+			result.addAll(ALRATROFactory.dataSet(DocCurso.class).query().equals(DocCurso.FK().tableLectivo().CODELECTIVO(), codeLectivo)
+					.equals("cursoInstituic.id.codeCurso", prioridade.getId().getCodeCurso())
+					.equals("cursoInstituic.id.codeInstituic", prioridade.getId().getCodeInstituic()).asList());
+		return result;
+	}
+
+	/** The candidate's pre-requisites. */
+	public List<PreReqCand> getPreRequisitosCandidato(String codeLectivo, Long codeCandidato) throws ALRATROException {
+		try {
+			return ALRATROFactory.dataSet(PreReqCand.class).query().equals("candidatos.id.codeLectivo", codeLectivo)
+					.equals("candidatos.id.codeCandidato", codeCandidato).asList();
+		} catch (DataSetException e) {
+			throw new ALRATROException(e);
+		}
+	}
+
+	/**
+	 * Saves a new candidate in the year: its person first when new (a person with ALRATRO profiles is already
+	 * there), then the candidate with the next free code of the year and the next free unique id.
+	 */
+	public Candidatos persist(String codeLectivo, Candidatos candidato, boolean hasAlratroProfiles) throws DataSetException {
+		Session session = ALRATROFactory.getSession(null);
+		if (candidato.getIndividuo().getIdIndividuo() == null && !hasAlratroProfiles)
+			candidato.setIndividuo(ALRATROFactory.dataSet(Individuo.class).insert(candidato.getIndividuo()));
+		Long code = (Long) session.createQuery("select max(c.id.codeCandidato) from Candidatos c where c.id.codeLectivo = :lectivo")
+				.setParameter("lectivo", codeLectivo).uniqueResult();
+		Long id = (Long) session.createQuery("select max(c.idCandidato) from Candidatos c").uniqueResult();
+		candidato.setId(new CandidatosId(codeLectivo, code == null ? 1L : code + 1));
+		candidato.setIdCandidato(id == null ? 1L : id + 1);
+		if (candidato.getDateCandidatura() == null)
+			candidato.setDateCandidatura(new Date());
+		return ALRATROFactory.dataSet(Candidatos.class).insert(candidato);
+	}
+}

@@ -1,0 +1,84 @@
+package pt.bratevex.alratro;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import net.sf.json.JSONObject;
+import pt.bratevex.dif.controller.http.DIFHttpServer;
+import pt.bratevex.dif.startup.DIFInitializer;
+
+/**
+ * Boots the program as CSSnetMain does, once for all tests, on a free port of 127.0.0.1; each
+ * instance is one browser (its own session cookie).
+ */
+public class CSSnetTestServer {
+
+	private static int port;
+
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	public static synchronized void start() throws Exception {
+		if (port != 0)
+			return;
+		DIFInitializer.boot("pt.bratevex.alratro");
+		port = DIFHttpServer.start(0).getAddress().getPort();
+	}
+
+	public CSSnetTestServer() throws Exception {
+		start();
+	}
+
+	/** A GET of the stage with the parameters given as name, value, name, value... */
+	public HttpResponse<byte[]> get(String stage, String... params) throws IOException, InterruptedException {
+		return client.send(HttpRequest.newBuilder(uri(stage, params)).build(), HttpResponse.BodyHandlers.ofByteArray());
+	}
+
+	private static URI uri(String stage, String... params) {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2)
+			query.append(i == 0 ? "?" : "&").append(URLEncoder.encode(params[i], StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+		return URI.create("http://127.0.0.1:" + port + "/" + stage + query);
+	}
+
+	public String text(String stage, String... params) throws IOException, InterruptedException {
+		return new String(get(stage, params).body(), StandardCharsets.UTF_8);
+	}
+
+	/** A page or AJAX answer that is a JSON object. */
+	public JSONObject json(String stage, String... params) throws IOException, InterruptedException {
+		return JSONObject.fromObject(text(stage, params));
+	}
+
+	/** A request with the HTTP method (PUT, DELETE...) and a JSON body, e.g. a grid's REST action on a record. */
+	public JSONObject send(String method, String stage, String jsonBody, String... params) throws IOException, InterruptedException {
+		return JSONObject.fromObject(new String(client.send(HttpRequest.newBuilder(uri(stage, params))
+				.method(method, HttpRequest.BodyPublishers.ofString(jsonBody)).header("Content-Type", "application/json").build(),
+				HttpResponse.BodyHandlers.ofByteArray()).body(), StandardCharsets.UTF_8));
+	}
+
+	/** Logs in through the login form of the stage given. */
+	public JSONObject login(String stage, String user, String password) throws IOException, InterruptedException {
+		return json(stage, "_formsubmitname", "login", "_user", user, "_pass", password);
+	}
+
+	/** Runs SQL on the program's database: the tests make their own data. */
+	public static void sql(String... statements) throws SQLException {
+		try (Connection connection = DriverManager.getConnection(
+				System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
+				Statement statement = connection.createStatement()) {
+			for (String sql : statements)
+				statement.execute(sql);
+		}
+	}
+}

@@ -1,0 +1,515 @@
+/*
+ * Stand-in for the DIF framework's dispatcher (the framework itself is not available): one request
+ * runs one stage event on a new stage object: injection, @Init, validation and @OnSubmit of a
+ * submitted form, @Execute, or the @OnAJAX, @OnAJAXSubmit or @OnDocument handler asked for.
+ */
+package pt.bratevex.dif.controller;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import com.google.inject.Inject;
+
+import pt.bratevex.dif.controller.http.JSONWriter;
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.interfaces.IDIFSession;
+import pt.bratevex.dif.controller.objects.DIFContextImpl;
+import pt.bratevex.dif.controller.objects.DIFRequestImpl;
+import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.controller.security.managers.ISessionManager;
+import pt.bratevex.dif.dem.DEMRegistryImpl;
+import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
+import pt.bratevex.dif.dem.annotations.alratro.InjectALRATRO;
+import pt.bratevex.dif.dem.annotations.alratro.InjectAluno;
+import pt.bratevex.dif.dem.annotations.alratro.InjectCandidato;
+import pt.bratevex.dif.dem.annotations.alratro.InjectDocente;
+import pt.bratevex.dif.dem.annotations.alratro.InjectFuncionario;
+import pt.bratevex.dif.dem.annotations.parameter.CustomParameters;
+import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
+import pt.bratevex.dif.dem.annotations.parameter.InjectParameters;
+import pt.bratevex.dif.dem.annotations.parameter.Parameter;
+import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
+import pt.bratevex.dif.dem.annotations.presentation.OnAJAXSubmit;
+import pt.bratevex.dif.dem.annotations.presentation.OnDocument;
+import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
+import pt.bratevex.dif.dem.annotations.presentation.OnSubmitValidationLogic;
+import pt.bratevex.dif.dem.annotations.security.AccessControl;
+import pt.bratevex.dif.dem.annotations.stage.Context;
+import pt.bratevex.dif.dem.annotations.stage.ExceptionHandler;
+import pt.bratevex.dif.dem.annotations.stage.Execute;
+import pt.bratevex.dif.dem.annotations.stage.Init;
+import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
+import pt.bratevex.dif.dem.annotations.stage.View;
+import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
+import pt.bratevex.dif.dem.annotations.stage.controller.InjectAuthenticationError;
+import pt.bratevex.dif.dem.objects.parameters.IEditableParameter;
+import pt.bratevex.dif.dem.objects.parameters.IParameters;
+import pt.bratevex.dif.dem.objects.parameters.ParameterDefinition;
+import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
+import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
+import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorList;
+import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
+import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
+import pt.bratevex.dif.exception.controller.ControllerException;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.presentation.ajax.IJSONResponse;
+import pt.bratevex.dif.presentation.documents.IDocumentResponse;
+
+public class DIFDispatcher {
+
+	public static final String FORM = "_formsubmitname";
+	public static final String AJAX = "_ajax";
+	public static final String AJAX_SUBMIT = "_ajaxsubmit";
+	public static final String DOCUMENT = "_document";
+	public static final String LANGUAGE = "_lang";
+	private static final String SESSION_PARAMETER = "_param:";
+	private static final String REDIRECTION = "_redirect:";
+	private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+
+	/** What one request answers. */
+	public static class Response {
+		public final int status;
+		public final String contentType;
+		public final byte[] body;
+
+		Response(int status, String contentType, byte[] body) {
+			this.status = status;
+			this.contentType = contentType;
+			this.body = body;
+		}
+
+		static Response json(int status, Object value) {
+			return new Response(status, "application/json; charset=UTF-8", JSONWriter.write(value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+
+		public String text() {
+			return new String(body, java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A map of messages that answers a key with the key itself where the project ships no text for it. */
+	public static class Messages extends HashMap<String, String> {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public String get(Object key) {
+			String value = super.get(key);
+			return value == null ? String.valueOf(key) : value;
+		}
+	}
+
+	private static class Parameters implements IParameters {
+		final Map<String, ParameterDefinition> definitions;
+
+		Parameters(Map<String, ParameterDefinition> definitions) {
+			this.definitions = definitions;
+		}
+
+		public IParameters getStageParameters() { return this; }
+		public IEditableParameter getParameter(String id) { return definitions.get(id.toLowerCase()); }
+	}
+
+	public Response handle(String sessionID, String stageID, Map<String, Object> parameters, RESTAction restAction, String body) {
+		IDIFSession session = DIFIoCRegistry.getRegistry().getImplementation(ISessionManager.class).getSession(sessionID);
+		Map<String, Object> params = new HashMap<String, Object>(parameters);
+		if (params.get(LANGUAGE) != null)
+			session.setLanguage(params.get(LANGUAGE).toString());
+
+		if (stageID.equalsIgnoreCase(pt.bratevex.dif.controller.http.HTTPControllerConfiguration.getInstance().getListenerDocName()))
+			return repositoryDocument(session, params.get("docID"));
+
+		DEMRegistryImpl.Entity stage = DEMRegistryImpl.getRegistry().getStage(stageID);
+		if (stage == null)
+			return Response.json(404, Collections.singletonMap("error", "No stage " + stageID));
+
+		ControllerException authenticationError = null;
+		if ("login".equals(params.get(FORM))) {
+			String user = params.get("_user") == null ? "" : params.get("_user").toString();
+			String pass = params.get("_pass") == null ? "" : params.get("_pass").toString();
+			if (!user.isEmpty() && !pass.isEmpty()) {
+				try {
+					DIFIoCRegistry.getRegistry().getImplementation(ISessionManager.class).logIn(sessionID, user, pass);
+				} catch (Exception e) {
+					authenticationError = new ControllerException(e.getMessage());
+				}
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		Map<String, Object> redirectionParameters = (Map<String, Object>) session.getAttributes().remove(REDIRECTION + stage.getID().toLowerCase());
+		if (redirectionParameters != null)
+			for (Map.Entry<String, Object> entry : redirectionParameters.entrySet())
+				params.putIfAbsent(entry.getKey(), entry.getValue());
+
+		if (!allowed(stage, session))
+			return Response.json(403, Collections.singletonMap("error", "Access denied to " + stage.getID()));
+
+		DIFRequestImpl request = new DIFRequestImpl(stage.getID(), session, params);
+		request.setRestAction(restAction);
+		if (body != null)
+			request.addAttribute("_body", body);
+		DIFContextImpl context = new DIFContextImpl(request, request, redirectionParameters);
+		Response response = null;
+		try {
+			response = run(stage, context, authenticationError, 0);
+			return response;
+		} finally {
+			ISIGESInstanceInitializer initializer = DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class);
+			if (initializer != null)
+				initializer.requestEnded(response == null || response.status >= 500);
+		}
+	}
+
+	/** The download listener: a document of the repository, where it is authorized for the session. */
+	private static Response repositoryDocument(IDIFSession session, Object id) {
+		pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager repository = DIFIoCRegistry.getRegistry()
+				.getImplementation(pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager.class);
+		try {
+			Long docID = Long.valueOf(String.valueOf(id).trim());
+			pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry entry = repository.isDocumentAuthorized(session, docID)
+					? repository.getDocument(docID) : null;
+			if (entry != null && entry.getBytes() != null)
+				return new Response(200, entry.getMimeType() == null ? "application/octet-stream" : entry.getMimeType(), entry.getBytes());
+		} catch (NumberFormatException | pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException e) {
+			// answered as not found
+		}
+		return Response.json(404, Collections.singletonMap("error", "No document " + id));
+	}
+
+	private boolean allowed(DEMRegistryImpl.Entity stage, IDIFSession session) {
+		DispatcherMode mode = stage.getEntityClass().getAnnotation(DispatcherMode.class);
+		DEMRegistryImpl.Entity service = DEMRegistryImpl.getRegistry().getService(stage.getParentID());
+		AccessControl access = service == null ? null : service.getEntityClass().getAnnotation(AccessControl.class);
+		if (access == null || (mode != null && !mode.authorize()))
+			return true;
+		if (session.getUser() == null)
+			return false;
+		for (String group : access.groups().split(","))
+			if (session.getUser().getGroupIDs().contains(group.trim()))
+				return true;
+		return false;
+	}
+
+	private Response run(DEMRegistryImpl.Entity stage, DIFContextImpl context, ControllerException authenticationError, int depth) {
+		Map<String, Object> params = context.getRequest().getParameters();
+		ParameterErrors errors = new ParameterErrors();
+		Object instance = null;
+		Map<String, ParameterDefinition> definitions = new LinkedHashMap<String, ParameterDefinition>();
+		try {
+			instance = stage.getEntityClass().getDeclaredConstructor().newInstance();
+			Parameters stageParameters = new Parameters(definitions);
+			inject(instance, context, errors, authenticationError, definitions, stageParameters);
+			invokeAll(instance, CustomParameters.class, null, context, stageParameters);
+			invokeAll(instance, Init.class, null, context, null);
+
+			String ajax = string(params.get(AJAX));
+			String ajaxSubmit = string(params.get(AJAX_SUBMIT));
+			String document = string(params.get(DOCUMENT));
+			String form = string(params.get(FORM));
+			if (ajax != null) {
+				Object result = invokeAll(instance, OnAJAX.class, ajax, context, null);
+				saveSessionParameters(instance, context, definitions);
+				return Response.json(200, result instanceof IJSONResponse ? ((IJSONResponse) result).getResponse(context) : result);
+			}
+			if (document != null) {
+				IDocumentResponse result = (IDocumentResponse) invokeAll(instance, OnDocument.class, document, context, null);
+				if (result == null)
+					return Response.json(404, Collections.singletonMap("error", "No document " + document));
+				return new Response(200, result.getMimeType(), result.getContent());
+			}
+			if (ajaxSubmit != null) {
+				validate(ajaxSubmit, definitions, params, errors);
+				invokeAll(instance, OnSubmitValidationLogic.class, ajaxSubmit, context, null);
+				Object result = errors.hasErrors() ? null : invokeAll(instance, OnAJAXSubmit.class, ajaxSubmit, context, null);
+				Map<String, Object> answer = new LinkedHashMap<String, Object>();
+				answer.put("result", result instanceof IJSONResponse ? ((IJSONResponse) result).getResponse(context) : result);
+				answer.put("errors", errors(errors));
+				answer.put("messages", context.getResultMessages());
+				return Response.json(200, answer);
+			}
+			if (form != null) {
+				validate(form, definitions, params, errors);
+				invokeAll(instance, OnSubmitValidationLogic.class, form, context, null);
+				invokeAll(instance, OnSubmit.class, form, context, null);
+			}
+			if (!context.hasRedirection())
+				invokeAll(instance, Execute.class, null, context, null);
+			saveSessionParameters(instance, context, definitions);
+			return page(stage, instance, context, errors);
+		} catch (Throwable e) {
+			Throwable cause = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
+			DEMRegistryImpl.Entity handler = depth == 0 ? handlerFor(cause) : null;
+			if (handler != null) {
+				context.getRequest().addAttribute("exception", cause);
+				return run(handler, context, null, depth + 1);
+			}
+			cause.printStackTrace();
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put("stage", stage.getID());
+			answer.put("error", String.valueOf(cause));
+			return Response.json(500, answer);
+		}
+	}
+
+	private Response page(DEMRegistryImpl.Entity stage, Object instance, DIFContextImpl context, ParameterErrors errors) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("stage", stage.getID());
+		View view = stage.getEntityClass().getAnnotation(View.class);
+		answer.put("view", view == null ? null : view.target());
+		if (context.hasRedirection()) {
+			answer.put("redirect", context.getRedirectTo());
+			answer.put("redirectParameters", context.getRedirectionParameters());
+			context.getSession().addAttribute(REDIRECTION + context.getRedirectTo().toLowerCase(), context.getRedirectionParameters());
+		}
+		answer.put("stageResults", context.getStageResults());
+		answer.put("messages", context.getResultMessages());
+		answer.put("errors", errors(errors));
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		if (!context.hasRedirection())
+			for (Method getter : getters(instance.getClass())) {
+				String name = getter.getName().startsWith("is") ? getter.getName().substring(2) : getter.getName().substring(3);
+				name = Character.toLowerCase(name.charAt(0)) + name.substring(1);
+				try {
+					getter.setAccessible(true);
+					values.put(name, getter.invoke(instance));
+				} catch (InvocationTargetException e) {
+					values.put(name, "error: " + e.getTargetException());
+				} catch (Exception e) {
+					values.put(name, "error: " + e);
+				}
+			}
+		answer.put("values", values);
+		return Response.json(200, answer);
+	}
+
+	private static Map<String, Object> errors(ParameterErrors errors) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, ParameterErrorList> entry : errors.getAllParameterErrors().entrySet()) {
+			List<String> messages = new ArrayList<String>();
+			for (ParameterError error : entry.getValue().getErrorList())
+				messages.add(error.getType() + ": " + error.getMessage());
+			result.put(entry.getKey(), messages);
+		}
+		return result;
+	}
+
+	/** The public no-argument getters that the stage's own classes declare: what its view reads. */
+	private static List<Method> getters(Class<?> clazz) {
+		List<Method> result = new ArrayList<Method>();
+		List<String> seen = new ArrayList<String>();
+		for (Class<?> c = clazz; c != null && c.getName().startsWith("pt.bratevex.alratro."); c = c.getSuperclass())
+			for (Method method : c.getDeclaredMethods())
+				if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == 0
+						&& method.getReturnType() != void.class && !method.isSynthetic() && !seen.contains(method.getName())
+						&& ((method.getName().startsWith("get") && method.getName().length() > 3) || (method.getName().startsWith("is") && method.getName().length() > 2))) {
+					seen.add(method.getName());
+					result.add(method);
+				}
+		result.sort((a, b) -> a.getName().compareTo(b.getName()));
+		return result;
+	}
+
+	private static DEMRegistryImpl.Entity handlerFor(Throwable error) {
+		for (DEMRegistryImpl.Entity candidate : DEMRegistryImpl.getRegistry().getStages().values()) {
+			ExceptionHandler handler = candidate.getEntityClass().getAnnotation(ExceptionHandler.class);
+			if (handler != null)
+				for (Throwable e = error; e != null; e = e.getCause())
+					if (Arrays.asList(handler.exceptions()).contains(e.getClass().getName()))
+						return candidate;
+		}
+		return null;
+	}
+
+	private static List<Field> fields(Class<?> clazz) {
+		List<Field> result = new ArrayList<Field>();
+		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass())
+			result.addAll(Arrays.asList(c.getDeclaredFields()));
+		return result;
+	}
+
+	private void inject(Object instance, DIFContextImpl context, ParameterErrors errors, ControllerException authenticationError,
+			Map<String, ParameterDefinition> definitions, Parameters stageParameters) throws Exception {
+		IDIFSession session = context.getSession();
+		Map<String, Object> params = context.getRequest().getParameters();
+		for (Field field : fields(instance.getClass())) {
+			field.setAccessible(true);
+			Class<?> type = field.getType();
+			if (field.isAnnotationPresent(Context.class))
+				field.set(instance, context);
+			else if (field.isAnnotationPresent(Inject.class))
+				field.set(instance, DIFIoCRegistry.getRegistry().getImplementation(type));
+			else if (field.isAnnotationPresent(InjectMessages.class))
+				field.set(instance, new Messages());
+			else if (field.isAnnotationPresent(InjectParameterErrors.class))
+				field.set(instance, errors);
+			else if (field.isAnnotationPresent(InjectParameters.class))
+				field.set(instance, stageParameters);
+			else if (field.isAnnotationPresent(InjectAuthenticationError.class))
+				field.set(instance, authenticationError);
+			else if (field.isAnnotationPresent(InjectALRATRO.class))
+				field.set(instance, DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class).getALRATROInstance(session));
+			else if (field.isAnnotationPresent(InjectCandidato.class) || field.isAnnotationPresent(InjectAluno.class)
+					|| field.isAnnotationPresent(InjectDocente.class) || field.isAnnotationPresent(InjectFuncionario.class))
+				field.set(instance, type.getConstructor(IDIFContext.class).newInstance(context));
+			else if (field.isAnnotationPresent(Parameter.class)) {
+				Parameter annotation = field.getAnnotation(Parameter.class);
+				String id = annotation.id().isEmpty() ? field.getName() : annotation.id();
+				ParameterDefinition definition = new ParameterDefinition(id, field, annotation);
+				definitions.put(id.toLowerCase(), definition);
+				Object raw = params.get(id.toLowerCase());
+				if (raw == null && annotation.scope() == ParameterScope.SESSION)
+					raw = session.getAttribute(SESSION_PARAMETER + id.toLowerCase());
+				if (raw == null && !annotation.defaultValue().isEmpty())
+					raw = annotation.defaultValue();
+				if (raw != null) {
+					try {
+						Object value = convert(raw, type);
+						if (value != null || !type.isPrimitive())
+							field.set(instance, value);
+					} catch (RuntimeException e) {
+						errors.addParameterError(id, new ParameterError("Invalid value: " + raw, ParameterErrorType.CONSTRAINT));
+					}
+				}
+			}
+		}
+	}
+
+	private static void saveSessionParameters(Object instance, DIFContextImpl context, Map<String, ParameterDefinition> definitions) throws IllegalAccessException {
+		for (ParameterDefinition definition : definitions.values())
+			if (definition.getAnnotation().scope() == ParameterScope.SESSION)
+				context.getSession().addAttribute(SESSION_PARAMETER + definition.getId().toLowerCase(), definition.getField().get(instance));
+	}
+
+	private static void validate(String form, Map<String, ParameterDefinition> definitions, Map<String, Object> params, ParameterErrors errors) {
+		for (ParameterDefinition definition : definitions.values()) {
+			if (!form.equalsIgnoreCase(definition.getAnnotation().linkToForm()))
+				continue;
+			Object raw = params.get(definition.getId().toLowerCase());
+			String value = raw == null ? "" : raw.toString();
+			String id = definition.getId();
+			if (value.isEmpty()) {
+				if (definition.isRequired())
+					errors.addParameterError(id, new ParameterError("required", ParameterErrorType.MISSING));
+				continue;
+			}
+			if (definition.constraint("maxsize") != null && value.length() > Integer.parseInt(definition.constraint("maxsize")))
+				errors.addParameterError(id, new ParameterError("maxsize=" + definition.constraint("maxsize"), ParameterErrorType.CONSTRAINT));
+			if (definition.constraint("minsize") != null && value.length() < Integer.parseInt(definition.constraint("minsize")))
+				errors.addParameterError(id, new ParameterError("minsize=" + definition.constraint("minsize"), ParameterErrorType.CONSTRAINT));
+			if (definition.constraint("numeric") != null && !value.matches("-?\\d+([.,]\\d+)?"))
+				errors.addParameterError(id, new ParameterError("numeric", ParameterErrorType.CONSTRAINT));
+			if (definition.constraint("email") != null && !EMAIL.matcher(value).matches())
+				errors.addParameterError(id, new ParameterError("email", ParameterErrorType.CONSTRAINT));
+			if (definition.constraint("alphabetic") != null && !value.matches("[\\p{L} '.-]*"))
+				errors.addParameterError(id, new ParameterError("alphabetic", ParameterErrorType.CONSTRAINT));
+		}
+	}
+
+	static Object convert(Object raw, Class<?> type) {
+		if (raw == null || type.isInstance(raw))
+			return raw;
+		String value = raw.toString().trim();
+		if (type == String.class)
+			return value;
+		if (value.isEmpty())
+			return null;
+		if (type == Long.class || type == long.class)
+			return Long.valueOf(value);
+		if (type == Integer.class || type == int.class)
+			return Integer.valueOf(value);
+		if (type == Short.class || type == short.class)
+			return Short.valueOf(value);
+		if (type == Double.class || type == double.class)
+			return Double.valueOf(value.replace(',', '.'));
+		if (type == BigDecimal.class)
+			return new BigDecimal(value.replace(',', '.'));
+		if (type == Boolean.class || type == boolean.class)
+			return "true".equalsIgnoreCase(value) || "S".equalsIgnoreCase(value) || "on".equalsIgnoreCase(value);
+		if (type == Character.class || type == char.class)
+			return value.charAt(0);
+		if (type == Date.class) {
+			try {
+				return new SimpleDateFormat(value.contains("-") ? "yyyy-MM-dd" : "dd/MM/yyyy").parse(value);
+			} catch (java.text.ParseException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		if (type.isEnum()) {
+			for (Object constant : type.getEnumConstants())
+				if (((Enum<?>) constant).name().equalsIgnoreCase(value))
+					return constant;
+			throw new IllegalArgumentException(value);
+		}
+		if (type == Object.class)
+			return value;
+		return null;
+	}
+
+	/**
+	 * Calls the stage's methods that carry the annotation (the one whose value matches, when a value
+	 * is given), superclass methods first; an argument of type IDIFContext gets the context, of type
+	 * IParameters the stage parameters. Answers the last result.
+	 */
+	private static Object invokeAll(Object instance, Class<? extends Annotation> annotation, String value, IDIFContext context, Object extra) throws Exception {
+		List<Class<?>> hierarchy = new ArrayList<Class<?>>();
+		for (Class<?> c = instance.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+			hierarchy.add(0, c);
+		Object result = null;
+		List<String> called = new ArrayList<String>();
+		for (Class<?> c : hierarchy)
+			for (Method method : c.getDeclaredMethods()) {
+				Annotation found = method.getAnnotation(annotation);
+				if (found == null || method.isBridge())
+					continue;
+				if (value != null) {
+					String declared = (String) found.annotationType().getMethod("value").invoke(found);
+					if (declared.isEmpty() ? annotation != OnSubmit.class : !declared.equalsIgnoreCase(value))
+						continue;
+				}
+				String signature = method.getName() + Arrays.toString(method.getParameterTypes());
+				if (called.contains(signature))
+					continue;
+				called.add(signature);
+				Method target = findOverride(instance.getClass(), method);
+				Object[] args = new Object[target.getParameterCount()];
+				for (int a = 0; a < args.length; a++) {
+					Class<?> parameterType = target.getParameterTypes()[a];
+					if (parameterType.isInstance(context))
+						args[a] = context;
+					else if (extra != null && parameterType.isInstance(extra))
+						args[a] = extra;
+				}
+				target.setAccessible(true);
+				result = target.invoke(instance, args);
+			}
+		return result;
+	}
+
+	private static Method findOverride(Class<?> clazz, Method method) {
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass())
+			try {
+				return c.getDeclaredMethod(method.getName(), method.getParameterTypes());
+			} catch (NoSuchMethodException e) {
+				// look further up
+			}
+		return method;
+	}
+
+	private static String string(Object value) {
+		return value == null || value.toString().isEmpty() ? null : value.toString();
+	}
+}

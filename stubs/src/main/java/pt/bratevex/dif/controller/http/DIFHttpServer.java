@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the DIF framework's HTTP controller (the framework itself is not available): the
+ * JDK's own HTTP server on 127.0.0.1, a session per cookie, one stage event per request at
+ * /<stageID>; query and form parameters, a JSON object body as parameters too.
+ */
+package pt.bratevex.dif.controller.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import net.sf.json.JSONObject;
+import pt.bratevex.dif.controller.DIFDispatcher;
+import pt.bratevex.dif.controller.objects.RESTAction;
+
+public class DIFHttpServer {
+
+	public static final String COOKIE = "CSSNETSESSION";
+
+	public static HttpServer start(int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		DIFDispatcher dispatcher = new DIFDispatcher();
+		server.createContext("/", exchange -> {
+			try {
+				handle(dispatcher, exchange);
+			} catch (Exception e) {
+				e.printStackTrace();
+				exchange.sendResponseHeaders(500, -1);
+			} finally {
+				exchange.close();
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	private static void handle(DIFDispatcher dispatcher, HttpExchange exchange) throws IOException {
+		String sessionID = null;
+		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null)
+			for (String cookie : cookies.split(";"))
+				if (cookie.trim().startsWith(COOKIE + "="))
+					sessionID = cookie.trim().substring(COOKIE.length() + 1);
+		if (sessionID == null) {
+			sessionID = UUID.randomUUID().toString();
+			exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sessionID + "; Path=/; HttpOnly");
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String body = null;
+		try (InputStream in = exchange.getRequestBody()) {
+			byte[] bytes = in.readAllBytes();
+			if (bytes.length > 0)
+				body = new String(bytes, StandardCharsets.UTF_8);
+		}
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (body != null && contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
+			parse(body, params);
+		else if (body != null && body.trim().startsWith("{"))
+			for (Object key : JSONObject.fromObject(body).keySet())
+				params.put(key.toString(), JSONObject.fromObject(body).get(key));
+		RESTAction rest = null;
+		String method = exchange.getRequestMethod().toUpperCase();
+		if (params.get("_restaction") != null)
+			rest = RESTAction.valueOf(params.get("_restaction").toString().toUpperCase());
+		else if (!"GET".equals(method) && !"POST".equals(method))
+			rest = RESTAction.valueOf(method);
+		String stage = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		if (stage.isEmpty())
+			stage = HTTPControllerConfiguration.getInstance().getHomeStageID();
+		DIFDispatcher.Response response = dispatcher.handle(sessionID, stage, params, rest, body);
+		exchange.getResponseHeaders().add("Content-Type", response.contentType);
+		exchange.sendResponseHeaders(response.status, response.body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(response.body);
+		}
+	}
+
+	private static void parse(String query, Map<String, Object> params) {
+		if (query == null || query.isEmpty())
+			return;
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			params.put(key, value);
+		}
+	}
+}

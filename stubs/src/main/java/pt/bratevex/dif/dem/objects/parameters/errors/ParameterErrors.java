@@ -1,0 +1,22 @@
+/* Stand-in for the DIF framework's parameter errors of a stage request (the framework itself is not available). */
+package pt.bratevex.dif.dem.objects.parameters.errors;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import pt.bratevex.dif.dem.objects.parameters.ParameterDefinition;
+
+public class ParameterErrors {
+
+	private final Map<String, ParameterErrorList> errors = new LinkedHashMap<String, ParameterErrorList>();
+
+	public void addParameterError(String parameterID, ParameterError error) {
+		errors.computeIfAbsent(parameterID, id -> new ParameterErrorList(new ParameterDefinition(id))).getErrorList().add(error);
+	}
+
+	public boolean hasErrors() { return !errors.isEmpty(); }
+	public ParameterErrorList getErrorsForParameter(String parameterID) { return errors.get(parameterID); }
+	public Map<String, ParameterErrorList> getAllParameterErrors() { return errors; }
+	public void discardErrors(String parameterID) { errors.remove(parameterID); }
+	public void discardAllErrors() { errors.clear(); }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the DIF framework's AJAX response contract (the framework itself is not available). */
+package pt.bratevex.dif.presentation.ajax;
+
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.model.dataset.DataSetException;
+
+public interface IJSONResponse {
+
+	/** The answer as maps, lists and plain values, which the host writes as JSON. */
+	Object getResponse(IDIFContext context) throws Exception;
+
+	/** How many records a grid's query finds; an answer that is no grid holds none to count. */
+	default Long getRawDataCount(IDIFContext context) throws DataSetException {
+		throw new UnsupportedOperationException(getClass().getSimpleName() + " is not a grid");
+	}
+}

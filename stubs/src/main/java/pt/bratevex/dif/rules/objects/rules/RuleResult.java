@@ -1,0 +1,21 @@
+/* Stand-in for the DIF framework's rule result (the framework itself is not available). */
+package pt.bratevex.dif.rules.objects.rules;
+
+/**
+ * What a business rule answers: whether it succeeded and the value it computed.
+ */
+public class RuleResult<T> {
+
+	private final boolean success;
+
+	private final T result;
+
+	public RuleResult(boolean success, T result) {
+		this.success = success;
+		this.result = result;
+	}
+
+	public T getResult() {
+		return result;
+	}
+}
