@@ -74,7 +74,7 @@ public class CSSConfiguration {
 	private String                                          anoLetivoInformacoesCandidatura;
 	private Boolean                                         candidatoPodePedirProtocoloSemEntregaDocumento;
 	private Boolean                                         colapsarDatasCandidatura;
-	private Boolean                                         guardarResultadoSeriacao;
+	private String                                          guardarResultadoSeriacao;
 	private Boolean                                         informacoesCandidaturaFiltroContingente;
 	private Boolean                                         obrigaAprovacaoAlteracoesDadosPessoais;
 	private Boolean                                         obrigarPreenchimentoMotivoExclusao;
@@ -86,6 +86,7 @@ public class CSSConfiguration {
 	private String                                          situacaoARepor;
 	private String                                          situacaoFecharAvaliacao;
 	private String                                          tipoCriacaoNomeUtilizador;
+	private Boolean                                         showNews;
 
 	/**
 	 * Reads the configuration on the first call only. If readConfiguration throws, the field stays
@@ -561,12 +562,13 @@ public class CSSConfiguration {
         this.colapsarDatasCandidatura = colapsarDatasCandidatura;
     }
 
-    @ConfigDefault("false")
-    public Boolean getGuardarResultadoSeriacao() {
+    /** Whether the seriation result PDF is kept: "A" always, else only when the user asks to. */
+    @ConfigDefault("N")
+    public String getGuardarResultadoSeriacao() {
         return guardarResultadoSeriacao;
     }
 
-    public void setGuardarResultadoSeriacao(Boolean guardarResultadoSeriacao) {
+    public void setGuardarResultadoSeriacao(String guardarResultadoSeriacao) {
         this.guardarResultadoSeriacao = guardarResultadoSeriacao;
     }
 
@@ -663,6 +665,15 @@ public class CSSConfiguration {
 
     public void setTipoCriacaoNomeUtilizador(String tipoCriacaoNomeUtilizador) {
         this.tipoCriacaoNomeUtilizador = tipoCriacaoNomeUtilizador;
+    }
+
+    @ConfigDefault("false")
+    public Boolean getShowNews() {
+        return showNews;
+    }
+
+    public void setShowNews(Boolean showNews) {
+        this.showNews = showNews;
     }
 
     /**

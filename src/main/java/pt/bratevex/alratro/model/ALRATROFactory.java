@@ -63,6 +63,8 @@ public class ALRATROFactory {
 			// Hibernate's own exceptions (ConstraintViolationException...), which the callers catch.
 			configuration.setProperty("hibernate.native_exception_handling_51_compliance", "true");
 			configuration.setProperty("hibernate.id.new_generator_mappings", "true");
+			// Beans kept across requests (in the user's session) still load their lazy relations.
+			configuration.setProperty("hibernate.enable_lazy_load_no_trans", "true");
 			for (Class<?> entity : entityClasses())
 				configuration.addAnnotatedClass(entity);
 			SessionFactory factory = configuration.buildSessionFactory();

@@ -9,8 +9,9 @@ import pt.bratevex.utils.ioc.modules.IoCBinder;
 
 /**
  * Hands the stages the ALRATRO instance (the one database there is) and binds itself as the
- * framework's initializer. At the end of a request a transaction left open is committed, or rolled
- * back with its session when the request failed.
+ * framework's initializer. At the end of a request a transaction left open is committed (rolled back
+ * when the request failed) and the thread's session is closed, so the next request reads the data
+ * again.
  */
 public class ALRATROInstanceInitializer implements ISIGESInstanceInitializer, IIoCModule {
 
@@ -29,10 +30,8 @@ public class ALRATROInstanceInitializer implements ISIGESInstanceInitializer, II
 	@Override
 	public void requestEnded(boolean failed) {
 		Session session = ALRATROFactory.getSession(null);
-		if (failed) {
-			ALRATROFactory.closeSession(null);
-		} else if (session.getTransaction().isActive()) {
+		if (!failed && session.getTransaction().isActive())
 			session.getTransaction().commit();
-		}
+		ALRATROFactory.closeSession(null);
 	}
 }

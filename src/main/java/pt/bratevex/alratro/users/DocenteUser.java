@@ -6,7 +6,6 @@ import pt.bratevex.alratro.users.preferences.NetpaPreferences;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferences;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
-import pt.bratevex.dif.model.dataset.DataSetException;
 
 /**
  * The teacher behind the session's user: the FUNCIONARIOS row that the user's attribute
@@ -27,7 +26,7 @@ public class DocenteUser {
 			return null;
 		try {
 			return ALRATROFactory.dataSet(Funcionarios.class).get(preferences.getCodeFuncionario());
-		} catch (DataSetException e) {
+		} catch (IllegalArgumentException e) {
 			throw new NetpaUserPreferencesException(e);
 		}
 	}

@@ -245,6 +245,9 @@ public class DIFDispatcher {
 				validate(form, definitions, params, errors);
 				invokeAll(instance, OnSubmitValidationLogic.class, form, context, null);
 				invokeAll(instance, OnSubmit.class, form, context, null);
+				// a form of a workflow state's stage also runs the workflow action it was submitted with
+				if (!errors.hasErrors() && !(instance instanceof pt.bratevex.dif.presentation.entities.system.admin.workflows.WorkflowInstanceStage))
+					pt.bratevex.dif.workflow.WorkflowManager.getInstance().executeSubmittedAction(context);
 			}
 			if (!context.hasRedirection())
 				invokeAll(instance, Execute.class, null, context, null);
@@ -315,6 +318,7 @@ public class DIFDispatcher {
 			for (Method method : c.getDeclaredMethods())
 				if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == 0
 						&& method.getReturnType() != void.class && !method.isSynthetic() && !seen.contains(method.getName())
+						&& !method.isAnnotationPresent(OnAJAX.class) && !method.isAnnotationPresent(OnDocument.class)
 						&& ((method.getName().startsWith("get") && method.getName().length() > 3) || (method.getName().startsWith("is") && method.getName().length() > 2))) {
 					seen.add(method.getName());
 					result.add(method);
@@ -375,6 +379,13 @@ public class DIFDispatcher {
 					raw = session.getAttribute(SESSION_PARAMETER + id.toLowerCase());
 				if (raw == null && !annotation.defaultValue().isEmpty())
 					raw = annotation.defaultValue();
+				if (raw == null && type.getName().startsWith("pt.bratevex.alratro.parameters.")) {
+					try {
+						raw = bindParameterBean(id, type, params);
+					} catch (RuntimeException e) {
+						errors.addParameterError(id, new ParameterError("Invalid value: " + e.getMessage(), ParameterErrorType.CONSTRAINT));
+					}
+				}
 				if (raw != null) {
 					try {
 						Object value = convert(raw, type);
@@ -388,13 +399,28 @@ public class DIFDispatcher {
 		}
 	}
 
+	/** A parameter made of several fields (an identity document, a place): request parameters "id.property" fill its setters. */
+	private static Object bindParameterBean(String id, Class<?> type, Map<String, Object> params) throws ReflectiveOperationException {
+		Object bean = null;
+		for (Method setter : type.getMethods()) {
+			Object raw = setter.getName().startsWith("set") && setter.getParameterCount() == 1
+					? params.get((id + "." + setter.getName().substring(3)).toLowerCase()) : null;
+			if (raw != null) {
+				if (bean == null)
+					bean = type.getDeclaredConstructor().newInstance();
+				setter.invoke(bean, convert(raw, setter.getParameterTypes()[0]));
+			}
+		}
+		return bean;
+	}
+
 	private static void saveSessionParameters(Object instance, DIFContextImpl context, Map<String, ParameterDefinition> definitions) throws IllegalAccessException {
 		for (ParameterDefinition definition : definitions.values())
 			if (definition.getAnnotation().scope() == ParameterScope.SESSION)
 				context.getSession().addAttribute(SESSION_PARAMETER + definition.getId().toLowerCase(), definition.getField().get(instance));
 	}
 
-	private static void validate(String form, Map<String, ParameterDefinition> definitions, Map<String, Object> params, ParameterErrors errors) {
+	private static void validate(String form, Map<String, ParameterDefinition> definitions, Map<String, Object> params, ParameterErrors errors) throws pt.bratevex.dif.exception.objects.ParameterException {
 		for (ParameterDefinition definition : definitions.values()) {
 			if (!form.equalsIgnoreCase(definition.getAnnotation().linkToForm()))
 				continue;

@@ -147,4 +147,22 @@ public class WorkflowManager {
 			throws DataSetException, WorkflowException, ConfigurationException {
 		return getWorkflowInstance(workflowInstanceID);
 	}
+
+	/**
+	 * Runs the workflow action of a form submit: the request carries the action's encrypted name in
+	 * "_formsubmitworkflowstateactionid" and the instance it was shown for in "workflowInstanceId" (nothing is run when
+	 * either is missing). The action must leave the instance's state and be allowed to the context's user.
+	 */
+	public void executeSubmittedAction(IDIFContext context)
+			throws DataSetException, WorkflowException, ConfigurationException, pt.bratevex.utils.crypto.exeption.CryptoException {
+		Object actionID = context.getRequest().getParameter("_formsubmitworkflowstateactionid");
+		Object instanceID = context.getRequest().getParameter("workflowInstanceId");
+		if (actionID == null || actionID.toString().trim().isEmpty() || instanceID == null || instanceID.toString().trim().isEmpty())
+			return;
+		WorkflowAPIInstance instance = getWorkflowInstance(Long.valueOf(instanceID.toString().trim()), context);
+		if (instance == null)
+			throw new WorkflowException("No workflow instance " + instanceID);
+		instance.executeAction(new WorkflowExecutionContext(context),
+				pt.bratevex.dif.utils.encryption.DIFEncryptator.getEncryptator().decrypt(actionID.toString()));
+	}
 }

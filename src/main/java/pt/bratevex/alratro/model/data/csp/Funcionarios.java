@@ -28,6 +28,9 @@ public class Funcionarios extends AbstractBeanRelationsAttributes {
 	@Column(name = "ACTIVO")
 	private String activo;
 
+	@Column(name = "DOCENTE")
+	private String docente;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "ID_INDIVIDUO")
 	private Individuo individuo;
@@ -38,6 +41,10 @@ public class Funcionarios extends AbstractBeanRelationsAttributes {
 
 	public String getActivo() {
 		return activo;
+	}
+
+	public String getDocente() {
+		return docente;
 	}
 
 	public Individuo getIndividuo() {

@@ -52,8 +52,9 @@ public class DefDtexameTema extends AbstractBeanRelationsAttributes {
 	@JoinColumn(name = "CD_TEMA")
 	private TableTemas tableTemas;
 
+	/** The phase (FASE) as its access record; the phase is set through "fase". */
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_ACESSO")
+	@JoinColumn(name = "FASE", insertable = false, updatable = false)
 	private TableAcesso tableAcesso;
 
 	@OneToMany(mappedBy = "defDtexameTema")
@@ -71,8 +72,16 @@ public class DefDtexameTema extends AbstractBeanRelationsAttributes {
 		return dateExame;
 	}
 
+	public void setDateExame(Date dateExame) {
+		this.dateExame = dateExame;
+	}
+
 	public Long getFase() {
 		return fase;
+	}
+
+	public void setFase(Long fase) {
+		this.fase = fase;
 	}
 
 	public TableLectivo getTableLectivo() {
@@ -99,12 +108,12 @@ public class DefDtexameTema extends AbstractBeanRelationsAttributes {
 		return tableTemas;
 	}
 
-	public TableAcesso getTableAcesso() {
-		return tableAcesso;
+	public void setTableTemas(TableTemas tableTemas) {
+		this.tableTemas = tableTemas;
 	}
 
-	public void setTableAcesso(TableAcesso tableAcesso) {
-		this.tableAcesso = tableAcesso;
+	public TableAcesso getTableAcesso() {
+		return tableAcesso;
 	}
 
 	public Long getTableAcessoId() {

@@ -49,8 +49,16 @@ public class DefDtexameTemaJuri extends AbstractBeanRelationsAttributes {
 		return defDtexameTema;
 	}
 
+	public void setDefDtexameTema(DefDtexameTema defDtexameTema) {
+		this.defDtexameTema = defDtexameTema;
+	}
+
 	public Funcionarios getFuncionarios() {
 		return funcionarios;
+	}
+
+	public void setFuncionarios(Funcionarios funcionarios) {
+		this.funcionarios = funcionarios;
 	}
 
 	public static Relations FK() {

@@ -66,6 +66,9 @@ public class TableRegCand extends AbstractBeanRelationsAttributes {
 	@Column(name = "IDADE_MAXIMA")
 	private Long idadeMaxima;
 
+	@Column(name = "PUBLICO")
+	private String publico;
+
 	@Column(name = "MAX_OPCOES")
 	private Long maxOpcoes;
 

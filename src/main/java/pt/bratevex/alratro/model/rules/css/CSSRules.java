@@ -7,6 +7,9 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.Session;
 
+import pt.bratevex.alratro.config.CSSConfiguration;
+import pt.bratevex.alratro.entities.degree.rules.DeGreeCreditacaoUCAlunosConfiguration;
+import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
 import pt.bratevex.alratro.model.data.css.CandAlunos;
@@ -161,5 +164,21 @@ public class CSSRules {
 		if (candidato.getDateCandidatura() == null)
 			candidato.setDateCandidatura(new Date());
 		return ALRATROFactory.dataSet(Candidatos.class).insert(candidato);
+	}
+
+	/**
+	 * Whether the jury may open credit requests (creditação) for the candidates of the regime: the regimes whose
+	 * candidates bring earlier studies (reingresso, mudança, transferência, titulares de cursos médios e superiores
+	 * or de CET, maiores de 23 anos), while new requests are not barred.
+	 */
+	public Boolean podeCriarPedidoCreditacaoCandidato(String codeRegCand) throws ConfigurationException {
+		if (StringUtils.isBlank(codeRegCand) || DeGreeCreditacaoUCAlunosConfiguration.getInstance().getImpedeNovosPedidosCreditacao())
+			return false;
+		CSSConfiguration configuration = CSSConfiguration.getInstance();
+		for (Long regime : new Long[] {configuration.getRegimeReingresso(), configuration.getRegimeMudanca(), configuration.getRegimeTransferencia(),
+				configuration.getRegimeTitularCursoMedSup(), configuration.getRegimeTitularCET(), configuration.getRegimeMaior23Anos()})
+			if (regime != null && codeRegCand.trim().equals(regime.toString()))
+				return true;
+		return false;
 	}
 }

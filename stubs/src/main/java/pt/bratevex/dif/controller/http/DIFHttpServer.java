@@ -72,7 +72,7 @@ public class DIFHttpServer {
 		String method = exchange.getRequestMethod().toUpperCase();
 		if (params.get("_restaction") != null)
 			rest = RESTAction.valueOf(params.get("_restaction").toString().toUpperCase());
-		else if (!"GET".equals(method) && !"POST".equals(method))
+		else if (!"POST".equals(method))
 			rest = RESTAction.valueOf(method);
 		String stage = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
 		if (stage.isEmpty())

@@ -67,11 +67,16 @@ public class HibernateDataSet<T> implements IDataSet<T> {
 		}
 	}
 
+	/** The record with the id, or null; as the project's callers use it, no checked exception (a bad id is an IllegalArgumentException). */
 	@Override
-	public T get(Object id) throws DataSetException {
+	public T get(Object id) {
 		if (id == null)
 			return null;
-		return getSession().get(entityClass, toIdentifier(id));
+		try {
+			return getSession().get(entityClass, toIdentifier(id));
+		} catch (DataSetException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	private interface Change<R> {

@@ -1,42 +1,46 @@
-/*
- * Stand-in for the DIF framework's RGPD (data protection) consent manager (the framework itself is
- * not available): the data consent users (a user account tied to the business id of the person
- * whose data it holds) are kept in memory.
- */
+/* Stand-in for the DIF framework's data protection (RGPD) consents manager (the framework itself is not available). */
 package pt.bratevex.dif.rgpd.api;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
+import pt.bratevex.dif.dem.managers.impl.model.data.RGPDDataConsentUser;
+import pt.bratevex.dif.dem.managers.impl.model.data.RGPDUserConsent;
+import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.rgpd.api.exceptions.RGPDException;
 
+/**
+ * The data consents of people, kept in the program's database: who holds consents (a user account and a business
+ * id), and which consents each gave.
+ */
 public class RGPDManager {
 
 	private static final RGPDManager INSTANCE = new RGPDManager();
-
-	private final Map<String, String> consentUsers = new ConcurrentHashMap<String, String>();
 
 	public static RGPDManager getInstance() {
 		return INSTANCE;
 	}
 
-	/** The business id of the user's data consent user, registering it with the one given when the user has none. */
-	public String getOrCreateDataConsentUser(String userID, String businessID) throws RGPDException {
-		if (userID == null || businessID == null)
-			throw new RGPDException("A data consent user needs a user and a business id");
-		return consentUsers.computeIfAbsent(userID, id -> businessID);
+	/** The consent holder of the business id, made for the user when there is none. */
+	public RGPDDataConsentUser getOrCreateDataConsentUser(String userID, String businessID) throws RGPDException {
+		try {
+			RGPDDataConsentUser user = RGPDDataConsentUser.getDataSetInstance().query().equals("businessId", businessID).singleValue();
+			if (user == null) {
+				user = new RGPDDataConsentUser();
+				user.setUserId(userID);
+				user.setBusinessId(businessID);
+				user = RGPDDataConsentUser.getDataSetInstance().insert(user);
+			}
+			return user;
+		} catch (DataSetException | RuntimeException e) {
+			throw new RGPDException("Cannot keep the consents of " + businessID, e);
+		}
 	}
 
-	private final Map<String, Set<String>> consents = new ConcurrentHashMap<String, Set<String>>();
-
-	/** Records that the person with the business id gave the consent (the consent screens are the framework's own). */
-	public void giveConsentToUserByBusinessID(String businessID, String consentID) {
-		consents.computeIfAbsent(businessID, id -> ConcurrentHashMap.newKeySet()).add(consentID);
-	}
-
-	/** Whether the person with the business id gave the consent. */
+	/** True when the person of the business id gave the consent. */
 	public boolean hasGivenConsentToUserByBusinessID(String businessID, String consentID) throws RGPDException {
-		return businessID != null && consents.containsKey(businessID) && consents.get(businessID).contains(consentID);
+		try {
+			return RGPDUserConsent.getDataSetInstance().query().equals("dataConsentUser.businessId", businessID).equals("consentId", consentID)
+					.equals("given", "true").count() > 0;
+		} catch (DataSetException | RuntimeException e) {
+			throw new RGPDException("Cannot read the consents of " + businessID, e);
+		}
 	}
 }

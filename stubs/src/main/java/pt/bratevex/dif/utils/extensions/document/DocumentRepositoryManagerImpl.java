@@ -8,7 +8,6 @@ import java.util.Set;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.dem.managers.impl.model.data.RepositoryDocument;
-import pt.bratevex.dif.model.dataset.DataSetException;
 
 /**
  * The documents live in the table of {@link RepositoryDocument}; the ids authorized for a session are kept among the
@@ -48,7 +47,7 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 			record = record.getId() == null ? RepositoryDocument.getDataSetInstance().insert(record)
 					: RepositoryDocument.getDataSetInstance().update(record);
 			document.setId(record.getId());
-		} catch (DataSetException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			throw new DocumentRepositoryException("Cannot keep the document: " + e.getMessage(), e);
 		}
 		if (context != null)
@@ -71,7 +70,7 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 			document.setCreationDate(record.getCreationDate());
 			document.setBytes(record.getContent());
 			return document;
-		} catch (DataSetException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			throw new DocumentRepositoryException("Cannot read document " + id + ": " + e.getMessage(), e);
 		}
 	}
@@ -81,7 +80,7 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 			RepositoryDocument record = id == null ? null : RepositoryDocument.getDataSetInstance().get(id);
 			if (record != null)
 				RepositoryDocument.getDataSetInstance().delete(record);
-		} catch (DataSetException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			throw new DocumentRepositoryException("Cannot delete document " + id + ": " + e.getMessage(), e);
 		}
 	}

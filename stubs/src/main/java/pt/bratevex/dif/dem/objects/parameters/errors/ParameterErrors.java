@@ -5,12 +5,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import pt.bratevex.dif.dem.objects.parameters.ParameterDefinition;
+import pt.bratevex.dif.exception.objects.ParameterException;
 
 public class ParameterErrors {
 
 	private final Map<String, ParameterErrorList> errors = new LinkedHashMap<String, ParameterErrorList>();
 
-	public void addParameterError(String parameterID, ParameterError error) {
+	/** Refuses an error without its parameter or without the error itself. */
+	public void addParameterError(String parameterID, ParameterError error) throws ParameterException {
+		if (parameterID == null || error == null)
+			throw new ParameterException("A parameter error needs its parameter and the error");
 		errors.computeIfAbsent(parameterID, id -> new ParameterErrorList(new ParameterDefinition(id))).getErrorList().add(error);
 	}
 

@@ -80,8 +80,14 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponseGrid {
 					.singleValue();
 		}
 
-		public RESTfullResponse<T> get(String id) throws DataSetException {
-			T record = getRecordFromQuery(id);
+		/** The record with the id, as the grid's query gives it (a failing query is thrown on unchecked). */
+		public RESTfullResponse<T> get(String id) {
+			T record;
+			try {
+				record = getRecordFromQuery(id);
+			} catch (DataSetException e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
 			return record == null ? new RESTfullResponse<T>("Record " + id + " not found", false, null) : new RESTfullResponse<T>(true, record);
 		}
 

@@ -22,13 +22,17 @@ public final class SIGEStranslationUtil {
 	 * the data set (or ALRATRO's).
 	 */
 	public static <T> String getRecordALRATROTranslation(IDataSet<T> dataSet, ISIGESInstance alratro, Class<T> entityClass,
-			String keyAttribute, String descriptionAttribute, String language, String key, String storedDescription)
-			throws DataSetException {
+			String keyAttribute, String descriptionAttribute, String language, String key, String storedDescription) {
 		Session session = dataSet instanceof HibernateDataSet ? ((HibernateDataSet<T>) dataSet).getSession() : alratro.getSession();
 		String translation = new ALRATROTranslations(entityClass, descriptionAttribute, language).translate(session, key);
 		if (translation != null || storedDescription != null || key == null)
 			return translation != null ? translation : storedDescription;
-		T record = dataSet.query().equals(keyAttribute, key).singleValue();
-		return record == null ? null : AbstractBeanAttributes.asString(AbstractBeanAttributes.readPath(record, descriptionAttribute));
+		try {
+			T record = dataSet.query().equals(keyAttribute, key).singleValue();
+			return record == null ? null : AbstractBeanAttributes.asString(AbstractBeanAttributes.readPath(record, descriptionAttribute));
+		} catch (DataSetException e) {
+			// as its callers use it, no checked exception: a failed read is an illegal state of the data set
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 }

@@ -38,4 +38,8 @@ public class WizardStepItem {
 		return stageID + " (" + title + ": " + description + (visible ? "" : ", hidden") + (enabled ? "" : ", disabled")
 				+ (accessibleFromIndex ? "" : ", not in the index") + ")";
 	}
+
+	public String getStageId() {
+		return stageID;
+	}
 }

@@ -80,4 +80,12 @@ public class WizardDefinition {
 		return name + " (" + title + ": " + description + "; index " + (hasIndexPage ? "page, " : "") + (showIndex ? indexLayout : "hidden")
 				+ (showFutureStepsIndex ? " with future steps" : "") + (readonly ? "; read only" : "") + "): " + items;
 	}
+
+	public boolean isHasIndexPage() {
+		return hasIndexPage;
+	}
+
+	public List<WizardStepItem> getItems() {
+		return items;
+	}
 }

@@ -1,0 +1,43 @@
+package pt.bratevex.alratro.model.data.web_projeto;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
+
+/**
+ * Ambito de um protocolo.
+ */
+@Entity
+@Table(name = "TBPROJ_AMBITO")
+public class TableProjAmbito extends AbstractBeanRelationsAttributes {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@Column(name = "ID")
+	private Long id;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public static Relations FK() {
+		return new Relations(null);
+	}
+
+	public static class Relations extends AbstractBeanRelationsAttributes.AbstractRelations {
+
+		private static final long serialVersionUID = 1L;
+
+		public Relations(String path) {
+			super(path);
+		}
+	}
+}
