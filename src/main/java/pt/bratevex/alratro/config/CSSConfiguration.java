@@ -361,9 +361,8 @@ public class CSSConfiguration {
         this.mostrarIndiceWizard = mostrarIndiceWizard;
     }
 
-    @ConfigIgnore
     public String getNetpaUrl() {
-        return null;
+        return netpaUrl;
     }
 
     public void setNetpaUrl(String netpaUrl) {

@@ -3,6 +3,8 @@ package pt.bratevex.alratro.model;
 import pt.bratevex.alratro.model.data.alratro.IdiomasDic;
 import pt.bratevex.alratro.model.data.alratro.IdiomasIndividuo;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
+import pt.bratevex.alratro.model.data.alratro.Pedido;
+import pt.bratevex.alratro.model.data.alratro.PedidoDet;
 import pt.bratevex.alratro.model.data.alratro.TableArqbi;
 import pt.bratevex.alratro.model.data.alratro.TableCursosProv;
 import pt.bratevex.alratro.model.data.alratro.TableEstCivil;
@@ -95,5 +97,13 @@ public interface ISIGESService {
 
 	default HibernateDataSet<TableTiposId> getTableTiposIdDataSet() {
 		return ALRATROFactory.dataSet(TableTiposId.class);
+	}
+
+	default HibernateDataSet<Pedido> getPedidoDataSet() {
+		return ALRATROFactory.dataSet(Pedido.class);
+	}
+
+	default HibernateDataSet<PedidoDet> getPedidoDetDataSet() {
+		return ALRATROFactory.dataSet(PedidoDet.class);
 	}
 }

@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import pt.bratevex.alratro.model.ISIGESInstance;
+import pt.bratevex.alratro.model.data.alratro.ConfigAlratro;
 import pt.bratevex.alratro.model.data.cse.TableLectivo;
 import pt.bratevex.alratro.model.storedprocs.ALRATROStoredProcedures;
 import pt.bratevex.dif.model.dataset.DataSetException;
@@ -31,5 +32,10 @@ public class ALRATRORules {
 		for (TableLectivo lectivo : alratro.getCSE().getTableLectivoDataSet().query().sortBy("codeLectivo", SortMode.DESCENDING).asList())
 			result.put(lectivo.getCodeLectivo(), ALRATROStoredProcedures.getAnoLectivoDescription(lectivo.getCodeLectivo()));
 		return new RuleResult<Map<String, String>>(true, result);
+	}
+
+	/** The general configuration of ALRATRO, or null when there is none. */
+	public ConfigAlratro getConfigALRATRO() throws DataSetException {
+		return ALRATROConfigs.getConfigALRATRO();
 	}
 }

@@ -1,5 +1,13 @@
 package pt.bratevex.alratro.model.storedprocs;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Date;
+
+import org.hibernate.Session;
+import org.hibernate.engine.spi.SessionImplementor;
+
 /**
  * The ALRATRO database's common procedures that the applications call.
  */
@@ -32,5 +40,38 @@ public class ALRATROStoredProcedures {
 			sum += (contribuinte.charAt(i) - '0') * (9 - i);
 		int check = 11 - sum % 11;
 		return (check >= 10 ? 0 : check) == contribuinte.charAt(8) - '0';
+	}
+
+	/**
+	 * The person (ID_INDIVIDUO) the ALRATRO already holds with the identity document (type and number) and, when
+	 * given, the name and birth date; null when there is none.
+	 */
+	public static Long obtemCandidato(Session session, String nome, Date dataNascimento, Long codeTipoId, String identificacao) throws SQLException {
+		String sql = "select min(ID_INDIVIDUO) from INDIVIDUO where CD_TIPO_ID = ? and IDENTIFICACAO = ?" + (nome == null ? "" : " and upper(NOME) = upper(?)")
+				+ (dataNascimento == null ? "" : " and trunc(DT_NASCIMENTO) = ?");
+		return ((SessionImplementor) session).doReturningWork(connection -> {
+			try (PreparedStatement statement = connection.prepareStatement(sql)) {
+				int parameter = 1;
+				statement.setObject(parameter++, codeTipoId);
+				statement.setString(parameter++, identificacao);
+				if (nome != null)
+					statement.setString(parameter++, nome);
+				if (dataNascimento != null)
+					statement.setDate(parameter++, new java.sql.Date(dataNascimento.getTime()));
+				try (ResultSet result = statement.executeQuery()) {
+					long id = result.next() ? result.getLong(1) : 0;
+					return result.wasNull() || id == 0 ? null : id;
+				}
+			}
+		});
+	}
+
+	/**
+	 * As {@link #validateContribuinte(String, Long)}, where a blank number is valid unless the number is required.
+	 */
+	public static boolean validateContribuinte(String contribuinte, Long codePaisFiscal, boolean obrigatorio) {
+		if (contribuinte == null || contribuinte.trim().isEmpty())
+			return !obrigatorio;
+		return validateContribuinte(contribuinte, codePaisFiscal);
 	}
 }

@@ -6,7 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.data.css.Candidatos;
+import pt.bratevex.alratro.model.data.cxa.EntidadeIndividuo;
 import pt.bratevex.dif.model.dataset.DataSetException;
 
 /**
@@ -86,19 +88,9 @@ public class NetpaPreferences {
 		return attributes.get(ALUNO);
 	}
 
-	/**
-	 * The person's id: the account's own attribute, else the person of the account's candidate.
-	 */
+	/** The person's id (NetpaUserPreferences takes it from the account's candidate where the account has none). */
 	public String getCodeIndividuo() throws NetpaUserPreferencesException {
-		if (attributes.get(INDIVIDUO) != null || getCodeLectivo() == null || getCodeCandidato() == null)
-			return attributes.get(INDIVIDUO);
-		try {
-			Candidatos candidato = Candidatos.getDataSetInstance().query().equals(Candidatos.FK().id().CODELECTIVO(), getCodeLectivo())
-					.equals(Candidatos.FK().id().CODECANDIDATO(), getCodeCandidato()).singleValue();
-			return candidato == null || candidato.getIndividuoId() == null ? null : candidato.getIndividuoId().toString();
-		} catch (DataSetException e) {
-			throw new NetpaUserPreferencesException(e);
-		}
+		return attributes.get(INDIVIDUO);
 	}
 
 	/** The candidates (of every school year) of the account's person; empty when no person is known. */
@@ -108,6 +100,18 @@ public class NetpaPreferences {
 			return new ArrayList<Candidatos>();
 		try {
 			return Candidatos.getDataSetInstance().query().equals(Candidatos.FK().individuo().IDINDIVIDUO(), individuo).asList();
+		} catch (DataSetException e) {
+			throw new NetpaUserPreferencesException(e);
+		}
+	}
+
+	/** The links of the account's person to entities (ENTIDADE_INDIVIDUO); empty when no person is known. */
+	public List<EntidadeIndividuo> getListaEntidadeIndividuo() throws NetpaUserPreferencesException {
+		String individuo = getCodeIndividuo();
+		if (individuo == null)
+			return new ArrayList<EntidadeIndividuo>();
+		try {
+			return ALRATROFactory.dataSet(EntidadeIndividuo.class).query().equals("individuo.idIndividuo", individuo).asList();
 		} catch (DataSetException e) {
 			throw new NetpaUserPreferencesException(e);
 		}

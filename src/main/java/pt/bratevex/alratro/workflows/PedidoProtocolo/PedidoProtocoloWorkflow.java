@@ -36,9 +36,7 @@ public class PedidoProtocoloWorkflow extends AbstractWorkflowDefinition {
 		@Override
 		public boolean validateProfile(WorkflowAPIInstance instance, WorkflowExecutionContext context) throws DataSetException, WorkflowException {
 			ProtocolosIndividuo pedido = (ProtocolosIndividuo) instance.getBusinessObject();
-			NetpaPreferences preferences = preferences(context);
-			return pedido != null && preferences != null && pedido.getIndividuoId() != null
-					&& pedido.getIndividuoId().toString().equals(codeIndividuo(preferences));
+			return pedido != null && pedido.getIndividuoId() != null && pedido.getIndividuoId().toString().equals(codeIndividuo(context));
 		}
 	}
 
@@ -47,8 +45,12 @@ public class PedidoProtocoloWorkflow extends AbstractWorkflowDefinition {
 
 		@Override
 		public boolean validateProfile(WorkflowAPIInstance instance, WorkflowExecutionContext context) throws WorkflowException {
-			NetpaPreferences preferences = preferences(context);
-			return preferences != null && (preferences.isFuncionario() || preferences.isDocente());
+			try {
+				NetpaPreferences preferences = preferences(context);
+				return preferences != null && (preferences.isFuncionario() || preferences.isDocente());
+			} catch (NetpaUserPreferencesException e) {
+				throw new WorkflowException("Cannot read the user's preferences", e);
+			}
 		}
 	}
 
@@ -58,17 +60,14 @@ public class PedidoProtocoloWorkflow extends AbstractWorkflowDefinition {
 		return instance != null && !instance.isFinal();
 	}
 
-	private static NetpaPreferences preferences(WorkflowExecutionContext context) throws WorkflowException {
-		try {
-			return context == null || context.getDIFContext() == null ? null : NetpaUserPreferences.getUserPreferences(context.getDIFContext());
-		} catch (NetpaUserPreferencesException e) {
-			throw new WorkflowException("Cannot read the user's preferences", e);
-		}
+	private static NetpaPreferences preferences(WorkflowExecutionContext context) throws NetpaUserPreferencesException {
+		return context == null || context.getDIFContext() == null ? null : NetpaUserPreferences.getUserPreferences(context.getDIFContext());
 	}
 
-	private static String codeIndividuo(NetpaPreferences preferences) throws WorkflowException {
+	private static String codeIndividuo(WorkflowExecutionContext context) throws WorkflowException {
 		try {
-			return preferences.getCodeIndividuo();
+			NetpaPreferences preferences = preferences(context);
+			return preferences == null ? null : preferences.getCodeIndividuo();
 		} catch (NetpaUserPreferencesException e) {
 			throw new WorkflowException("Cannot read the user's individual", e);
 		}

@@ -64,7 +64,12 @@ import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorList;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
+import pt.bratevex.dif.dem.annotations.parameter.AddDocumentToRepository;
+import pt.bratevex.dif.dem.interfaces.IStageInstance;
 import pt.bratevex.dif.exception.controller.ControllerException;
+import pt.bratevex.dif.exception.objects.ParameterException;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
@@ -76,8 +81,11 @@ public class DIFDispatcher {
 	public static final String AJAX_SUBMIT = "_ajaxsubmit";
 	public static final String DOCUMENT = "_document";
 	public static final String LANGUAGE = "_lang";
+	public static final String GRID_SELECTION = "_gridselection";
+	public static final String GRID_SELECTED = "_selected";
 	private static final String SESSION_PARAMETER = "_param:";
 	private static final String REDIRECTION = "_redirect:";
+	private static final String VIEW_ATTRIBUTE = "_view";
 	private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
 	/** What one request answers. */
@@ -121,6 +129,20 @@ public class DIFDispatcher {
 
 		public IParameters getStageParameters() { return this; }
 		public IEditableParameter getParameter(String id) { return definitions.get(id.toLowerCase()); }
+
+		public IEditableParameter addStageParameter(Class<? extends ParameterDefinition> type, String id, ParameterScope scope, String defaultValue,
+				String constraints) throws ParameterException {
+			try {
+				ParameterDefinition definition = type.getConstructor(String.class).newInstance(id);
+				definition.setScope(scope);
+				definition.setDefaultValue(defaultValue);
+				definition.setConstraints(constraints);
+				definitions.put(id.toLowerCase(), definition);
+				return definition;
+			} catch (ReflectiveOperationException e) {
+				throw new ParameterException("Cannot add parameter " + id, e);
+			}
+		}
 	}
 
 	public Response handle(String sessionID, String stageID, Map<String, Object> parameters, RESTAction restAction, String body) {
@@ -198,9 +220,13 @@ public class DIFDispatcher {
 			return true;
 		if (session.getUser() == null)
 			return false;
-		for (String group : access.groups().split(","))
-			if (session.getUser().getGroupIDs().contains(group.trim()))
-				return true;
+		try {
+			for (String group : access.groups().split(","))
+				if (session.getUser().getGroupIDs().contains(group.trim()))
+					return true;
+		} catch (pt.bratevex.dif.exception.security.IdentityManagerException e) {
+			// groups that can't be read give no access
+		}
 		return false;
 	}
 
@@ -212,6 +238,10 @@ public class DIFDispatcher {
 		try {
 			instance = stage.getEntityClass().getDeclaredConstructor().newInstance();
 			Parameters stageParameters = new Parameters(definitions);
+			context.setStageInstance(instance instanceof IStageInstance ? (IStageInstance) instance : new IStageInstance() {
+				public String getID() { return stage.getID(); }
+				public IParameters getParameters() { return stageParameters; }
+			});
 			inject(instance, context, errors, authenticationError, definitions, stageParameters);
 			invokeAll(instance, CustomParameters.class, null, context, stageParameters);
 			invokeAll(instance, Init.class, null, context, null);
@@ -220,6 +250,15 @@ public class DIFDispatcher {
 			String ajaxSubmit = string(params.get(AJAX_SUBMIT));
 			String document = string(params.get(DOCUMENT));
 			String form = string(params.get(FORM));
+			if (string(params.get(GRID_SELECTION)) != null) {
+				// the records the browser has selected in a grid of the stage: "_gridselection=<grid>&_selected=<id>,<id>..."
+				pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.GridSelectionHandler selection = pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.GridSelectionHandler
+						.getSelectionHandler(context.getSession(), stage.getID(), string(params.get(GRID_SELECTION)));
+				selection.clearSelection(context);
+				if (string(params.get(GRID_SELECTED)) != null)
+					for (String id : params.get(GRID_SELECTED).toString().split(","))
+						selection.addToSelection(id.trim());
+			}
 			if (ajax != null) {
 				Object result = invokeAll(instance, OnAJAX.class, ajax, context, null);
 				saveSessionParameters(instance, context, definitions);
@@ -249,8 +288,12 @@ public class DIFDispatcher {
 				if (!errors.hasErrors() && !(instance instanceof pt.bratevex.dif.presentation.entities.system.admin.workflows.WorkflowInstanceStage))
 					pt.bratevex.dif.workflow.WorkflowManager.getInstance().executeSubmittedAction(context);
 			}
+			Object executed = null;
 			if (!context.hasRedirection())
-				invokeAll(instance, Execute.class, null, context, null);
+				executed = invokeAll(instance, Execute.class, null, context, null);
+			// the view an @Execute method answers with is the view of the page
+			if (executed instanceof pt.bratevex.dif.dem.objects.ViewObject)
+				context.getRequest().addAttribute(VIEW_ATTRIBUTE, ((pt.bratevex.dif.dem.objects.ViewObject) executed).getTarget());
 			saveSessionParameters(instance, context, definitions);
 			return page(stage, instance, context, errors);
 		} catch (Throwable e) {
@@ -272,7 +315,8 @@ public class DIFDispatcher {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("stage", stage.getID());
 		View view = stage.getEntityClass().getAnnotation(View.class);
-		answer.put("view", view == null ? null : view.target());
+		Object viewTarget = context.getRequest().getAttribute(VIEW_ATTRIBUTE);
+		answer.put("view", viewTarget != null ? viewTarget : view == null ? null : view.target());
 		if (context.hasRedirection()) {
 			answer.put("redirect", context.getRedirectTo());
 			answer.put("redirectParameters", context.getRedirectionParameters());
@@ -369,6 +413,8 @@ public class DIFDispatcher {
 			else if (field.isAnnotationPresent(InjectCandidato.class) || field.isAnnotationPresent(InjectAluno.class)
 					|| field.isAnnotationPresent(InjectDocente.class) || field.isAnnotationPresent(InjectFuncionario.class))
 				field.set(instance, type.getConstructor(IDIFContext.class).newInstance(context));
+			else if (field.isAnnotationPresent(View.class) && type == pt.bratevex.dif.dem.objects.ViewObject.class)
+				field.set(instance, new pt.bratevex.dif.dem.objects.ViewObject(field.getAnnotation(View.class).target()));
 			else if (field.isAnnotationPresent(Parameter.class)) {
 				Parameter annotation = field.getAnnotation(Parameter.class);
 				String id = annotation.id().isEmpty() ? field.getName() : annotation.id();
@@ -385,6 +431,13 @@ public class DIFDispatcher {
 					} catch (RuntimeException e) {
 						errors.addParameterError(id, new ParameterError("Invalid value: " + e.getMessage(), ParameterErrorType.CONSTRAINT));
 					}
+				}
+				if (type == DocumentRepositoryEntry.class && raw != null) {
+					IDocumentRepositoryManager repository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+					if (raw instanceof DocumentRepositoryEntry && field.isAnnotationPresent(AddDocumentToRepository.class))
+						repository.addDocument((DocumentRepositoryEntry) raw, context);
+					else if (!(raw instanceof DocumentRepositoryEntry))
+						raw = raw.toString().matches("\\d+") ? repository.getDocument(Long.valueOf(raw.toString())) : null;
 				}
 				if (raw != null) {
 					try {
@@ -416,13 +469,14 @@ public class DIFDispatcher {
 
 	private static void saveSessionParameters(Object instance, DIFContextImpl context, Map<String, ParameterDefinition> definitions) throws IllegalAccessException {
 		for (ParameterDefinition definition : definitions.values())
-			if (definition.getAnnotation().scope() == ParameterScope.SESSION)
+			if (definition.getField() != null && definition.getScope() == ParameterScope.SESSION)
 				context.getSession().addAttribute(SESSION_PARAMETER + definition.getId().toLowerCase(), definition.getField().get(instance));
 	}
 
 	private static void validate(String form, Map<String, ParameterDefinition> definitions, Map<String, Object> params, ParameterErrors errors) throws pt.bratevex.dif.exception.objects.ParameterException {
+		java.util.Set<String> disabled = dependentsDisabled(definitions, params);
 		for (ParameterDefinition definition : definitions.values()) {
-			if (!form.equalsIgnoreCase(definition.getAnnotation().linkToForm()))
+			if (!form.equalsIgnoreCase(definition.getLinkToForm()) || disabled.contains(definition.getId().toLowerCase()))
 				continue;
 			Object raw = params.get(definition.getId().toLowerCase());
 			String value = raw == null ? "" : raw.toString();
@@ -443,6 +497,28 @@ public class DIFDispatcher {
 			if (definition.constraint("alphabetic") != null && !value.matches("[\\p{L} '.-]*"))
 				errors.addParameterError(id, new ParameterError("alphabetic", ParameterErrorType.CONSTRAINT));
 		}
+	}
+
+	/**
+	 * The parameters (ids in lower case) that a "dependent" rule turns off: a rule on a parameter names the parameters
+	 * that depend on it, which are on only while the parameter has the rule's value (the text before a ':').
+	 */
+	private static java.util.Set<String> dependentsDisabled(Map<String, ParameterDefinition> definitions, Map<String, Object> params) {
+		java.util.Set<String> disabled = new java.util.HashSet<String>();
+		for (ParameterDefinition definition : definitions.values()) {
+			if (definition.getField() == null)
+				continue;
+			List<pt.bratevex.dif.dem.annotations.parameter.Rule> rules = new ArrayList<pt.bratevex.dif.dem.annotations.parameter.Rule>(
+					Arrays.asList(definition.getField().getAnnotationsByType(pt.bratevex.dif.dem.annotations.parameter.Rule.class)));
+			if (definition.getField().isAnnotationPresent(pt.bratevex.dif.dem.annotations.parameter.Rules.class))
+				rules.addAll(Arrays.asList(definition.getField().getAnnotation(pt.bratevex.dif.dem.annotations.parameter.Rules.class).value()));
+			Object raw = params.get(definition.getId().toLowerCase());
+			for (pt.bratevex.dif.dem.annotations.parameter.Rule rule : rules)
+				if ("dependent".equals(rule.ruleId()) && !rule.value().split(":")[0].equals(raw == null ? "" : raw.toString().trim()))
+					for (String dependent : rule.parameters().split(","))
+						disabled.add(dependent.trim().toLowerCase());
+		}
+		return disabled;
 	}
 
 	static Object convert(Object raw, Class<?> type) {

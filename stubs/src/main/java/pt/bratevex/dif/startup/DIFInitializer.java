@@ -27,7 +27,16 @@ import pt.bratevex.dif.dem.annotations.entities.ApplicationDefinition;
 import pt.bratevex.dif.dem.annotations.entities.ServiceDefinition;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.stage.Init;
+import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.managers.IDEMManager;
+import pt.bratevex.dif.dem.managers.IRegistrationManager;
+import pt.bratevex.dif.dem.managers.impl.RegistrationManagerImpl;
+import pt.bratevex.dif.dem.managers.impl.model.ECommerceServiceImpl;
+import pt.bratevex.dif.dem.managers.impl.model.IECommerceService;
+import pt.bratevex.dif.ecommerce.IECommerce;
+import pt.bratevex.dif.ecommerce.trumaxx.TrumaxXECommerce;
+import pt.bratevex.dif.workflow.AbstractWorkflowDefinition;
+import pt.bratevex.dif.workflow.WorkflowManager;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.rules.registration.ClassesRegistry;
 import pt.bratevex.dif.rules.registration.IRulesRegistrator;
@@ -56,8 +65,14 @@ public class DIFInitializer {
 		registry.registerInstance(pt.bratevex.dif.dem.managers.ICustomFormManager.class, null, new pt.bratevex.dif.dem.managers.impl.CustomFormManagerImpl());
 		ClassesRegistry classesRegistry = new ClassesRegistry();
 		registry.registerInstance(ClassesRegistry.class, null, classesRegistry);
+		registry.registerInstance(IRegistrationManager.class, null, new RegistrationManagerImpl());
+		registry.registerInstance(IECommerceService.class, null, new ECommerceServiceImpl());
+		registry.registerInstance(IECommerce.class, TrumaxXECommerce.ID, new TrumaxXECommerce());
 
 		List<Class<?>> classes = scan(basePackage);
+		List<Class<?>> entities = new ArrayList<Class<?>>(classes);
+		// the framework's own stages and services (workflow instances, registration confirmation, complaints)
+		entities.addAll(scan("pt.bratevex.dif"));
 		IoCBinder binder = new IoCBinder();
 		for (Class<?> clazz : classes)
 			if (IIoCModule.class.isAssignableFrom(clazz) && concrete(clazz))
@@ -67,7 +82,7 @@ public class DIFInitializer {
 				((IRulesRegistrator) clazz.getDeclaredConstructor().newInstance()).registerRules(classesRegistry);
 
 		List<Class<?>> applications = new ArrayList<Class<?>>();
-		for (Class<?> clazz : classes) {
+		for (Class<?> clazz : entities) {
 			ApplicationDefinition application = clazz.getAnnotation(ApplicationDefinition.class);
 			ServiceDefinition service = clazz.getAnnotation(ServiceDefinition.class);
 			StageDefinition stage = clazz.getAnnotation(StageDefinition.class);
@@ -80,6 +95,12 @@ public class DIFInitializer {
 			if (stage != null && concrete(clazz))
 				DEMRegistryImpl.getRegistry().addStage(new DEMRegistryImpl.Entity(id(stage.id(), clazz), stage.name(), clazz, stage.service()));
 		}
+		for (Class<?> clazz : classes)
+			if (AbstractWorkflowDefinition.class.isAssignableFrom(clazz) && concrete(clazz))
+				WorkflowManager.getInstance().registerWorkflow(clazz.asSubclass(AbstractWorkflowDefinition.class));
+		ISIGESInstanceInitializer initializer = registry.getImplementation(ISIGESInstanceInitializer.class);
+		if (initializer != null)
+			initializer.requestEnded(false);
 		for (Class<?> clazz : applications) {
 			Object application = clazz.getDeclaredConstructor().newInstance();
 			for (Method method : clazz.getMethods())

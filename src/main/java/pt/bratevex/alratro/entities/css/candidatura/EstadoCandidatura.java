@@ -424,7 +424,7 @@ public class EstadoCandidatura {
                     buffer.append("and    cd_discip  = " + uc.getTableDiscipByCdDiscipId() + "\n");
                     buffer.append("and    cd_lectivo = '" + anoLetivo + "'\n");
                     buffer.append("and    cd_duracao = '" + duracoes.get(0) + "'\n");
-                    Connection hibernateConnection = session.connection();
+                    Connection hibernateConnection = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
                     try {
                         Statement statement = hibernateConnection.createStatement();
                         statement.execute(buffer.toString());

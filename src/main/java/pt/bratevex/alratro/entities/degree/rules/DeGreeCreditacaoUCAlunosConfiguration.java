@@ -60,4 +60,25 @@ public class DeGreeCreditacaoUCAlunosConfiguration {
 	public void setLimiteNrUCsItem(Boolean limiteNrUCsItem) {
 		this.limiteNrUCsItem = limiteNrUCsItem;
 	}
+
+	private String epocaAvaliacao;
+	private Long tipoInscricao;
+
+	/** The evaluation season ("group:moment" of TBEPOAVA) of the UCs credited, where the item's type gives none. */
+	public String getEpocaAvaliacao() {
+		return epocaAvaliacao;
+	}
+
+	public void setEpocaAvaliacao(String epocaAvaliacao) {
+		this.epocaAvaliacao = epocaAvaliacao;
+	}
+
+	/** The type of inscription (TBTIPINS) of the UCs credited, where the item's type gives none. */
+	public Long getTipoInscricao() {
+		return tipoInscricao;
+	}
+
+	public void setTipoInscricao(Long tipoInscricao) {
+		this.tipoInscricao = tipoInscricao;
+	}
 }

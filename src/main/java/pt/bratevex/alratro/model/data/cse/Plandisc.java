@@ -7,6 +7,7 @@ import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -36,6 +37,13 @@ public class Plandisc extends AbstractBeanRelationsAttributes {
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "CD_TIPDIS")
 	private TableTipdis tableTipdis;
+
+	@Column(name = "CD_DUR_INSCRICAO")
+	private String codeDurInscricao;
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumns({@JoinColumn(name = "CD_CURSO", referencedColumnName = "CD_CURSO", insertable = false, updatable = false), @JoinColumn(name = "CD_PLANO", referencedColumnName = "CD_PLANO", insertable = false, updatable = false), @JoinColumn(name = "CD_RAMO", referencedColumnName = "CD_RAMO", insertable = false, updatable = false)})
+	private Ramos ramos;
 
 	public static HibernateDataSet<Plandisc> getDataSetInstance() {
 		return ALRATROFactory.dataSet(Plandisc.class);
@@ -71,6 +79,14 @@ public class Plandisc extends AbstractBeanRelationsAttributes {
 
 	public Long getTableTipdisId() {
 		return tableTipdis == null ? null : tableTipdis.getCodeTipdis();
+	}
+
+	public String getCodeDurInscricao() {
+		return codeDurInscricao;
+	}
+
+	public Ramos getRamos() {
+		return ramos;
 	}
 
 	public static Relations FK() {

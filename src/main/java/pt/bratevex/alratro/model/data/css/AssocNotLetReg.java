@@ -5,6 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.MapsId;
 import javax.persistence.Table;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
@@ -20,19 +21,23 @@ public class AssocNotLetReg extends AbstractBeanRelationsAttributes {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Filled from the three relations (a row is made by setting them). */
 	@EmbeddedId
-	private AssocNotLetRegId id;
+	private AssocNotLetRegId id = new AssocNotLetRegId();
 
+	@MapsId("codeNota")
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_NOTA", insertable = false, updatable = false)
+	@JoinColumn(name = "CD_NOTA")
 	private TableNotas tableNotas;
 
+	@MapsId("codeLectivo")
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_LECTIVO", insertable = false, updatable = false)
+	@JoinColumn(name = "CD_LECTIVO")
 	private TableLectivo tableLectivo;
 
+	@MapsId("codeRegCand")
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_REG_CAND", insertable = false, updatable = false)
+	@JoinColumn(name = "CD_REG_CAND")
 	private TableRegCand tableRegCand;
 
 	public AssocNotLetRegId getId() {

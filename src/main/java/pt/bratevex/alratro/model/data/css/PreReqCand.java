@@ -32,7 +32,7 @@ public class PreReqCand extends AbstractBeanRelationsAttributes {
 	@Id
 	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "SEQ_PRE_REQ_CAND")
 	@SequenceGenerator(name = "SEQ_PRE_REQ_CAND", sequenceName = "SEQ_PRE_REQ_CAND", allocationSize = 1)
-	@Column(name = "ID")
+	@Column(name = "ID_PRE_REQ_CAND")
 	private Long id;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -51,11 +51,11 @@ public class PreReqCand extends AbstractBeanRelationsAttributes {
 	private TablePreRequisitos tablePreRequisitos;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_STATUS_PR")
+	@JoinColumn(name = "ESTADO")
 	private TableStatusPr tableStatusPr;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_TEMA")
+	@JoinColumn(name = "TEMA")
 	private TableTemas tableTemas;
 
 	@ManyToOne(fetch = FetchType.LAZY)

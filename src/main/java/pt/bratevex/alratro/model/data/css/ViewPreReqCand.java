@@ -16,16 +16,16 @@ import javax.persistence.TemporalType;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
 /**
- * Pre-requisitos dos candidatos (vista).
+ * Pre-requisitos dos candidatos (vista): the rows of PRE_REQ_CAND, which given SQL reads as the view VWPRE_REQ_CAND.
  */
 @Entity
-@Table(name = "VWPRE_REQ_CAND")
+@Table(name = "PRE_REQ_CAND")
 public class ViewPreReqCand extends AbstractBeanRelationsAttributes {
 
 	private static final long serialVersionUID = 1L;
 
 	@Id
-	@Column(name = "ID")
+	@Column(name = "ID_PRE_REQ_CAND")
 	private Long id;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -36,7 +36,7 @@ public class ViewPreReqCand extends AbstractBeanRelationsAttributes {
 	private BigDecimal nota;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_STATUS_PR")
+	@JoinColumn(name = "ESTADO")
 	private TableStatusPr tableStatusPr;
 
 	public Long getId() {

@@ -17,6 +17,7 @@ import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
+import pt.bratevex.alratro.model.data.alratro.TableInstProv;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
@@ -57,6 +58,13 @@ public class PedidoCredItem extends AbstractBeanRelationsAttributes {
 
 	@OneToMany(mappedBy = "pedidoCredItem")
 	private Set<PedidoCredItemUcOrigem> pedidoCredItemUcOrigems = new HashSet<PedidoCredItemUcOrigem>();
+
+	@Column(name = "ORIGEM_A_S_CUR")
+	private Long origemASCur;
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumn(name = "CD_INST_PROV")
+	private TableInstProv tableInstProv;
 
 	/** The row with the id, or null. */
 	public static PedidoCredItem getInstance(Long id) {
@@ -121,6 +129,18 @@ public class PedidoCredItem extends AbstractBeanRelationsAttributes {
 
 	public Set<PedidoCredItemUcOrigem> getPedidoCredItemUcOrigems() {
 		return pedidoCredItemUcOrigems;
+	}
+
+	public Long getOrigemASCur() {
+		return origemASCur;
+	}
+
+	public TableInstProv getTableInstProv() {
+		return tableInstProv;
+	}
+
+	public void setTableInstProv(TableInstProv tableInstProv) {
+		this.tableInstProv = tableInstProv;
 	}
 
 	public static Relations FK() {

@@ -1,6 +1,7 @@
 package pt.bratevex.alratro.model.data.degree;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -12,6 +13,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.data.cse.TableDiscip;
@@ -62,6 +65,19 @@ public class PedidoCredItemUc extends AbstractBeanRelationsAttributes {
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "CD_QUALITA")
 	private TableQualita tableQualita;
+
+	@Column(name = "NOTA")
+	private BigDecimal nota;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "DATA")
+	private Date data;
+
+	@Column(name = "EECC")
+	private String eecc;
+
+	@Column(name = "INSCRI_REG_ID")
+	private Long inscriRegId;
 
 	public static HibernateDataSet<PedidoCredItemUc> getDataSetInstance() {
 		return ALRATROFactory.dataSet(PedidoCredItemUc.class);
@@ -151,6 +167,34 @@ public class PedidoCredItemUc extends AbstractBeanRelationsAttributes {
 		return tableQualita == null ? null : tableQualita.getCodeQualita();
 	}
 
+	public BigDecimal getNota() {
+		return nota;
+	}
+
+	public void setNota(BigDecimal nota) {
+		this.nota = nota;
+	}
+
+	public Date getData() {
+		return data;
+	}
+
+	public void setData(Date data) {
+		this.data = data;
+	}
+
+	public String getEecc() {
+		return eecc;
+	}
+
+	public Long getInscriRegId() {
+		return inscriRegId;
+	}
+
+	public void setInscriRegId(Long inscriRegId) {
+		this.inscriRegId = inscriRegId;
+	}
+
 	public static Relations FK() {
 		return new Relations(null);
 	}
@@ -183,7 +227,7 @@ public class PedidoCredItemUc extends AbstractBeanRelationsAttributes {
 	public static class Fields {
 
 		public static String[] values() {
-			return new String[] {"id", "ects"};
+			return new String[] {"id", "ects", "nota", "data", "eecc", "inscriRegId"};
 		}
 	}
 }

@@ -22,6 +22,8 @@ import javax.persistence.TemporalType;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
+import pt.bratevex.alratro.model.data.cse.Alunos;
+import pt.bratevex.alratro.model.data.cse.AlunosId;
 import pt.bratevex.alratro.model.data.cse.TableLectivo;
 import pt.bratevex.alratro.model.data.css.Candidatos;
 import pt.bratevex.alratro.model.data.css.CandidatosId;
@@ -71,6 +73,10 @@ public class PedidoCreditacao extends AbstractBeanRelationsAttributes {
 
 	@OneToMany(mappedBy = "pedidoCreditacao")
 	private Set<PedidoCredItem> pedidoCredItems = new HashSet<PedidoCredItem>();
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumns({@JoinColumn(name = "CD_CURSO", referencedColumnName = "CD_CURSO"), @JoinColumn(name = "CD_ALUNO", referencedColumnName = "CD_ALUNO")})
+	private Alunos alunos;
 
 	public static HibernateDataSet<PedidoCreditacao> getDataSetInstance() {
 		return ALRATROFactory.dataSet(PedidoCreditacao.class);
@@ -170,6 +176,18 @@ public class PedidoCreditacao extends AbstractBeanRelationsAttributes {
 
 	public Set<PedidoCredItem> getPedidoCredItems() {
 		return pedidoCredItems;
+	}
+
+	public Alunos getAlunos() {
+		return alunos;
+	}
+
+	public AlunosId getAlunosId() {
+		return alunos == null ? null : alunos.getId();
+	}
+
+	public void setAlunosInstanceFromId(AlunosId id) {
+		this.alunos = id == null ? null : ALRATROFactory.getSession(null).get(Alunos.class, id);
 	}
 
 	public static Relations FK() {

@@ -5,11 +5,14 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
+import pt.bratevex.alratro.model.data.cse.TableEpoava;
 import pt.bratevex.alratro.model.data.cse.TableTipdis;
+import pt.bratevex.alratro.model.data.cse.TableTipins;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
@@ -35,6 +38,17 @@ public class TipoPedidoCredItem extends AbstractBeanRelationsAttributes {
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "CD_TIPDIS")
 	private TableTipdis tableTipdis;
+
+	@Column(name = "OBRIGA_NOTA")
+	private String obrigaNota;
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumns({@JoinColumn(name = "CD_GRU_AVA", referencedColumnName = "CD_GRU_AVA"), @JoinColumn(name = "CD_AVALIA", referencedColumnName = "CD_AVALIA")})
+	private TableEpoava tableEpoava;
+
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumn(name = "CD_TIP_INS")
+	private TableTipins tableTipins;
 
 	public static HibernateDataSet<TipoPedidoCredItem> getDataSetInstance() {
 		return ALRATROFactory.dataSet(TipoPedidoCredItem.class);
@@ -70,6 +84,22 @@ public class TipoPedidoCredItem extends AbstractBeanRelationsAttributes {
 
 	public Long getTableTipdisId() {
 		return tableTipdis == null ? null : tableTipdis.getCodeTipdis();
+	}
+
+	public String getObrigaNota() {
+		return obrigaNota;
+	}
+
+	public TableEpoava getTableEpoava() {
+		return tableEpoava;
+	}
+
+	public TableTipins getTableTipins() {
+		return tableTipins;
+	}
+
+	public Long getTableTipinsId() {
+		return tableTipins == null ? null : tableTipins.getCodeTipins();
 	}
 
 	public static Relations FK() {

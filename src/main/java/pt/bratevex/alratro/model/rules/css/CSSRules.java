@@ -1,5 +1,9 @@
 package pt.bratevex.alratro.model.rules.css;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -25,7 +29,10 @@ import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.JurisCursos;
 import pt.bratevex.dif.model.dataset.DataSetException;
+import pt.bratevex.dif.model.dataset.Filter;
+import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.Query;
+import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.utils.common.DateUtils;
 
 /**
@@ -127,6 +134,16 @@ public class CSSRules {
 		}
 	}
 
+	/** The candidate's rows of the document. */
+	public List<DocCand> getDocumentoCandidato(Long codeCandidato, String codeLectivo, Long codeDocumento) throws ALRATROException {
+		try {
+			return ALRATROFactory.dataSet(DocCand.class).query().equals("id.codeLectivo", codeLectivo).equals("id.codeCandidato", codeCandidato)
+					.equals("id.codeDocumento", codeDocumento).asList();
+		} catch (DataSetException e) {
+			throw new ALRATROException(e);
+		}
+	}
+
 	/** The documents that the courses the candidate chose ask for in the candidate's year. */
 	public List<DocCurso> getDocumentoCurso(Long codeCandidato, String codeLectivo) throws DataSetException {
 		List<DocCurso> result = new ArrayList<DocCurso>();
@@ -180,5 +197,102 @@ public class CSSRules {
 			if (regime != null && codeRegCand.trim().equals(regime.toString()))
 				return true;
 		return false;
+	}
+
+	/** Whether the candidate may file a complaint about the application: only once it was submitted (no longer editable). */
+	public boolean canReclamar(Candidatos candidato) {
+		return candidato != null && candidato.getId() != null && !isCandidaturaEditavel(candidato);
+	}
+
+	/**
+	 * The candidate's pre-requisites; with a course, only those that the course asks for (through its active groups of
+	 * pre-requisites).
+	 */
+	public List<PreReqCand> getPreRequisitosCandidatoByCurso(String codeLectivo, Long codeCandidato, Long codeCurso) throws ALRATROException {
+		if (codeCurso == null)
+			return getPreRequisitosCandidato(codeLectivo, codeCandidato);
+		return ALRATROFactory.getSession(null).createQuery("from PreReqCand pr where pr.candidatos.id.codeLectivo = :lectivo"
+				+ " and pr.candidatos.id.codeCandidato = :candidato and pr.tablePreRequisitos.codePreReq in (select a.id.codePreReq"
+				+ " from AssocPreReqGrupo a, AssocGrupoCurso g where g.id.codeGrupo = a.id.codeGrupo and g.id.codeCurso = :curso and g.activo = 'S')",
+				PreReqCand.class).setParameter("lectivo", codeLectivo).setParameter("candidato", codeCandidato).setParameter("curso", codeCurso).list();
+	}
+
+	/**
+	 * The periods of the regime in the candidate's year whose formalization window (DT_INI_FORM to DT_FIM_FORM) holds
+	 * today, for the candidate's access phase (periods of no phase always).
+	 */
+	public List<PeriodosCandidatura> getPeriodosCandidaturaFormalizarCandidatura(String codeLectivo, Long codeCandidato, Long codeRegCand,
+			Long codeAcesso) throws DataSetException {
+		List<PeriodosCandidatura> result = new ArrayList<PeriodosCandidatura>();
+		for (PeriodosCandidatura periodo : ALRATROFactory.dataSet(PeriodosCandidatura.class).query()
+				.equals(PeriodosCandidatura.FK().tableLectivo().CODELECTIVO(), codeLectivo).equals(PeriodosCandidatura.FK().tableRegCand().CODEREGCAND(), codeRegCand)
+				.addFilter(new Filter(FilterType.SQL, "TRUNC(SYSDATE) BETWEEN {alias}.DT_INI_FORM AND {alias}.DT_FIM_FORM")).asList())
+			if (codeAcesso == null || periodo.getTableAcesso() == null || codeAcesso.equals(periodo.getTableAcesso().getCodeAcesso()))
+				result.add(periodo);
+		return result;
+	}
+
+	/**
+	 * Exports the candidate to the academic module: a candidate admitted to a course becomes a student of the course
+	 * (ALUNOS, with the next free number of the course) linked to it (CAND_ALUNOS), and takes the situation CONFIG_CSS
+	 * gives after the export, where it gives one. Runs in the session's transaction. Fails, saying why, for a candidate
+	 * that doesn't exist, was already exported or was not admitted to a course.
+	 */
+	public RuleResult<String> exportarCandidatura(Session session, Long codeCandidato, String codeLectivo) {
+		try {
+			RuleResult<String> result = session.doReturningWork(connection -> {
+				Object[] candidato = linha(connection, "select ID_INDIVIDUO from CANDIDATOS where CD_LECTIVO = ? and CD_CANDIDATO = ?", codeLectivo,
+						codeCandidato);
+				if (candidato == null)
+					return new RuleResult<String>(false, "O candidato " + codeCandidato + " não existe. ");
+				Object[] aluno = linha(connection, "select CD_ALUNO from CAND_ALUNOS where CD_LECTIVO = ? and CD_CANDIDATO = ?", codeLectivo, codeCandidato);
+				if (aluno != null)
+					return new RuleResult<String>(false, "O candidato já foi exportado (aluno " + aluno[0] + "). ");
+				Object[] curso = linha(connection, "select CD_CURSO from PRIORIDADE where CD_LECTIVO = ? and CD_CANDIDATO = ? and CD_ADMITIDO = 'S'"
+						+ " and nvl(UCI, 'N') = 'N' order by CD_ORDEM", codeLectivo, codeCandidato);
+				if (curso == null)
+					return new RuleResult<String>(false, "O candidato não foi colocado em nenhum curso. ");
+				Object numero = linha(connection, "select nvl(max(CD_ALUNO), 0) + 1 from ALUNOS where CD_CURSO = ?", curso[0])[0];
+				executar(connection, "insert into ALUNOS (CD_CURSO, CD_ALUNO, ID_INDIVIDUO) values (?, ?, ?)", curso[0], numero, candidato[0]);
+				executar(connection, "insert into CAND_ALUNOS (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_ALUNO) values (?, ?, ?, ?)", codeLectivo,
+						codeCandidato, curso[0], numero);
+				Object[] situacao = linha(connection, "select SIT_ATRIB_APOS_CAND_EXP from CONFIG_CSS where SIT_ATRIB_APOS_CAND_EXP is not null order by ID");
+				if (situacao != null)
+					executar(connection, "update CANDIDATOS set CD_SITUACAO = ? where CD_LECTIVO = ? and CD_CANDIDATO = ?", situacao[0], codeLectivo,
+							codeCandidato);
+				return new RuleResult<String>(true, "O candidato foi exportado como aluno " + numero + " do curso " + curso[0] + ".");
+			});
+			if (result.isSuccess()) {
+				Candidatos candidato = session.get(Candidatos.class, new CandidatosId(codeLectivo, codeCandidato));
+				if (candidato != null)
+					session.refresh(candidato);
+			}
+			return result;
+		} catch (RuntimeException e) {
+			return new RuleResult<String>(false, null, e);
+		}
+	}
+
+	private static Object[] linha(Connection connection, String sql, Object... parameters) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++)
+				statement.setObject(i + 1, parameters[i]);
+			try (ResultSet rows = statement.executeQuery()) {
+				if (!rows.next())
+					return null;
+				Object[] row = new Object[rows.getMetaData().getColumnCount()];
+				for (int c = 0; c < row.length; c++)
+					row[c] = rows.getObject(c + 1);
+				return row;
+			}
+		}
+	}
+
+	private static void executar(Connection connection, String sql, Object... parameters) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++)
+				statement.setObject(i + 1, parameters[i]);
+			statement.executeUpdate();
+		}
 	}
 }

@@ -238,6 +238,104 @@ public class CSSStoredProcedures {
 		});
 	}
 
+	/** The situation of an application that was submitted (formalizada) and waits for its evaluation. */
+	private static final Long CANDIDATURA_SUBMETIDA = 2L;
+
+	/**
+	 * Submits (formalizes) the candidate's application: it must still be editable (no situation, or one marked
+	 * EDITAVEL), have its courses and, when documentos asks, every mandatory document delivered. The application then
+	 * waits for its pre-requisites (CANDIDATURA_PENDENTE_PRE_REQUISITO) while one is not apto, else it is submitted.
+	 *
+	 * @return null when it was submitted; "INFO" and a note when it waits for its pre-requisites; else why it was not
+	 */
+	public static String processarCandidatura(Session session, final Long codeCandidato, final String codeLectivo, final Boolean documentos)
+			throws SQLException, ALRATROException {
+		return executar(session, connection -> {
+			String candidato = " where CD_LECTIVO = ? and CD_CANDIDATO = ?";
+			Object[] linha = primeira(connection, "select C.CD_SITUACAO, T.EDITAVEL from CANDIDATOS C left join TBSITUACAO T on T.CD_SITUACAO = C.CD_SITUACAO"
+					+ " where C.CD_LECTIVO = ? and C.CD_CANDIDATO = ?", codeLectivo, codeCandidato);
+			if (linha == null)
+				return "O candidato " + codeCandidato + " não existe no ano lectivo " + codeLectivo + ". ";
+			if (linha[0] != null && !"S".equals(linha[1]))
+				return "A candidatura já não pode ser alterada. ";
+			if (primeira(connection, "select 1 from PRIORIDADE" + candidato, codeLectivo, codeCandidato) == null)
+				return "A candidatura não tem cursos escolhidos. ";
+			if (Boolean.TRUE.equals(documentos)) {
+				List<String> emFalta = new ArrayList<String>();
+				for (Object[] documento : linhas(connection, "select nvl(T.DS_DOCUMENTO, to_char(D.CD_DOCUMENTO)) from DOC_CAND D"
+						+ " join DOC_ENTREGAR E on E.CD_CONTIGENTE = D.CD_CONTIGENTE and E.CD_DOCUMENTO = D.CD_DOCUMENTO"
+						+ " left join TBDOC_CAND T on T.CD_DOCUMENTO = D.CD_DOCUMENTO"
+						+ " where D.CD_LECTIVO = ? and D.CD_CANDIDATO = ? and E.OBRIGATORIO = 'S' and nvl(D.ENTREGUE, 'N') <> 'S' order by 1",
+						codeLectivo, codeCandidato))
+					emFalta.add(texto(documento[0]));
+				if (!emFalta.isEmpty())
+					return "Faltam entregar documentos obrigatórios: " + String.join(", ", emFalta) + ". ";
+			}
+			boolean preRequisitosPendentes = primeira(connection, "select 1 from PRE_REQ_CAND" + candidato + " and (ESTADO is null or ESTADO <> ?)",
+					codeLectivo, codeCandidato, CandidaturaConstantes.PRE_REQUISITO_APTO) != null;
+			actualizar(connection, "update CANDIDATOS set CD_SITUACAO = ?" + candidato,
+					preRequisitosPendentes ? CandidaturaConstantes.CANDIDATURA_PENDENTE_PRE_REQUISITO : CANDIDATURA_SUBMETIDA, codeLectivo, codeCandidato);
+			reler(session, Candidatos.class, new CandidatosId(codeLectivo, codeCandidato));
+			return preRequisitosPendentes ? "INFO A candidatura aguarda a realização dos pré-requisitos." : null;
+		});
+	}
+
+	/**
+	 * Whether the candidate may apply again in another access phase: it exists, was not placed in a course and did not
+	 * become a student.
+	 */
+	public static Boolean candidatoPodeAlterarFase(Session session, final String codeLectivo, final Long codeCandidato)
+			throws SQLException, ALRATROException {
+		return executar(session, connection -> {
+			Object[] linha = primeira(connection, "select CD_SITUACAO from CANDIDATOS where CD_LECTIVO = ? and CD_CANDIDATO = ?", codeLectivo,
+					codeCandidato);
+			return linha != null && !CandidaturaConstantes.CANDIDATURA_COLOCADO.equals(numero(linha[0]))
+					&& primeira(connection, "select 1 from CAND_ALUNOS where CD_LECTIVO = ? and CD_CANDIDATO = ?", codeLectivo, codeCandidato) == null;
+		});
+	}
+
+	/**
+	 * The state of the candidate's fees (items of type 'E' of its current accounts) for its courses: "N" none, "D" one
+	 * is still owed, "P" all paid.
+	 */
+	public static String existemPagamentosCurso(Session session, final String codeLectivo, final Long codeCandidato) throws SQLException, ALRATROException {
+		return executar(session, connection -> estadoEmolumentos(connection, codeLectivo, codeCandidato, CandidaturaConstantes.TIPO_ID_ORIGEM_CURSO, null));
+	}
+
+	/** The state of the candidate's fees for the pre-requisite: "N" none, "D" one is still owed, "P" all paid. */
+	public static String existemPagamentosPreRequisitos(Session session, final String codeLectivo, final Long codeCandidato, final Long codePreReq)
+			throws SQLException, ALRATROException {
+		return executar(session,
+				connection -> estadoEmolumentos(connection, codeLectivo, codeCandidato, CandidaturaConstantes.TIPO_ID_ORIGEM_PRE_REQUISITO, codePreReq));
+	}
+
+	/** Whether some fee of the candidate (of any origin) is still owed. */
+	public static Boolean temEmolumentosEmDivida(Session session, final String codeLectivo, final Long codeCandidato) throws ALRATROException {
+		try {
+			return executar(session, connection -> "D".equals(estadoEmolumentos(connection, codeLectivo, codeCandidato, null, null)));
+		} catch (SQLException e) {
+			throw new ALRATROException(e);
+		}
+	}
+
+	/** "N", "D" or "P" for the candidate's fees of the origin (any, when null) and of its id (any, when null). */
+	private static String estadoEmolumentos(Connection connection, String codeLectivo, Long codeCandidato, Long tipoOrigem, Long idOrigem)
+			throws SQLException {
+		List<Object> parametros = new ArrayList<Object>(List.of(codeLectivo, codeCandidato));
+		String sql = "select max(MANU_CXA.ITEM_DIVIDA(I.NR_CONTA, I.ITEM_CONTA)) from ITEMSCC I join CONTASCORRENTES CC on CC.NR_CONTA = I.NR_CONTA"
+				+ " where CC.CD_LECTIVO = ? and CC.CD_CANDIDATO = ? and I.CD_TIPO_ITEM = 'E'";
+		if (tipoOrigem != null) {
+			sql += " and I.TIPO_ID_ORIGEM = ?";
+			parametros.add(tipoOrigem);
+		}
+		if (idOrigem != null) {
+			sql += " and I.ID_ORIGEM = ?";
+			parametros.add(idOrigem);
+		}
+		Object[] linha = primeira(connection, sql, parametros.toArray());
+		return linha == null || linha[0] == null ? "N" : "S".equals(linha[0]) ? "D" : "P";
+	}
+
 	/** Admits the candidate to the course in a vacancy of its contingent. */
 	private static void colocar(Session session, Connection connection, String codeLectivo, Long codeCandidato, Long codeRegCand, Long codeInstituic,
 			Long codeCurso, Long edicaoId) throws SQLException, ALRATROException {

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import net.sf.json.JSONObject;
 import pt.bratevex.dif.controller.DIFDispatcher;
 import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 
 public class DIFHttpServer {
 
@@ -57,13 +58,17 @@ public class DIFHttpServer {
 		Map<String, Object> params = new HashMap<String, Object>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		String body = null;
+		byte[] bytes;
 		try (InputStream in = exchange.getRequestBody()) {
-			byte[] bytes = in.readAllBytes();
+			bytes = in.readAllBytes();
 			if (bytes.length > 0)
 				body = new String(bytes, StandardCharsets.UTF_8);
 		}
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (body != null && contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
+		if (body != null && contentType != null && contentType.startsWith("multipart/form-data")) {
+			multipart(bytes, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), params);
+			body = null;
+		} else if (body != null && contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
 			parse(body, params);
 		else if (body != null && body.trim().startsWith("{"))
 			for (Object key : JSONObject.fromObject(body).keySet())
@@ -82,6 +87,33 @@ public class DIFHttpServer {
 		exchange.sendResponseHeaders(response.status, response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response.body);
+		}
+	}
+
+	/** Form fields as parameters, and each uploaded file as a document entry under its field's name. */
+	private static void multipart(byte[] bytes, String boundary, Map<String, Object> params) {
+		String content = new String(bytes, StandardCharsets.ISO_8859_1);
+		for (String part : content.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0)
+				continue;
+			String headers = part.substring(0, headerEnd);
+			String value = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			if (!name.find())
+				continue;
+			if (file.find()) {
+				DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
+				entry.setName(name.group(1));
+				entry.setFileName(file.group(1));
+				entry.setMimeType(file.group(1).contains(".") ? file.group(1).substring(file.group(1).lastIndexOf('.') + 1).toLowerCase() : "");
+				entry.setBytes(value.getBytes(StandardCharsets.ISO_8859_1));
+				entry.setCreationDate(new java.util.Date());
+				params.put(name.group(1), entry);
+			} else {
+				params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 

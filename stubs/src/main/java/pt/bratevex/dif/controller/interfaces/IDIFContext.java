@@ -3,6 +3,8 @@ package pt.bratevex.dif.controller.interfaces;
 
 import java.util.Map;
 
+import pt.bratevex.dif.dem.interfaces.IStageInstance;
+
 public interface IDIFContext {
 
 	IDIFSession getSession();
@@ -16,6 +18,11 @@ public interface IDIFContext {
 	String getStage();
 
 	String getUserID();
+
+	IStageInstance getStageInstance();
+
+	/** The stage whose customization a form of this stage uses, or null when it uses its own. */
+	String getFormCustomizerStageIDAlias(String formID);
 
 	void redirectTo(String stageID);
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.interfaces.IDIFRequest;
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
+import pt.bratevex.dif.dem.interfaces.IStageInstance;
 
 public class DIFContextImpl implements IDIFContext {
 
@@ -20,6 +21,7 @@ public class DIFContextImpl implements IDIFContext {
 	private final Map<String, Object> stageResults = new LinkedHashMap<String, Object>();
 	private final List<Map<String, Object>> resultMessages = new ArrayList<Map<String, Object>>();
 	private boolean preventPreviousSubmit;
+	private IStageInstance stageInstance;
 
 	public DIFContextImpl(IDIFRequest request, IDIFRequest mainRequest, Map<String, Object> redirectionParameters) {
 		this.request = request;
@@ -33,6 +35,10 @@ public class DIFContextImpl implements IDIFContext {
 	public IDIFRequest getMainRequest() { return mainRequest; }
 	public String getLanguage() { return getSession().getLanguage(); }
 	public String getStage() { return request.getStage(); }
+	public IStageInstance getStageInstance() { return stageInstance; }
+	public void setStageInstance(IStageInstance stageInstance) { this.stageInstance = stageInstance; }
+	public String getFormCustomizerStageIDAlias(String formID) { return null; }
+
 	public String getUserID() { return getSession().getUser() == null ? null : getSession().getUser().getID(); }
 
 	public void redirectTo(String stageID) {

@@ -20,7 +20,7 @@ public class DIFUserInSession implements IDIFUser {
 	public String getName() { return user.getName(); }
 	public String getEmail() { return user.getEmail(); }
 	public String getProfileID() { return user.getProfileID(); }
-	public Set<String> getGroupIDs() { return user.getGroupIDs(); }
+	public Set<String> getGroupIDs() throws pt.bratevex.dif.exception.security.IdentityManagerException { return user.getGroupIDs(); }
 	public Object getAttribute(String id) { return user.getAttribute(id); }
 	public void setAttribute(String id, Object value) throws pt.bratevex.dif.exception.InternalFrameworkException { user.setAttribute(id, value); }
 	public void removeAttribute(String id) throws pt.bratevex.dif.exception.InternalFrameworkException { user.removeAttribute(id); }

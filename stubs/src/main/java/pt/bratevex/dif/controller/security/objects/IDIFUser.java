@@ -13,7 +13,8 @@ public interface IDIFUser {
 
 	String getProfileID();
 
-	Set<String> getGroupIDs();
+	/** The user's groups, as the identity store holds them. */
+	Set<String> getGroupIDs() throws pt.bratevex.dif.exception.security.IdentityManagerException;
 
 	Object getAttribute(String id);
 

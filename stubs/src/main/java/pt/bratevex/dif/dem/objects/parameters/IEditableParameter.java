@@ -1,6 +1,8 @@
 /* Stand-in for the DIF framework's editable parameter definition (the framework itself is not available). */
 package pt.bratevex.dif.dem.objects.parameters;
 
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
+
 public interface IEditableParameter {
 
 	String getId();
@@ -8,4 +10,6 @@ public interface IEditableParameter {
 	boolean isRequired();
 
 	void setRequired(boolean required);
+
+	String getValueAsString(IDIFContext context);
 }

@@ -18,4 +18,21 @@ public class RuleResult<T> {
 	public T getResult() {
 		return result;
 	}
+
+	private Exception exception;
+
+	/** A rule that failed with an error. */
+	public RuleResult(boolean success, T result, Exception exception) {
+		this(success, result);
+		this.exception = exception;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	/** The error the rule failed with, or null. */
+	public Exception getException() {
+		return exception;
+	}
 }

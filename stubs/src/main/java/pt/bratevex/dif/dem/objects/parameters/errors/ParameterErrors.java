@@ -15,12 +15,20 @@ public class ParameterErrors {
 	public void addParameterError(String parameterID, ParameterError error) throws ParameterException {
 		if (parameterID == null || error == null)
 			throw new ParameterException("A parameter error needs its parameter and the error");
-		errors.computeIfAbsent(parameterID, id -> new ParameterErrorList(new ParameterDefinition(id))).getErrorList().add(error);
+		errors.computeIfAbsent(key(parameterID), id -> new ParameterErrorList(new ParameterDefinition(id))).getErrorList().add(error);
 	}
 
 	public boolean hasErrors() { return !errors.isEmpty(); }
-	public ParameterErrorList getErrorsForParameter(String parameterID) { return errors.get(parameterID); }
+	public ParameterErrorList getErrorsForParameter(String parameterID) { return errors.get(key(parameterID)); }
 	public Map<String, ParameterErrorList> getAllParameterErrors() { return errors; }
-	public void discardErrors(String parameterID) { errors.remove(parameterID); }
+	public void discardErrors(String parameterID) { errors.remove(key(parameterID)); }
 	public void discardAllErrors() { errors.clear(); }
+
+	/** Parameter ids are matched without case: the key an error of the parameter is kept under. */
+	private String key(String parameterID) {
+		for (String id : errors.keySet())
+			if (id.equalsIgnoreCase(parameterID))
+				return id;
+		return parameterID;
+	}
 }

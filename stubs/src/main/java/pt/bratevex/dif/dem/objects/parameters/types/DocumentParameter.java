@@ -16,18 +16,16 @@ public class DocumentParameter extends ParameterDefinition {
 
 	public static final String DELETE_SUFFIX = "_delete";
 
-	private String formLinked;
-
 	public DocumentParameter(String id) {
 		super(id);
 	}
 
 	public String getFormLinked() {
-		return formLinked;
+		return getLinkToForm();
 	}
 
 	public void setFormLinked(String formLinked) {
-		this.formLinked = formLinked;
+		setLinkToForm(formLinked);
 	}
 
 	/** The document the request gives for this parameter, or null. */

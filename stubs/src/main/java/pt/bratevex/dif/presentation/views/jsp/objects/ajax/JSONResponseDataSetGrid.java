@@ -383,8 +383,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponseGrid {
 	}
 
 	/**
-	 * Whether a request may set the attribute of a record: one of the grid's fields (any plain attribute if none); the
-	 * id only on an insert, where the data set doesn't generate it.
+	 * Whether a request may set the attribute of a record: one of the grid's fields (any plain attribute if none), and on
+	 * an insert the relations it names by id; the id only on an insert, where the data set doesn't generate it.
 	 */
 	private boolean isEditable(String attribute, T record, boolean insert) throws DataSetException {
 		if ((calculatedFields.containsKey(attribute) || simplifiedCalculatedFields.containsKey(attribute) || sqlExpressionFields.containsKey(attribute))
@@ -395,7 +395,7 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponseGrid {
 		if (attribute.startsWith(getIdAttribute() + ".") && !insert)
 			return false;
 		if (!fields.isEmpty())
-			return fields.contains(attribute);
+			return fields.contains(attribute) || (insert && attribute.contains("."));
 		return RecordAccess.defaultAttributes(dataSet, record).contains(attribute) || attribute.contains(".");
 	}
 
