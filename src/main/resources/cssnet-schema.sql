@@ -131,3 +131,16 @@ CREATE SYNONYM IF NOT EXISTS VWINSCRI FOR PUBLIC.INSCRI;
 
 -- Application status, fees and payment (issue 8): the origin (course or pre-requisite) of a fee item that the CSS procedures read.
 ALTER TABLE ITEMSCC ADD COLUMN IF NOT EXISTS ID_ORIGEM NUMBER(10);
+
+-- Application wizard (issue 6): the configuration of the inscriptions module (SIARules).
+CREATE TABLE IF NOT EXISTS CONFIG_SIA (MODO_INSCRICOES VARCHAR2(1));
+
+-- Home, registration and login (issue 4): columns of the regimes that only the home's given SQL reads (EscolhaRegimes).
+ALTER TABLE TBREG_CAND ADD COLUMN IF NOT EXISTS URL VARCHAR2(500);
+ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
+ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS ORDEM NUMBER(10);
+
+-- The candidate's personal data changes (issue 5): the ALRATRO's own name of the individuals' table, which a request's
+-- details update, and the column of public relationships that given SQL reads.
+CREATE SYNONYM IF NOT EXISTS ALRATRO.T_INDIVIDUO FOR PUBLIC.INDIVIDUO;
+ALTER TABLE TBPARENTESCO ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);

@@ -9,6 +9,16 @@ public class NaturalidadeALRATRO {
 	private Long codeNacionalidade;
 	private Long codeNaturalidade;
 
+	public NaturalidadeALRATRO() {
+	}
+
+	/**
+	 * A parish, for the attribute (path) of the individual that stores it; the path only names where the value goes.
+	 */
+	public NaturalidadeALRATRO(Long codeNaturalidade, String attributePath) {
+		this.codeNaturalidade = codeNaturalidade;
+	}
+
 	public Long getCodeNacionalidade() {
 		return codeNacionalidade;
 	}

@@ -2750,4 +2750,27 @@ public class CandidaturaSession {
 		return result;
 	}
 
+	/**
+	 * Copies the data validation form (the first personal data: name, sex, birth date, first document, qualification)
+	 * into the candidate as the full setDadosPessoais
+	 * does; a value given as null, and every value this form doesn't hold, keeps what the application holds.
+	 */
+	public void setDadosPessoais(String nome, String sexo, Long estadoCivil, String nomePai, String nomeMae, String nomeEncarregado, Date dataNascimento, Long documentoIdentificacao, String numeroDocumento, String digito, Long arquivoEntidade, Date dataValidadeDocumento, Date dataEmissaoDocumento, Long nacionalidade, Long naturalidade, String contribuinte, Long habilitacao, String idioma, Long situacaoProfissao, Long grupoProfissao, Long paisFiscal) throws HibernateException, ALRATROException {
+		if (candidatoData == null)
+			return;
+		setDadosPessoais(nome, given(sexo, getSexo() == null ? null : getSexo().toString()), given(estadoCivil, getEstadoCivil()), given(nomePai, getNomePai()), given(nomeMae, getNomeMae()),
+				given(nomeEncarregado, getNomeEncarregadoEducacao()), getEmailEncarregadoEducacao(), getContactoEncarregadoEducacao(), dataNascimento,
+				documentoIdentificacao, numeroDocumento, given(digito, getDigito()), given(arquivoEntidade, getArquivoEntidade()), dataValidadeDocumento,
+				dataEmissaoDocumento, getDataValidadeVisto(), getDocumentoIdentificacao2(), getNumeroDocumento2(), getDataValidadeDocumento2(),
+				getDataEmissaoDocumento2(), given(nacionalidade, getNacionalidade()), given(naturalidade, getNaturalidade()), given(contribuinte, getContribuinte()),
+				habilitacao, given(idioma, getIdioma()), null, null, null, null, null, given(situacaoProfissao, getSituacaoProfissao()),
+				given(grupoProfissao, getGrupoProfissao()), given(paisFiscal, getPaisFiscal()), getFormaConhecimentoInstituicao(), getEntidadePatronal(),
+				getPosicaoEntidadePatronal(), getAnoAdmissaoEntPat(), getDataObtencaoVistoResidencia(), getConsuladoObtencaoVistoResidencia(),
+				getResidePTCidadaoEU(), getIdRamoMilitar(), getIdPostoMilitar(), getIdCaseMilitar(), getDatePromocao(), getUnidadeOrigem(), getIdQuadroMilitar(),
+				getIban(), getBicSwift(), getSegurancaSocial(), getContactoEmergenciaNome(), getContactoEmergenciaNumero(), getTableParentescoId(), getNumeroUtente());
+	}
+
+	private static <T> T given(T value, T stored) {
+		return value != null ? value : stored;
+	}
 }

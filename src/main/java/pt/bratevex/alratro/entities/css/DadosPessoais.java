@@ -55,7 +55,7 @@ public class DadosPessoais extends AbstractCandidaturaStep {
 		return CandidaturaBusiness.getCandidaturaSession(context, candidato);
 	}
 
-	public String getRegimeCandidatura() throws HibernateException, ALRATROException, ConfigurationException {
+	public String getRegimeCandidatura() throws HibernateException, ALRATROException, ConfigurationException, DataSetException {
 		return super.getRegimeCandidatura(alratro);
 	}
 

@@ -5,10 +5,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
+import java.util.List;
 
 import pt.bratevex.alratro.ALRATROException;
 
 import pt.bratevex.alratro.model.ISIGESInstance;
+import pt.bratevex.alratro.model.data.cse.TableGrausCurso;
 import pt.bratevex.alratro.model.data.cse.TableLectivo;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.FilterType;
@@ -85,6 +87,21 @@ public class CSERules {
 			return erro == null ? new RuleResult<Boolean>(true, true) : new RuleResult<Boolean>(false, false, new ALRATROException(erro));
 		} catch (RuntimeException e) {
 			throw new RuleGroupException("Não foi possível inscrever a unidade curricular " + inscrita, e);
+		}
+	}
+
+	/**
+	 * The active degrees (TBGRAUS_CURSO) of the degree types given (e.g. "L", "M"), by code. A database error fails the
+	 * rule group.
+	 */
+	public List<TableGrausCurso> getGrausCursos(List<String> tiposGrau) throws MissingContextException, RuleGroupException {
+		if (alratro == null)
+			throw new MissingContextException("As regras do CSE precisam da instância do ALRATRO");
+		try {
+			return alratro.getCSE().getTableGrausCursoDataSet().query().in("tipoGrau", tiposGrau).equals("codeActivo", "S")
+					.sortBy("codeGrau").asList();
+		} catch (DataSetException e) {
+			throw new RuleGroupException("Não foi possível ler os graus de curso " + tiposGrau, e);
 		}
 	}
 

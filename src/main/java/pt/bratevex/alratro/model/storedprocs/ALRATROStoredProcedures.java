@@ -13,6 +13,9 @@ import org.hibernate.engine.spi.SessionImplementor;
  */
 public class ALRATROStoredProcedures {
 
+	/** Portugal in TBNACIONA (countries and nationalities). */
+	public static final Long PAIS_PORTUGAL = 1L;
+
 	/**
 	 * The description of a school year: its code "yyyyYY" (e.g. 202324) as "yyyy/yyyy" (2023/2024); any other code as
 	 * it is.
@@ -73,5 +76,16 @@ public class ALRATROStoredProcedures {
 		if (contribuinte == null || contribuinte.trim().isEmpty())
 			return !obrigatorio;
 		return validateContribuinte(contribuinte, codePaisFiscal);
+	}
+
+	/**
+	 * The message for the user in the text of a database error: the text of the first error that the database's own
+	 * code raised (ORA-20000 to ORA-20999), up to its line's end; the whole text when there is none.
+	 */
+	public static String getErrorMessageFromSQL(String message) {
+		if (message == null)
+			return null;
+		java.util.regex.Matcher raised = java.util.regex.Pattern.compile("ORA-20\\d{3}: *([^\\r\\n]*)").matcher(message);
+		return raised.find() ? raised.group(1).trim() : message;
 	}
 }

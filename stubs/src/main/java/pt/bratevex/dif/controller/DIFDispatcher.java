@@ -408,6 +408,8 @@ public class DIFDispatcher {
 				field.set(instance, stageParameters);
 			else if (field.isAnnotationPresent(InjectAuthenticationError.class))
 				field.set(instance, authenticationError);
+			else if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.Application.class))
+				field.set(instance, application(context.getRequest().getStage()));
 			else if (field.isAnnotationPresent(InjectALRATRO.class))
 				field.set(instance, DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class).getALRATROInstance(session));
 			else if (field.isAnnotationPresent(InjectCandidato.class) || field.isAnnotationPresent(InjectAluno.class)
@@ -418,13 +420,19 @@ public class DIFDispatcher {
 			else if (field.isAnnotationPresent(Parameter.class)) {
 				Parameter annotation = field.getAnnotation(Parameter.class);
 				String id = annotation.id().isEmpty() ? field.getName() : annotation.id();
-				ParameterDefinition definition = new ParameterDefinition(id, field, annotation);
+				ParameterDefinition definition = parameterDefinition(id, field, annotation);
 				definitions.put(id.toLowerCase(), definition);
 				Object raw = params.get(id.toLowerCase());
-				if (raw == null && annotation.scope() == ParameterScope.SESSION)
-					raw = session.getAttribute(SESSION_PARAMETER + id.toLowerCase());
-				if (raw == null && !annotation.defaultValue().isEmpty())
-					raw = annotation.defaultValue();
+				// an encrypted parameter comes from the browser only as the host encrypted it (TagLibUtils' links)
+				if (raw != null && annotation.encrypt()) {
+					try {
+						raw = pt.bratevex.dif.utils.encryption.DIFEncryptator.getEncryptator().decrypt(raw.toString());
+					} catch (pt.bratevex.utils.crypto.exeption.CryptoException e) {
+						errors.addParameterError(id, new ParameterError("Invalid value: " + raw, ParameterErrorType.CONSTRAINT));
+						continue;
+					}
+				}
+				// the fields of a parameter bean that the request sends come before what the session keeps
 				if (raw == null && type.getName().startsWith("pt.bratevex.alratro.parameters.")) {
 					try {
 						raw = bindParameterBean(id, type, params);
@@ -432,6 +440,10 @@ public class DIFDispatcher {
 						errors.addParameterError(id, new ParameterError("Invalid value: " + e.getMessage(), ParameterErrorType.CONSTRAINT));
 					}
 				}
+				if (raw == null && annotation.scope() == ParameterScope.SESSION)
+					raw = session.getAttribute(SESSION_PARAMETER + id.toLowerCase());
+				if (raw == null && !annotation.defaultValue().isEmpty())
+					raw = annotation.defaultValue();
 				if (type == DocumentRepositoryEntry.class && raw != null) {
 					IDocumentRepositoryManager repository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 					if (raw instanceof DocumentRepositoryEntry && field.isAnnotationPresent(AddDocumentToRepository.class))
@@ -450,6 +462,35 @@ public class DIFDispatcher {
 				}
 			}
 		}
+	}
+
+	/** The application of a stage: its service's, else the host's only application. */
+	private static DEMRegistryImpl.Entity application(String stageID) {
+		DEMRegistryImpl registry = DEMRegistryImpl.getRegistry();
+		DEMRegistryImpl.Entity stage = registry.getStage(stageID);
+		DEMRegistryImpl.Entity service = stage == null ? null : registry.getService(stage.getParentID());
+		DEMRegistryImpl.Entity application = service == null ? null : registry.getApplication(service.getParentID());
+		if (application == null && registry.getApplications().size() == 1)
+			application = registry.getApplications().iterator().next();
+		return application;
+	}
+
+	/**
+	 * The definition of a stage parameter: a parameter bean T of the project has its own, the class T + "Parameter", where
+	 * the project has one (e.g. IdentificationALRATROParameter).
+	 */
+	private static ParameterDefinition parameterDefinition(String id, Field field, Parameter annotation) {
+		if (field.getType().getName().startsWith("pt.bratevex.alratro.parameters."))
+			try {
+				Class<?> type = Class.forName(field.getType().getName() + "Parameter", true, field.getType().getClassLoader());
+				if (ParameterDefinition.class.isAssignableFrom(type))
+					return (ParameterDefinition) type.getConstructor(String.class, Field.class, Parameter.class).newInstance(id, field, annotation);
+			} catch (ClassNotFoundException e) {
+				// the plain definition
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("Cannot define parameter " + id, e);
+			}
+		return new ParameterDefinition(id, field, annotation);
 	}
 
 	/** A parameter made of several fields (an identity document, a place): request parameters "id.property" fill its setters. */
@@ -482,7 +523,8 @@ public class DIFDispatcher {
 			String value = raw == null ? "" : raw.toString();
 			String id = definition.getId();
 			if (value.isEmpty()) {
-				if (definition.isRequired())
+				// a parameter bean is given by its fields ("id.property")
+				if (definition.isRequired() && !beanFieldGiven(definition, params))
 					errors.addParameterError(id, new ParameterError("required", ParameterErrorType.MISSING));
 				continue;
 			}
@@ -497,6 +539,15 @@ public class DIFDispatcher {
 			if (definition.constraint("alphabetic") != null && !value.matches("[\\p{L} '.-]*"))
 				errors.addParameterError(id, new ParameterError("alphabetic", ParameterErrorType.CONSTRAINT));
 		}
+	}
+
+	private static boolean beanFieldGiven(ParameterDefinition definition, Map<String, Object> params) {
+		if (definition.getField() == null || !definition.getField().getType().getName().startsWith("pt.bratevex.alratro.parameters."))
+			return false;
+		for (Map.Entry<String, Object> param : params.entrySet())
+			if (param.getKey().startsWith(definition.getId().toLowerCase() + ".") && param.getValue() != null && !param.getValue().toString().isEmpty())
+				return true;
+		return false;
 	}
 
 	/**
@@ -545,7 +596,7 @@ public class DIFDispatcher {
 			return value.charAt(0);
 		if (type == Date.class) {
 			try {
-				return new SimpleDateFormat(value.contains("-") ? "yyyy-MM-dd" : "dd/MM/yyyy").parse(value);
+				return new SimpleDateFormat(value.matches("\\d{2}-\\d{2}-\\d{4}.*") ? "dd-MM-yyyy" : value.contains("-") ? "yyyy-MM-dd" : "dd/MM/yyyy").parse(value);
 			} catch (java.text.ParseException e) {
 				throw new IllegalArgumentException(e);
 			}

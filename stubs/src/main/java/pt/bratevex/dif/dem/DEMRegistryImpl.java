@@ -54,4 +54,5 @@ public class DEMRegistryImpl implements IDEMManager {
 	public Entity getService(String serviceID) { return serviceID == null ? null : services.get(serviceID.toLowerCase()); }
 	public Entity getStage(String stageID) { return stageID == null ? null : stages.get(stageID.toLowerCase()); }
 	public static Map<String, Entity> getStages() { return REGISTRY.stages; }
+	public java.util.Collection<Entity> getApplications() { return applications.values(); }
 }

@@ -2282,8 +2282,7 @@ public class AvaliacaoCandidatos {
       response.addFilter(new Filter(Prioridade.FK().id().CODELECTIVO(), FilterType.EQUALS, filtroanolectivo));
       response.addFilter(new Filter(Prioridade.FK().id().CODECANDIDATO(), FilterType.EQUALS, StringUtils.toStringOrNull(filtrocandidato)));
       response.addFilter(new Filter(Prioridade.FK().cursoInstituic().cursoCand().UCI(), FilterType.EQUALS, "S"));
-      response.addMandatorySort(new Sort(SortMode.DESCENDING, "entregue"));
-      response.addDefaultSort(new Sort(SortMode.ASCENDING, DocCand.FK().docEntregar().tableDocCand().DESCDOCUMENTO()));
+      response.addDefaultSort(new Sort(SortMode.ASCENDING, Prioridade.FK().cursoInstituic().cursoCand().NAMECURSO()));
       response.addCalculatedField("situacaoCalc", new SituacaoUCICalc(messages));
       response.addCalculatedField("accoesCalc", new AccoesAvaliacaoCalc(messages, alratro, filtrocurso, filtroinstituicao, getJuriPodeAlterarDados(), getIsUserDocente(), getDescSituacaoARepor(), getDescSituacaoFechoAvaliacao(), false, getMediaPorCursos(), getJuriPodeCriarPedidoCreditacaoCandidato(), getCursoCSE() != null));
 

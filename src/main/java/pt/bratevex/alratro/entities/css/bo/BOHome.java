@@ -36,6 +36,7 @@ import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.alratro.ALRATROException;
+import pt.bratevex.alratro.config.CSSConfigurationAcessos;
 import pt.bratevex.alratro.entities.css.bo.calcfields.AccoesCursoCalc;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.CursoInstituic;
@@ -132,7 +133,7 @@ public class BOHome {
 		response.addJoin(CursoInstituic.FK().tableInstituic(), JoinType.NORMAL);
 		response.addJoin(CursoInstituic.FK().cursoCand(), JoinType.NORMAL);
 		
-		response.addCalculatedField("accoesCalc", new AccoesCursoCalc(messages,filtroAnoLectivo, filtroRegCandidatura));
+		response.addCalculatedField("accoesCalc", new AccoesCursoCalc(messages,filtroAnoLectivo, filtroRegCandidatura, getIsUserDocente() ? "J" : "F", CSSConfigurationAcessos.getInstance()));
 		response.getFieldsToExcludeFromExport().add("accoesCalc");
 
 		response.addFilter(new Filter("activo", FilterType.EQUALS, "S"));

@@ -2,7 +2,9 @@ package pt.bratevex.alratro.entities.css.candidatura;
 
 import org.hibernate.HibernateException;
 
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.ISIGESInstance;
+import pt.bratevex.alratro.model.data.alratro.Individuo;
 import pt.bratevex.alratro.model.data.css.Candidatura;
 import pt.bratevex.alratro.model.data.css.CandidaturaPessoa;
 import pt.bratevex.alratro.model.data.cxa.TableEntidades;
@@ -24,6 +26,7 @@ import pt.bratevex.dif.workflow.WorkflowAPIInstance;
 import pt.bratevex.dif.workflow.WorkflowExecutionContext;
 import pt.bratevex.dif.workflow.WorkflowManager;
 import pt.bratevex.dif.workflow.exceptions.WorkflowException;
+import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.utils.crypto.exeption.CryptoException;
 
@@ -125,5 +128,18 @@ public abstract class AbstractCandidaturaWorkflowStage {
 	public boolean isCandidaturaPessoal() throws DataSetException, ConfigurationException, WorkflowException, CryptoException {
 		Candidatura candidatura = getCandidatura();
 		return candidatura != null && Long.valueOf(1L).equals(candidatura.getPessoal());
+	}
+
+	/**
+	 * Only with a NetPA address configured: the individual of the candidate's data, when it is a student or a staff
+	 * member of the ALRATRO (its data then come from there); else null.
+	 */
+	protected Individuo validateAlratroIndividuo() throws DataSetException, ConfigurationException, WorkflowException, CryptoException,
+			IdentityManagerException, NetpaUserPreferencesException {
+		if (StringUtils.isBlank(CSSConfiguration.getInstance().getNetpaUrl()))
+			return null;
+		Long idIndividuo = getIdIndividuo();
+		Individuo individuo = idIndividuo == null || idIndividuo.equals(0L) ? null : Individuo.getInstance(idIndividuo);
+		return individuo != null && (!individuo.getFuncionarioses().isEmpty() || !individuo.getAlunoses().isEmpty()) ? individuo : null;
 	}
 }

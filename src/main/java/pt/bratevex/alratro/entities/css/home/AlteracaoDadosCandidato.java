@@ -1501,7 +1501,7 @@ public class AlteracaoDadosCandidato {
 			Pedido pedido = null;
 			Boolean dataChanged = false;
 
-			IStageInstance stage = (IStageInstance) this;
+			IStageInstance stage = context.getStageInstance();
 			// The list lives on the stage object. Clearing it first stops details from an earlier
 			// submission being sent again.
 			if (camposAlterados != null) {

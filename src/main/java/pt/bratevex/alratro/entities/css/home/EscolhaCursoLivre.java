@@ -260,7 +260,7 @@ public class EscolhaCursoLivre {
 			if (tableLectivo == null)
 				return null;
 			
-			Long regimeFixoCursoLivre = pt.bratevex.alratro.model.rules.css.config.CSSConfiguration.getInstance().getRegimeCursosPorAnoCivil();
+			Long regimeFixoCursoLivre = pt.bratevex.alratro.config.CSSConfiguration.getInstance().getRegimeCursosPorAnoCivil();
 			
 			JSONResponseDataSetGrid<CursoCandEdicao> response = new JSONResponseDataSetGrid<CursoCandEdicao>(CursoCandEdicao.getDataSetInstance());
 			response.addFields(CursoCandEdicao.Fields.values());

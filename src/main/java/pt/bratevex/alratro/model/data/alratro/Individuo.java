@@ -137,7 +137,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	@Column(name = "DS_MORADA")
 	private String descMorada;
 
-	@Column(name = "DS_MORADA2")
+	@Column(name = "DS_MORADA_2")
 	private String descMorada2;
 
 	@Column(name = "MORADA_CORREIO")
@@ -152,7 +152,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	@Column(name = "NR_TELEFONE")
 	private String numberTelefone;
 
-	@Column(name = "NR_TELEFONE2")
+	@Column(name = "NR_TELEFONE_2")
 	private String numberTelefone2;
 
 	@Column(name = "NR_TELEMOVEL")
@@ -187,11 +187,11 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private IdiomasDic idiomasDic;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "ID_EST_CIVIL")
+	@JoinColumn(name = "ESTADO_CIVIL")
 	private TableEstCivil tableEstCivil;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "ID_PARENTESCO")
+	@JoinColumn(name = "CONTACTO_EMERGENCIA_PARENTESCO")
 	private TableParentesco tableParentesco;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -207,7 +207,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private TableEntidades tableEntidades;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_NACIONA2")
+	@JoinColumn(name = "CD_NACIONA_2")
 	private TableNaciona tableNacionaByCdNaciona2;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -215,7 +215,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private TableNaciona tableNacionaByCdPaisMorada;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_PAIS_MORADA2")
+	@JoinColumn(name = "CD_PAIS_MORADA_2")
 	private TableNaciona tableNacionaByCdPaisMorada2;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -223,7 +223,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private TableNatural tableNaturalByCdNatural;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_FREG_MORADA2")
+	@JoinColumn(name = "CD_FREG_MORADA_2")
 	private TableNatural tableNaturalByCdFregMorada2;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -231,11 +231,11 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private TableTiposId tableTiposIdByCdTipoId2;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumns({@JoinColumn(name = "CD_POSTAL", referencedColumnName = "CD_POSTAL"), @JoinColumn(name = "CD_SUBCOD", referencedColumnName = "CD_SUBCOD")})
+	@JoinColumns({@JoinColumn(name = "CD_POSTAL", referencedColumnName = "CD_POSTAL"), @JoinColumn(name = "CD_SUBPOS", referencedColumnName = "CD_SUBCOD")})
 	private TablePostais tablePostaisByIndividuoCodPostalFk;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumns({@JoinColumn(name = "CD_POSTAL2", referencedColumnName = "CD_POSTAL"), @JoinColumn(name = "CD_SUBCOD2", referencedColumnName = "CD_SUBCOD")})
+	@JoinColumns({@JoinColumn(name = "CD_POSTAL_2", referencedColumnName = "CD_POSTAL"), @JoinColumn(name = "CD_SUBPOS_2", referencedColumnName = "CD_SUBCOD")})
 	private TablePostais tablePostaisByIndividuoCodPostal2Fk;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -271,7 +271,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	private TableTiposId tableTiposIdByCdTipoId;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_ARQ_BI")
+	@JoinColumn(name = "CD_ARQ_ID")
 	private TableArqbi tableArqbi;
 
 	@OneToMany(mappedBy = "individuo")
@@ -383,6 +383,10 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 
 	public String getDigConfCc() {
 		return digConfCc;
+	}
+
+	public void setDigConfCc(String digConfCc) {
+		this.digConfCc = digConfCc;
 	}
 
 	public String getDigVerifId() {

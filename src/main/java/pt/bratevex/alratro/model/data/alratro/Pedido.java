@@ -45,6 +45,9 @@ public class Pedido extends AbstractBeanRelationsAttributes {
 	@Column(name = "DT_PEDIDO")
 	private Date datePedido;
 
+	@Column(name = "OBSERVACOES")
+	private String observacoes;
+
 	public Long getId() {
 		return id;
 	}
@@ -91,6 +94,10 @@ public class Pedido extends AbstractBeanRelationsAttributes {
 
 	public void setDatePedido(Date datePedido) {
 		this.datePedido = datePedido;
+	}
+
+	public void setObservacoes(String observacoes) {
+		this.observacoes = observacoes;
 	}
 
 	public static Relations FK() {

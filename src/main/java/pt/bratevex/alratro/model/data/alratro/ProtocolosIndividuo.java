@@ -241,6 +241,11 @@ public class ProtocolosIndividuo extends AbstractBeanRelationsAttributes {
 		return protocolo;
 	}
 
+	/** The grids set the protocol of a request by its id (RecordAccess). */
+	public void setProtocolo(Protocolo protocolo) {
+		this.protocolo = protocolo;
+	}
+
 	public Long getProtocoloId() {
 		return protocolo == null ? null : protocolo.getId();
 	}

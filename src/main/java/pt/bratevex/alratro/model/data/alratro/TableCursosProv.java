@@ -31,6 +31,9 @@ public class TableCursosProv extends AbstractBeanRelationsAttributes {
 	@Column(name = "DS_CURSO")
 	private String descCurso;
 
+	@Column(name = "PUBLICO")
+	private String publico;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "CD_GRAU")
 	private TableGrausCurso tableGrausCurso;
@@ -48,6 +51,10 @@ public class TableCursosProv extends AbstractBeanRelationsAttributes {
 
 	public String getDescCurso() {
 		return descCurso;
+	}
+
+	public String getPublico() {
+		return publico;
 	}
 
 	public TableGrausCurso getTableGrausCurso() {

@@ -26,6 +26,9 @@ public class TableInstProv extends AbstractBeanRelationsAttributes {
 	@Column(name = "TIPO")
 	private Long tipo;
 
+	@Column(name = "CD_PUBLICO")
+	private String codePublico;
+
 	public Long getCodeInstituicao() {
 		return codeInstituicao;
 	}
@@ -40,6 +43,10 @@ public class TableInstProv extends AbstractBeanRelationsAttributes {
 
 	public void setTipo(Long tipo) {
 		this.tipo = tipo;
+	}
+
+	public String getCodePublico() {
+		return codePublico;
 	}
 
 	public static Relations FK() {

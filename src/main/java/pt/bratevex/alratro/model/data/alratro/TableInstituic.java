@@ -31,6 +31,9 @@ public class TableInstituic extends AbstractBeanRelationsAttributes {
 	@Column(name = "DS_INST_ABR")
 	private String descInstAbr;
 
+	@Column(name = "CD_PUBLICO")
+	private String codePublico;
+
 	@OneToMany(mappedBy = "tableInstituic")
 	private Set<PeriodosCandidatura> periodosCandidaturas = new HashSet<PeriodosCandidatura>();
 
@@ -48,6 +51,10 @@ public class TableInstituic extends AbstractBeanRelationsAttributes {
 
 	public String getDescInstAbr() {
 		return descInstAbr;
+	}
+
+	public String getCodePublico() {
+		return codePublico;
 	}
 
 	public Set<PeriodosCandidatura> getPeriodosCandidaturas() {

@@ -31,6 +31,9 @@ public class TableNaciona extends AbstractBeanRelationsAttributes {
 	@Column(name = "ISO")
 	private String iso;
 
+	@Column(name = "CD_PUBLICO")
+	private String codePublico;
+
 	public static HibernateDataSet<TableNaciona> getDataSetInstance() {
 		return ALRATROFactory.dataSet(TableNaciona.class);
 	}
@@ -49,6 +52,10 @@ public class TableNaciona extends AbstractBeanRelationsAttributes {
 
 	public String getIso() {
 		return iso;
+	}
+
+	public String getCodePublico() {
+		return codePublico;
 	}
 
 	public static Relations FK() {
@@ -79,7 +86,7 @@ public class TableNaciona extends AbstractBeanRelationsAttributes {
 	public static class Fields {
 
 		public static String[] values() {
-			return new String[] {"codeNaciona", "descNaciona", "descPais", "iso"};
+			return new String[] {"codeNaciona", "descNaciona", "descPais", "iso", "codePublico"};
 		}
 	}
 }

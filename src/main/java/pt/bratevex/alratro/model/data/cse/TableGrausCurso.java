@@ -26,6 +26,9 @@ public class TableGrausCurso extends AbstractBeanRelationsAttributes {
 	@Column(name = "TIPO_GRAU")
 	private String tipoGrau;
 
+	@Column(name = "CD_ACTIVO")
+	private String codeActivo;
+
 	public Long getCodeGrau() {
 		return codeGrau;
 	}
@@ -36,6 +39,10 @@ public class TableGrausCurso extends AbstractBeanRelationsAttributes {
 
 	public String getTipoGrau() {
 		return tipoGrau;
+	}
+
+	public String getCodeActivo() {
+		return codeActivo;
 	}
 
 	public static Relations FK() {

@@ -26,7 +26,6 @@ import pt.bratevex.alratro.model.data.alratro.TableNaciona;
 import pt.bratevex.alratro.model.data.cse.TableLectivo;
 import pt.bratevex.alratro.model.data.cse.TableLocalexame;
 import pt.bratevex.alratro.model.data.cse.TableRegimeFreq;
-import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
@@ -169,8 +168,8 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 	private Set<Prioridade> prioridades = new HashSet<Prioridade>();
 
 	/** The row with the id, or null. */
-	public static Candidatos getInstance(CandidatosId id) throws DataSetException {
-		return ALRATROFactory.dataSet(Candidatos.class).get(id);
+	public static Candidatos getInstance(CandidatosId id) {
+		return ALRATROFactory.getSession(null).get(Candidatos.class, id);
 	}
 
 	public static HibernateDataSet<Candidatos> getDataSetInstance() {

@@ -15,7 +15,6 @@ import javax.persistence.Table;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.data.alratro.TableInstituic;
 import pt.bratevex.alratro.model.data.cse.Cursos;
-import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
@@ -65,8 +64,8 @@ public class CursoInstituic extends AbstractBeanRelationsAttributes {
 	private Set<JurisCursos> jurisCursoses = new HashSet<JurisCursos>();
 
 	/** The row with the id, or null. */
-	public static CursoInstituic getInstance(CursoInstituicId id) throws DataSetException {
-		return ALRATROFactory.dataSet(CursoInstituic.class).get(id);
+	public static CursoInstituic getInstance(CursoInstituicId id) {
+		return id == null ? null : ALRATROFactory.getSession(null).get(CursoInstituic.class, id);
 	}
 
 	/** A reference to the row with the id, loaded on first use. */

@@ -50,6 +50,10 @@ public class TableClassMedia extends AbstractBeanRelationsAttributes {
 		public Relations(String path) {
 			super(path);
 		}
+
+		public String DESCRICAO() {
+			return buildPath("descricao");
+		}
 	}
 
 	public static class Fields {

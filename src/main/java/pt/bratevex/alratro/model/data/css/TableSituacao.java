@@ -6,7 +6,6 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
-import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
 
@@ -42,8 +41,8 @@ public class TableSituacao extends AbstractBeanRelationsAttributes {
 	private String publico;
 
 	/** The row with the id, or null. */
-	public static TableSituacao getInstance(Long id) throws DataSetException {
-		return ALRATROFactory.dataSet(TableSituacao.class).get(id);
+	public static TableSituacao getInstance(Long id) {
+		return ALRATROFactory.getSession(null).get(TableSituacao.class, id);
 	}
 
 	public static HibernateDataSet<TableSituacao> getDataSetInstance() {

@@ -1,5 +1,8 @@
 package pt.bratevex.alratro.model.data.cxa;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -7,6 +10,7 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import pt.bratevex.alratro.model.ALRATROFactory;
@@ -54,6 +58,9 @@ public class TableEntidades extends AbstractBeanRelationsAttributes {
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumns({@JoinColumn(name = "CD_POSTAL", referencedColumnName = "CD_POSTAL"), @JoinColumn(name = "CD_SUBCOD", referencedColumnName = "CD_SUBCOD")})
 	private TablePostais tablePostais;
+
+	@OneToMany(mappedBy = "tableEntidades")
+	private Set<TableEntAmbitos> tableEntAmbitos = new HashSet<TableEntAmbitos>();
 
 	public static HibernateDataSet<TableEntidades> getDataSetInstance() {
 		return ALRATROFactory.dataSet(TableEntidades.class);
@@ -139,6 +146,10 @@ public class TableEntidades extends AbstractBeanRelationsAttributes {
 		return tablePostais == null ? null : tablePostais.getId();
 	}
 
+	public Set<TableEntAmbitos> getTableEntAmbitos() {
+		return tableEntAmbitos;
+	}
+
 	public static Relations FK() {
 		return new Relations(null);
 	}
@@ -149,6 +160,10 @@ public class TableEntidades extends AbstractBeanRelationsAttributes {
 
 		public Relations(String path) {
 			super(path);
+		}
+
+		public TableEntAmbitos.Relations tableEntAmbitos() {
+			return new TableEntAmbitos.Relations(buildPath("tableEntAmbitos"));
 		}
 
 		public String CODEENTIDAD() {

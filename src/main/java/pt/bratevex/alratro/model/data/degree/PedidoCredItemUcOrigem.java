@@ -78,6 +78,11 @@ public class PedidoCredItemUcOrigem extends AbstractBeanRelationsAttributes {
 		this.pedidoCredItem = id == null ? null : ALRATROFactory.getSession(null).get(PedidoCredItem.class, id);
 	}
 
+	/** Links the request item (the grid sets it on a new origin UC). */
+	public void setPedidoCredItem(PedidoCredItem pedidoCredItem) {
+		this.pedidoCredItem = pedidoCredItem;
+	}
+
 	public static Relations FK() {
 		return new Relations(null);
 	}

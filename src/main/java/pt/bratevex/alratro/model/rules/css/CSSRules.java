@@ -15,7 +15,10 @@ import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.entities.degree.rules.DeGreeCreditacaoUCAlunosConfiguration;
 import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.alratro.ALRATROException;
+import pt.bratevex.alratro.config.CandidaturaConstantes;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
+import pt.bratevex.alratro.model.data.alratro.TableArqbi;
+import pt.bratevex.alratro.model.data.alratro.TableTiposId;
 import pt.bratevex.alratro.model.data.css.CandAlunos;
 import pt.bratevex.alratro.model.data.css.Candidatos;
 import pt.bratevex.alratro.model.data.css.CandidatosId;
@@ -293,6 +296,63 @@ public class CSSRules {
 			for (int i = 0; i < parameters.length; i++)
 				statement.setObject(i + 1, parameters[i]);
 			statement.executeUpdate();
+		}
+	}
+
+	/**
+	 * Creates the candidate of a person in the school year, in the regime (when given), in the situation of an
+	 * application being filled in: the person given, or a new one with the personal data given. Its code is the one
+	 * given, else the next free one of the year. Answers the candidate's id (ID_CANDIDATO); on failure the result has
+	 * the exception and no id.
+	 */
+	public RuleResult<Long> inserirCandidato(Long idIndividuo, String codeLectivo, Long codeCandidato, String nome, Date dataNascimento,
+			Character sexo, Long codeTipoId, String identificacao, Date dataEmissaoId, Date dataValidadeId, Long codeNacionalidade,
+			String freqCursosLivres, String nif, Long codePaisFiscal, Long codeArquivoId, String digitoControlo, Long codeRegCand,
+			String recandidatura) {
+		try {
+			Session session = ALRATROFactory.getSession(null);
+			Individuo individuo;
+			if (idIndividuo != null) {
+				individuo = session.get(Individuo.class, idIndividuo);
+				if (individuo == null)
+					throw new ALRATROException("O individuo " + idIndividuo + " nao existe");
+			} else {
+				individuo = new Individuo();
+				individuo.setNome(nome);
+				individuo.setNameCompleto(nome);
+				individuo.setDateNascimento(dataNascimento);
+				individuo.setSexo(sexo);
+				individuo.setTableTiposIdByCdTipoId(codeTipoId == null ? null : session.load(TableTiposId.class, codeTipoId));
+				individuo.setIdentificacao(identificacao);
+				individuo.setDateEmisId(dataEmissaoId);
+				individuo.setDateValdId(dataValidadeId);
+				individuo.setTableNacionaByCdNacionaProxyFromId(codeNacionalidade);
+				individuo.setNumberContribuinte(nif);
+				individuo.setTableNacionaByCdPaisFiscalProxyFromId(codePaisFiscal);
+				individuo.setTableArqbi(codeArquivoId == null ? null : session.load(TableArqbi.class, codeArquivoId));
+				individuo.setDigConfCc(digitoControlo);
+			}
+			Candidatos candidato = new Candidatos();
+			candidato.setIndividuo(individuo);
+			candidato.setTableSituacaoProxyFromId(CandidaturaConstantes.CANDIDATURA_EM_PREENCHIMENTO);
+			if (codeRegCand != null)
+				candidato.setTableRegCandInstanceFromId(codeRegCand);
+			candidato.setFreqCursosLivres(freqCursosLivres);
+			candidato.setRecandidatura(recandidatura);
+			if (codeCandidato == null)
+				candidato = persist(codeLectivo, candidato, idIndividuo != null);
+			else {
+				if (individuo.getIdIndividuo() == null)
+					candidato.setIndividuo(ALRATROFactory.dataSet(Individuo.class).insert(individuo));
+				Long id = (Long) session.createQuery("select max(c.idCandidato) from Candidatos c").uniqueResult();
+				candidato.setId(new CandidatosId(codeLectivo, codeCandidato));
+				candidato.setIdCandidato(id == null ? 1L : id + 1);
+				candidato.setDateCandidatura(new Date());
+				candidato = ALRATROFactory.dataSet(Candidatos.class).insert(candidato);
+			}
+			return new RuleResult<Long>(true, candidato.getIdCandidato());
+		} catch (ALRATROException | DataSetException | RuntimeException e) {
+			return new RuleResult<Long>(false, null, e);
 		}
 	}
 }

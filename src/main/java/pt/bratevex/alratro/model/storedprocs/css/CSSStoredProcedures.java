@@ -458,6 +458,19 @@ public class CSSStoredProcedures {
 		return total.divide(soma, 2, RoundingMode.HALF_UP);
 	}
 
+	/**
+	 * Whether the course takes applications today in the regime (and in the year, institution and edition, when
+	 * given): the database's MANU_CSS.CURSO_DISPONIVEL_CANDIDATURA.
+	 */
+	public static boolean cursoDisponivelParaCandidatura(Session session, final Long codeCurso, final Long codeRegCand, final String codeLectivo,
+			final Long codeInstituic, final Long edicaoId) throws SQLException {
+		return session.doReturningWork(connection -> {
+			Object[] linha = primeira(connection, "select MANU_CSS.CURSO_DISPONIVEL_CANDIDATURA(?, ?, ?, ?, ?) from DUAL", codeCurso, codeRegCand, codeLectivo,
+					codeInstituic, edicaoId);
+			return linha != null && "S".equals(linha[0]);
+		});
+	}
+
 	private static <T> T executar(Session session, Trabalho<T> trabalho) throws SQLException, ALRATROException {
 		boolean propria = !session.getTransaction().isActive();
 		if (propria)
@@ -547,7 +560,8 @@ public class CSSStoredProcedures {
 		return value == null ? null : new BigDecimal(value.toString());
 	}
 
+	/** The text of a value, without the blanks a CHAR column pads it with. */
 	private static String texto(Object value) {
-		return value == null ? "" : value.toString();
+		return value == null ? "" : value.toString().trim();
 	}
 }

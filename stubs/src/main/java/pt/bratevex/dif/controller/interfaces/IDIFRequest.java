@@ -3,6 +3,7 @@ package pt.bratevex.dif.controller.interfaces;
 
 import java.util.Map;
 
+import pt.bratevex.dif.controller.objects.DIFClient;
 import pt.bratevex.dif.controller.objects.RESTAction;
 
 public interface IDIFRequest {
@@ -24,4 +25,7 @@ public interface IDIFRequest {
 	RESTAction getRestAction();
 
 	IDIFSession getSession();
+
+	/** The browser that sent the request. */
+	DIFClient getClient();
 }

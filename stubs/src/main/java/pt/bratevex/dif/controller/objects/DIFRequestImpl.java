@@ -14,6 +14,7 @@ public class DIFRequestImpl implements IDIFRequest {
 	private final Map<String, Object> parameters = new HashMap<String, Object>();
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private RESTAction restAction;
+	private final DIFClient client = new DIFClient(null);
 
 	public DIFRequestImpl(String stage, IDIFSession session, Map<String, Object> parameters) {
 		this.stage = stage;
@@ -35,4 +36,7 @@ public class DIFRequestImpl implements IDIFRequest {
 	public RESTAction getRestAction() { return restAction; }
 	public void setRestAction(RESTAction restAction) { this.restAction = restAction; }
 	public IDIFSession getSession() { return session; }
+
+	/** The host knows its clients only by their session cookie: no remote address is passed on. */
+	public DIFClient getClient() { return client; }
 }

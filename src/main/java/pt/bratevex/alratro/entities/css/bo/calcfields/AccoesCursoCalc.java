@@ -12,7 +12,12 @@ import pt.bratevex.alratro.entities.css.bo.CandidatosCurso;
 import pt.bratevex.alratro.entities.css.bo.ConfiguracaoCurso;
 import pt.bratevex.alratro.entities.css.bo.ConsultaResultadoSeriacao;
 import pt.bratevex.alratro.entities.css.bo.GerirGruposPreRequisitos;
+import pt.bratevex.alratro.model.ALRATROFactory;
+import pt.bratevex.alratro.model.data.css.ContigCurso;
 import pt.bratevex.alratro.model.data.css.CursoCandEdicao;
+import pt.bratevex.alratro.model.data.css.CursoInstituic;
+import pt.bratevex.alratro.model.data.css.CursoInstituicId;
+import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.utils.config.ConfigurationException;
 
 /**
@@ -43,8 +48,10 @@ public class AccoesCursoCalc extends AbstractActionCalcField {
 	@Override
 	protected List<String> getActions(Object record) throws ConfigurationException {
 
-		CursoCandEdicao edicao = (CursoCandEdicao) record;
+		CursoCandEdicao edicao = getEdicao(record);
 		List<String> listaAccoes = new ArrayList<String>();
+		if (edicao == null)
+			return listaAccoes;
 		// Access rule for every link: "I" hides it, "T" shows it to all profiles, and any other
 		// value shows it only when it equals perfil. For example, with perfil "X": "T" shows the
 		// link, "X" shows it, "Y" hides it and "I" hides it.
@@ -158,6 +165,21 @@ public class AccoesCursoCalc extends AbstractActionCalcField {
 		}
 
 		return listaAccoes;
+	}
+
+	/** The row's edition: the row itself, or for a course of an institution (BOHome's rows) its edition with vacancies in the year. */
+	private CursoCandEdicao getEdicao(Object record) {
+		if (record instanceof CursoCandEdicao)
+			return (CursoCandEdicao) record;
+		CursoInstituicId id = ((CursoInstituic) record).getId();
+		try {
+			ContigCurso contigCurso = ALRATROFactory.dataSet(ContigCurso.class).query().equals(ContigCurso.FK().id().CODECURSO(), id.getCodeCurso())
+					.equals(ContigCurso.FK().id().CODEINSTITUIC(), id.getCodeInstituic()).equals(ContigCurso.FK().tableLectivo().CODELECTIVO(), anoLectivo)
+					.singleValue();
+			return contigCurso == null ? null : contigCurso.getCursoCandEdicao();
+		} catch (DataSetException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

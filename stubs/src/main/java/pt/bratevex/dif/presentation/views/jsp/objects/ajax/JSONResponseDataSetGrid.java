@@ -429,11 +429,20 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponseGrid {
 	public Query<T> getQuery(IDIFContext context) throws DataSetException {
 		Query<T> query = buildQuery();
 		for (Sort sort : mandatorySorts)
-			query.sortBy(sort);
+			sortBy(query, sort);
 		List<Sort> requested = requestedSorts(context);
 		for (Sort sort : requested.isEmpty() ? defaultSorts : requested)
-			query.sortBy(sort);
+			sortBy(query, sort);
 		return query;
+	}
+
+	/** Sorts by the attribute, or by the order by field of the calculated field the sort names (none: not sorted). */
+	private void sortBy(Query<T> query, Sort sort) throws DataSetException {
+		AbstractCalcField calculated = calculatedFields.get(sort.getAttributeName());
+		if (calculated == null)
+			query.sortBy(sort);
+		else if (calculated.getOrderByField() != null)
+			query.sortBy(new Sort(sort.getMode(), calculated.getOrderByField(), sort.getNullsPosition()));
 	}
 
 	/** The sorts the request asks, by the grid's fields or by the calculated fields that have an order by field. */
