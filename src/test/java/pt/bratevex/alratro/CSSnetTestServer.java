@@ -25,7 +25,9 @@ public class CSSnetTestServer {
 
 	private static int port;
 
-	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	private final CookieManager cookies = new CookieManager();
+
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
 
 	public static synchronized void start() throws Exception {
 		if (port != 0)
@@ -72,6 +74,14 @@ public class CSSnetTestServer {
 		return json(stage, "_formsubmitname", "login", "_user", user, "_pass", password);
 	}
 
+	/** This browser's session on the server (the one its cookie names), for a test to look at what the session holds. */
+	public pt.bratevex.dif.controller.interfaces.IDIFSession session() {
+		for (java.net.HttpCookie cookie : cookies.getCookieStore().getCookies())
+			if (DIFHttpServer.COOKIE.equals(cookie.getName()))
+				return pt.bratevex.dif.controller.security.managers.MemoryIdentityManager.get().getSession(cookie.getValue());
+		return null;
+	}
+
 	/** Runs SQL on the program's database: the tests make their own data. */
 	public static void sql(String... statements) throws SQLException {
 		try (Connection connection = DriverManager.getConnection(
@@ -80,5 +90,20 @@ public class CSSnetTestServer {
 			for (String sql : statements)
 				statement.execute(sql);
 		}
+	}
+
+	/** A form sent as multipart/form-data with one file (field, file name, contents) and the parameters given as name, value... */
+	public JSONObject upload(String stage, String field, String fileName, byte[] content, String... params) throws IOException, InterruptedException {
+		String boundary = "----cssnet" + System.nanoTime();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i + 1 < params.length; i += 2)
+			body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(content);
+		body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return JSONObject.fromObject(new String(client.send(HttpRequest.newBuilder(uri(stage)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray()).body(), StandardCharsets.UTF_8));
 	}
 }

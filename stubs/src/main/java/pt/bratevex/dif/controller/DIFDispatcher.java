@@ -417,6 +417,8 @@ public class DIFDispatcher {
 				field.set(instance, type.getConstructor(IDIFContext.class).newInstance(context));
 			else if (field.isAnnotationPresent(View.class) && type == pt.bratevex.dif.dem.objects.ViewObject.class)
 				field.set(instance, new pt.bratevex.dif.dem.objects.ViewObject(field.getAnnotation(View.class).target()));
+			else if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.model.ParameterBean.class))
+				field.set(instance, bindFormBean(field, params, definitions, errors));
 			else if (field.isAnnotationPresent(Parameter.class)) {
 				Parameter annotation = field.getAnnotation(Parameter.class);
 				String id = annotation.id().isEmpty() ? field.getName() : annotation.id();
@@ -444,6 +446,9 @@ public class DIFDispatcher {
 					raw = session.getAttribute(SESSION_PARAMETER + id.toLowerCase());
 				if (raw == null && !annotation.defaultValue().isEmpty())
 					raw = annotation.defaultValue();
+				// a yes/no parameter the request doesn't send (an unticked box) is a no
+				if (raw == null && type == Boolean.class)
+					raw = Boolean.FALSE;
 				if (type == DocumentRepositoryEntry.class && raw != null) {
 					IDocumentRepositoryManager repository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 					if (raw instanceof DocumentRepositoryEntry && field.isAnnotationPresent(AddDocumentToRepository.class))
@@ -491,6 +496,55 @@ public class DIFDispatcher {
 				throw new IllegalStateException("Cannot define parameter " + id, e);
 			}
 		return new ParameterDefinition(id, field, annotation);
+	}
+
+	private static final List<Class<?>> SIMPLE_TYPES = Arrays.asList(String.class, Long.class, Integer.class, Short.class, Double.class,
+			BigDecimal.class, Boolean.class, Character.class, Date.class);
+
+	/**
+	 * The bean of a form (@ParameterBean): a new one, with its relations named to be managed, whose simple attributes are
+	 * the form's parameters "form + attribute" (a managed relation's: "form + relation_attribute"), with the constraints
+	 * the annotation gives them (required: also its additional required fields), filled from the request.
+	 */
+	private static Object bindFormBean(Field field, Map<String, Object> params, Map<String, ParameterDefinition> definitions, ParameterErrors errors)
+			throws Exception {
+		pt.bratevex.dif.dem.annotations.model.ParameterBean annotation = field.getAnnotation(pt.bratevex.dif.dem.annotations.model.ParameterBean.class);
+		Object bean = field.getType().getDeclaredConstructor().newInstance();
+		bindFormBeanAttributes(bean, "", annotation, params, definitions, errors);
+		for (String relation : annotation.manageRelations())
+			for (java.beans.PropertyDescriptor property : java.beans.Introspector.getBeanInfo(bean.getClass(), Object.class).getPropertyDescriptors())
+				if (property.getName().equals(relation) && property.getWriteMethod() != null) {
+					Object related = property.getPropertyType().getDeclaredConstructor().newInstance();
+					property.getWriteMethod().invoke(bean, related);
+					bindFormBeanAttributes(related, relation + "_", annotation, params, definitions, errors);
+				}
+		return bean;
+	}
+
+	private static void bindFormBeanAttributes(Object bean, String prefix, pt.bratevex.dif.dem.annotations.model.ParameterBean annotation,
+			Map<String, Object> params, Map<String, ParameterDefinition> definitions, ParameterErrors errors) throws Exception {
+		for (java.beans.PropertyDescriptor property : java.beans.Introspector.getBeanInfo(bean.getClass(), Object.class).getPropertyDescriptors()) {
+			if (property.getWriteMethod() == null || !SIMPLE_TYPES.contains(property.getPropertyType()))
+				continue;
+			String attribute = prefix + property.getName();
+			String id = annotation.linkToForm() + attribute;
+			ParameterDefinition definition = new ParameterDefinition(id);
+			definition.setLinkToForm(annotation.linkToForm());
+			for (pt.bratevex.dif.dem.annotations.model.ConstraintsForAttribute constraints : annotation.fieldConstraints())
+				if (constraints.attributeID().equalsIgnoreCase(attribute))
+					definition.setConstraints(constraints.constraints());
+			for (String required : annotation.additionalRequiredFields())
+				if (attribute.equalsIgnoreCase(required) || attribute.toLowerCase().endsWith("_" + required.toLowerCase()))
+					definition.setRequired(true);
+			definitions.putIfAbsent(id.toLowerCase(), definition);
+			Object raw = params.get(id.toLowerCase());
+			if (raw != null && !raw.toString().isEmpty())
+				try {
+					property.getWriteMethod().invoke(bean, convert(raw, property.getPropertyType()));
+				} catch (RuntimeException e) {
+					errors.addParameterError(id, new ParameterError("Invalid value: " + raw, ParameterErrorType.CONSTRAINT));
+				}
+		}
 	}
 
 	/** A parameter made of several fields (an identity document, a place): request parameters "id.property" fill its setters. */

@@ -51,6 +51,10 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 	@Column(name = "DT_CANDIDATURA")
 	private Date dateCandidatura;
 
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "DT_CONFIRMACAO")
+	private Date dateConfirmacao;
+
 	@Column(name = "ANO_CONCL_PROV")
 	private String anoConclProv;
 
@@ -141,7 +145,7 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 	private TableFormaConhecInst tableFormaConhecInst;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_HABILITACAO")
+	@JoinColumn(name = "CD_HAB_ANT")
 	private TableHabilitacoes tableHabilitacoes;
 
 	@ManyToOne(fetch = FetchType.LAZY)
@@ -169,7 +173,7 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 
 	/** The row with the id, or null. */
 	public static Candidatos getInstance(CandidatosId id) {
-		return ALRATROFactory.getSession(null).get(Candidatos.class, id);
+		return id == null ? null : ALRATROFactory.getSession(null).get(Candidatos.class, id);
 	}
 
 	public static HibernateDataSet<Candidatos> getDataSetInstance() {
@@ -206,6 +210,10 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 
 	public void setDateCandidatura(Date dateCandidatura) {
 		this.dateCandidatura = dateCandidatura;
+	}
+
+	public Date getDateConfirmacao() {
+		return dateConfirmacao;
 	}
 
 	public String getAnoConclProv() {
@@ -502,6 +510,14 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 
 	public TableNaciona getTableNaciona() {
 		return tableNaciona;
+	}
+
+	public void setTableNaciona(TableNaciona tableNaciona) {
+		this.tableNaciona = tableNaciona;
+	}
+
+	public void setTableNacionaProxyFromId(Long id) {
+		this.tableNaciona = id == null ? null : ALRATROFactory.getSession(null).load(TableNaciona.class, id);
 	}
 
 	public TableRegimeFreq getTableRegimeFreq() {

@@ -123,12 +123,24 @@ public class TableRegCand extends AbstractBeanRelationsAttributes {
 		return tiposGrauDisponiveis;
 	}
 
+	public void setTiposGrauDisponiveis(String tiposGrauDisponiveis) {
+		this.tiposGrauDisponiveis = tiposGrauDisponiveis;
+	}
+
 	public String getClassificacoes() {
 		return classificacoes;
 	}
 
+	public void setClassificacoes(String classificacoes) {
+		this.classificacoes = classificacoes;
+	}
+
 	public String getPercursoAcademico() {
 		return percursoAcademico;
+	}
+
+	public void setPercursoAcademico(String percursoAcademico) {
+		this.percursoAcademico = percursoAcademico;
 	}
 
 	public String getProtocoloDisp() {

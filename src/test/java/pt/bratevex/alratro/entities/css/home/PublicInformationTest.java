@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
+import pt.bratevex.alratro.config.CSSConfiguration;
 
 /** The public pages of cssnethomeservice (issue 3), on codes 3000..3999. */
 class PublicInformationTest {
@@ -19,6 +20,8 @@ class PublicInformationTest {
 	@BeforeAll
 	static void data() throws Exception {
 		browser = new CSSnetTestServer();
+		// the reference year is this test's own, whatever years other tests add
+		CSSConfiguration.getInstance().setAnoLetivoInformacoesCandidatura("303031");
 		CSSnetTestServer.sql("INSERT INTO TBLECTIVO (CD_LECTIVO) VALUES ('303031')",
 				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) VALUES (3001, 'Escola Tres A'), (3002, 'Escola Tres B')",
 				"INSERT INTO TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) VALUES (3001, 'Geral'), (3002, 'Especial')",

@@ -2,7 +2,6 @@
 package pt.bratevex.dif.controller.objects;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
 
@@ -11,7 +10,8 @@ public class DIFSessionImpl implements IDIFSession {
 	private final String sessionID;
 	private String language = "pt";
 	private DIFUserInSession user;
-	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+	/** Null values are kept (stages clear an attribute by putting null in it). */
+	private final Map<String, Object> attributes = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Object>());
 
 	public DIFSessionImpl(String sessionID) {
 		this.sessionID = sessionID;
