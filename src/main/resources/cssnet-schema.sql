@@ -143,7 +143,8 @@ ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS ORDEM NUMBER(10);
 
 -- The candidate's personal data changes (issue 5): the ALRATRO's own name of the individuals' table, which a request's
--- details update, and the column of public relationships that given SQL reads.
+-- details update (columns of INDIVIDUO are added above it: H2 can't add a column to a table a synonym names), and the
+-- column of public relationships that given SQL reads.
 CREATE SYNONYM IF NOT EXISTS ALRATRO.T_INDIVIDUO FOR PUBLIC.INDIVIDUO;
 ALTER TABLE TBPARENTESCO ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 

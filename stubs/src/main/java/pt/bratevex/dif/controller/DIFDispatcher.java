@@ -182,6 +182,7 @@ public class DIFDispatcher {
 
 		DIFRequestImpl request = new DIFRequestImpl(stage.getID(), session, params);
 		request.setRestAction(restAction);
+		request.addAttribute(pt.bratevex.dif.controller.objects.OriginalHttpRequest.ATTRIBUTE, pt.bratevex.dif.controller.objects.OriginalHttpRequest.of(parameters));
 		if (body != null)
 			request.addAttribute("_body", body);
 		DIFContextImpl context = new DIFContextImpl(request, request, redirectionParameters);

@@ -55,5 +55,17 @@ class ExistingApplicationsTest {
 		JSONObject grid = browser.json("CandidaturasExistentes", "_ajax", "todasCandidaturas");
 		System.out.println(grid.toString(1));
 		System.out.println(browser.json("CandidaturasExistentes", "_ajax", "classificacoesCandidato", "codeletivoclassif", "505152", "codecandclassif", "5001").toString(1));
+		System.out.println(browser.json("CandidaturasExistentes", "codeLetivo", "515253", "codeCandidato", "5002").toString(1));
+		String actions = grid.getJSONArray("rows").getJSONObject(1).getString("actions");
+		String link = actions.replaceAll(".*href=\"/AlteracaoDadosCandidato\\?([^\"]*)\".*", "$1");
+		String[] q = link.split("[&=]");
+		System.out.println(browser.json("AlteracaoDadosCandidato", q).toString(1));
+		String[] form = {"_formsubmitname", "dadosCandidatoForm", "nome", "Eva Cinco", "dataNascimento", "14-06-2000", "sexo", "F", "estadoCivil", "5001",
+				"identificacao.tipoIdentificacao", "5001", "identificacao.numeroIdentificacao", "P5001", "identificacaoFiscal.numeroIdentificacaoFiscal", "X5001",
+				"identificacaoFiscal.paisFiscalId", "5001", "nacionalidade", "5001", "naturalidade", "5001", "moradaPrincipal", "Calle Nueva",
+				"paisMoradaPrincipal", "5001", "deslocado", "false", "moradaSecundariaDesconhecida", "false", "moradaCorreio", "P", "telemovel", "910000005",
+				"email", "eva.nova@cinco.es"};
+		System.out.println(browser.json("AlteracaoDadosCandidato", form).toString(1));
+		CSSnetTestServer.sql("CREATE TABLE T5_OUT AS SELECT * FROM PEDIDO");
 	}
 }

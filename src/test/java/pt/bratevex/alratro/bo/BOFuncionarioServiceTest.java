@@ -1,0 +1,99 @@
+package pt.bratevex.alratro.bo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import pt.bratevex.alratro.CSSnetTestServer;
+import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
+import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
+
+/** Issue 13: the staff services (BOFuncionarioService), codes 13000..13999. */
+class BOFuncionarioServiceTest {
+
+	@BeforeAll
+	static void data() throws Exception {
+		CSSnetTestServer.start();
+		user("staff13", "funcionariosAdministrativos");
+		user("docente13", "docentes");
+		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO) values (13000, 'Regime A 13', 'S')",
+				"insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CLASSIFICACOES) values (13001, 'Regime B 13', 'N', 'S')",
+				"insert into TBTIPO_GRAU (TIPO_GRAU, DS_TIPO_GRAU) values ('L13', 'Licenciatura 13')",
+				"insert into TBGRAUS_CURSO (CD_GRAU, TIPO_GRAU) values (13000, 'L13')",
+				"insert into TBGRAUS_CURSO (CD_GRAU, TIPO_GRAU) values (13001, 'L13')",
+				"insert into TBGRAUS_CURSO (CD_GRAU, TIPO_GRAU) values (13002, 'M13')");
+	}
+
+	static void user(String id, String group) throws Exception {
+		DIFUserImpl user = new DIFUserImpl();
+		user.setID(id);
+		user.setPassword("pw");
+		user.getGroupIDs().add(group);
+		if (!MemoryIdentityManager.get().userExists(id))
+			MemoryIdentityManager.get().addUser(user);
+	}
+
+	static CSSnetTestServer staff() throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login("BOMenu", "staff13", "pw");
+		return browser;
+	}
+
+	@Test
+	void menuIsForStaffOnly() throws Exception {
+		assertEquals(403, new CSSnetTestServer().get("BOMenu").statusCode());
+		CSSnetTestServer teacher = new CSSnetTestServer();
+		teacher.login("BOMenu", "docente13", "pw");
+		assertEquals(403, teacher.get("GestaoRegimesCandidatura").statusCode());
+
+		JSONObject menu = staff().json("BOMenu");
+		assertEquals("cssnet/bo/funcionarios/boMenu.jsp", menu.getString("view"));
+	}
+
+	@Test
+	void regimesAreListedAndChanged() throws Exception {
+		CSSnetTestServer browser = staff();
+		Map<String, JSONObject> rows = rows(browser);
+		assertEquals("N", rows.get("13000").getString("classificacoes"));
+		assertEquals("S", rows.get("13001").getString("classificacoes"));
+		assertEquals("N", rows.get("13001").getString("percursoAcademico"));
+
+		JSONObject put = browser.send("PUT", "GestaoRegimesCandidatura",
+				"{\"codeRegCand\":\"13001\",\"tiposGrauDisponiveis\":[\"L13\",\"M13\"],\"percursoAcademico\":\"S\"}", "_ajax", "regimes");
+		assertEquals(true, put.getBoolean("success"), put.toString());
+		rows = rows(browser);
+		assertEquals("L13,M13", rows.get("13001").getString("tiposGrauDisponiveis"));
+		assertEquals("S", rows.get("13001").getString("percursoAcademico"));
+		assertEquals("Regime B 13", rows.get("13001").getString("descRegCand"));
+
+		JSONObject post = browser.send("POST", "GestaoRegimesCandidatura", "{\"codeRegCand\":\"13002\"}", "_ajax", "regimes", "_restaction", "POST");
+		assertEquals(false, post.getBoolean("success"));
+
+		JSONObject form = browser.json("GestaoRegimesCandidatura", "_formsubmitname", "regimedetails", "descRegCand", "Regime C 13",
+				"ativo", "S", "publico", "S", "semregisto", "N", "variasfases", "N", "maxcursos", "2");
+		assertEquals(1, form.getJSONObject("errors").size());
+		assertTrue(form.getJSONObject("errors").getJSONArray("descRegAbbr").getString(0).startsWith("MISSING"));
+	}
+
+	private static Map<String, JSONObject> rows(CSSnetTestServer browser) throws Exception {
+		Map<String, JSONObject> rows = new HashMap<String, JSONObject>();
+		for (Object row : browser.json("GestaoRegimesCandidatura", "_ajax", "regimes").getJSONArray("rows"))
+			rows.put(((JSONObject) row).getString("id"), (JSONObject) row);
+		return rows;
+	}
+
+	@Test
+	void degreeKindsAreListed() throws Exception {
+		JSONArray kinds = JSONArray.fromObject(staff().text("GestaoRegimesCandidatura", "_ajax", "tiposgrau"));
+		assertTrue(kinds.contains(JSONObject.fromObject("{\"key\":\"L13\",\"value\":\"Licenciatura 13\"}")));
+		assertTrue(kinds.contains(JSONObject.fromObject("{\"key\":\"M13\",\"value\":\"M13\"}")));
+		assertEquals(kinds.size(), kinds.stream().distinct().count());
+	}
+}
