@@ -241,13 +241,13 @@ public class ConsultaResultadoSeriacao {
         if (filtroanoletivo != null) {
             response.addFilter(new Filter(ResultadoSeriacao.FK().tableLectivo().CODELECTIVO(), FilterType.EQUALS, filtroanoletivo));
         }
-        if (filtroregcandidatura != null && filtroinstituicao != -1) {
+        if (filtroregcandidatura != null && filtroregcandidatura != -1) {
             response.addFilter(new Filter(ResultadoSeriacao.FK().tableRegCand().CODEREGCAND(), FilterType.EQUALS, filtroregcandidatura.toString()));
         }
         if (filtroinstituicao != null && filtroinstituicao != -1) {
             response.addFilter(new Filter(ResultadoSeriacao.FK().cursoInstituic().id().CODEINSTITUIC(), FilterType.EQUALS, filtroinstituicao.toString()));
         }
-        if (filtrocurso != null && filtroinstituicao != -1) {
+        if (filtrocurso != null && filtrocurso != -1) {
             response.addFilter(new Filter(ResultadoSeriacao.FK().cursoInstituic().id().CODECURSO(), FilterType.EQUALS, filtrocurso.toString()));
         }
         if (filtrodatainicio != null && filtrodatafim != null) {

@@ -1,0 +1,351 @@
+package pt.bratevex.alratro.entities.css.bo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.hibernate.Session;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import pt.bratevex.alratro.ALRATROException;
+import pt.bratevex.alratro.CSSnetTestServer;
+import pt.bratevex.alratro.config.CSSConfiguration;
+import pt.bratevex.alratro.model.ALRATROFactory;
+import pt.bratevex.alratro.model.storedprocs.css.CSSStoredProcedures;
+import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
+import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
+
+/**
+ * Issue 12: back office pre-requisites, evaluation and ranking (service boservice), codes 12000..12999. Year 201213,
+ * institution 12000, regime 12000, course 12000 (the teacher's jury) and 12001 (not), three candidates and more.
+ */
+class EvaluationAndRankingTest {
+
+	static final String[] AVALIACAO = {"filtroanolectivo", "201213", "filtroregcandidatura", "12000", "filtroinstituicao", "12000", "filtrocurso", "12000",
+			"filtroedicao", "12000"};
+
+	static final String[] FILTROS = {"filtroAnoLectivo", "201213", "filtroRegCandidatura", "12000", "filtroInstituicao", "12000"};
+
+	@BeforeAll
+	static void data() throws Exception {
+		CSSnetTestServer.start();
+		user("staff12", "12001", "funcionarios", "funcionariosAdministrativos");
+		user("docente12", "12000", "docentes");
+		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('201213')",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (1, 'Apto', 'S', 'S')",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (3, 'Não apto', 'S', 'S')",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (4, 'Colocado', 'N', 'S')",
+				"merge into TBSTATUS_PR (CD_STATUS_PR, DS_STATUS_PR) key (CD_STATUS_PR) values (1, 'Por realizar'), (2, 'Apto'), (3, 'Não apto')",
+				"insert into TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) values (12000, 'Instituto 12')",
+				"insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO, PERMITE_SERIA_MAN) values (12000, 'Regime 12', 'S', 'S', 'N')",
+				"insert into TBACESSO (CD_ACESSO, DS_ACESSO) values (12000, 'Fase 12')",
+				"insert into PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_REG_CAND, CD_INSTITUICAO, DT_INICIO, DT_FIM) values (12000, '201213', 12000, 12000, sysdate - 30, sysdate + 30)",
+				"insert into CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, NR_INDICE) values (12000, 'Curso 12', 'S', 'N', 10), (12001, 'Outro curso 12', 'S', 'N', 10)",
+				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO, CD_PLANO, CD_RAMO) values (12000, 12000, 'S', 1, 0), (12001, 12000, 'S', 1, 0)",
+				"insert into CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC) values (12000, 'Edição 12', 12000, 12000)",
+				"insert into FUNCIONARIOS (CD_FUNCIONARIO, DOCENTE, ACTIVO) values (12000, 'S', 'S'), (12001, 'N', 'S')",
+				"insert into JURIS_CURSOS (ID, CD_LECTIVO, CD_REG_CAND, CD_CURSO, CD_INSTITUICAO, CD_JURI, ACTIVO, ALT_DADOS, DT_INICIO, DT_FIM)"
+						+ " values (12000, '201213', 12000, 12000, 12000, 12000, 'S', 'S', sysdate - 10, sysdate + 10)",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME) values (12001, 'Ana Doze', 'Ana Doze'), (12002, 'Bruno Doze', 'Bruno Doze'),"
+						+ " (12003, 'Carla Doze', 'Carla Doze'), (12004, 'Duarte Doze', 'Duarte Doze')",
+				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, CD_SITUACAO, CD_REG_CAND, CD_COND_ACESSO, ORDEM_SERIACAO, TIPO) values"
+						+ " ('201213', 12001, 12001, 1, 12000, 12000, 0, 'C'), ('201213', 12002, 12002, 1, 12000, 12000, 0, 'C'),"
+						+ " ('201213', 12003, 12003, 1, 12000, 12000, 0, 'C'), ('201213', 12004, 12004, 3, 12000, 12000, 0, 'C')",
+				"insert into PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM) values ('201213', 12001, 12000, 12000, 12000, 1),"
+						+ " ('201213', 12002, 12000, 12000, 12000, 1), ('201213', 12003, 12000, 12000, 12000, 2), ('201213', 12004, 12001, 12000, 12000, 1)",
+				// pre-requisite groups: 12000 of the teacher's course, 12001 of the other one
+				"insert into TBGRUPO_PR (CD_GRUPO_PR, DS_GRUPO_PR) values (12000, 'Aptidão 12'), (12001, 'Outra aptidão 12')",
+				"insert into TBPRE_REQUISITOS (CD_PRE_REQ, DS_PRE_REQ, PERMITE_NOTA) values (12000, 'Prova física 12', 'S'), (12001, 'Prova oral 12', 'S')",
+				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO_PR, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (12000, 12000, 1, 'S'), (12001, 12001, 1, 'S')",
+				"insert into ASSOC_GRUPO_CURSO (CD_GRUPO_PR, CD_CURSO, ACTIVO) values (12000, 12000, 'S'), (12001, 12001, 'S')",
+				"insert into ASSOC_GRUPO_REG_CAND (CD_GRUPO_PR, CD_REG_CAND) values (12000, 12000), (12001, 12000)",
+				"insert into TBTEMAS (CD_TEMA, DS_TEMA) values (12000, 'Tema 12')",
+				"insert into ASSOC_TEMAS_CURSO (CD_CURSO, CD_TEMA) values (12000, 12000)",
+				"insert into PRE_REQ_CAND (ID_PRE_REQ_CAND, CD_LECTIVO, CD_CANDIDATO, CD_PRE_REQ, ESTADO, TEMA) values (12001, '201213', 12001, 12000, 1, 12000),"
+						+ " (12002, '201213', 12002, 12000, 1, null), (12003, '201213', 12003, 12000, 1, 12000), (12004, '201213', 12004, 12001, 1, null)",
+				// vacancies, grades and averaging methods of the evaluation
+				"insert into TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) values (12000, 'Geral 12')",
+				"insert into ASSOC_CTG_REG_CAND (CD_CONTIGENTE, CD_REG_CAND) values (12000, 12000)",
+				"insert into CONTIG_CURSO (CD_LECTIVO, CD_CURSO, CD_INSTITUIC, CD_CONTIGENTE, EDICAO_ID, NR_VAGAS, NR_VAG_OCUP, CONTA_VAGA) values ('201213', 12000, 12000, 12000, 12000, 2, 0, 'S')",
+				"insert into TBNOTAS (CD_NOTA, DS_NOTA, NR_COEFICI, PROVA_ING) values (12000, 'Secundário 12', 0.6, 'N'), (12001, 'Exame A 12', 0.4, 'S'), (12002, 'Exame B 12', 0.4, 'S')",
+				"insert into ASSOC_NOT_LET_REG (CD_LECTIVO, CD_REG_CAND, CD_NOTA) values ('201213', 12000, 12000), ('201213', 12000, 12001), ('201213', 12000, 12002)",
+				"insert into NOTAS_CAND (CD_LECTIVO, CD_CANDIDATO, CD_NOTA, NR_NOTA) values ('201213', 12001, 12000, 15), ('201213', 12001, 12001, 12),"
+						+ " ('201213', 12001, 12002, 18), ('201213', 12002, 12000, 13), ('201213', 12003, 12000, 11)",
+				"insert into TBCLASS_MEDIA (ID, DESCRICAO) values (12000, 'Só o secundário 12')",
+				"insert into TBCLASS_MEDIA_DET (ID_CLASS_MEDIA, CD_CLASSIFICACAO, PONDERACAO) values (12000, 12000, 100)",
+				// the study plan of the course and the credit request types
+				"insert into CURSOS (CD_CURSO, NM_CURSO) values (12000, 'Curso CSE 12')",
+				"update CURSO_INSTITUIC set CD_CURSO_CSE = 12000 where CD_CURSO = 12000",
+				"insert into TBDISCIP (CD_DISCIP, DS_DISCIP) values (12001, 'Matemática 12'), (12002, 'Física 12'), (12003, 'Opção A 12'), (12090, 'Opções 12')",
+				"insert into TBTIPDIS (CD_TIPDIS, DS_TIPDIS) values (12000, 'Obrigatória 12')",
+				"insert into TBGRUPOS (CD_GRUPO, TIPO_GRUPO) values (12000, 'O')",
+				"insert into PLANOS (CD_CURSO, CD_PLANO) values (12000, 1)", "insert into RAMOS (CD_CURSO, CD_PLANO, CD_RAMO) values (12000, 1, 0)",
+				"insert into PLANDISC (CD_CURSO, CD_PLANO, CD_RAMO, CD_DISCIP, NR_CRE_EUR, CD_TIPDIS, CD_ACTIVA, PUBLICO, ESTRUTURA_DISCIP, CD_GRUPO) values"
+						+ " (12000, 1, 0, 12001, 6, 12000, 'S', 'S', 'N', null), (12000, 1, 0, 12002, 5, 12000, 'S', 'S', 'N', null), (12000, 1, 0, 12090, 4, 12000, 'S', 'S', 'O', 12000)",
+				"insert into PLANDISC_ATRIB (CD_CURSO, CD_PLANO, CD_RAMO, CD_DISCIP, CD_A_S_CUR, CD_DURACAO) values (12000, 1, 0, 12001, 1, 'S1'), (12000, 1, 0, 12002, 1, 'S1'), (12000, 1, 0, 12090, 2, 'S1')",
+				"insert into DISOPCAO (CD_GRUPO, CD_DISCIP, NR_CRE_EUR, CD_ACTIVA, PUBLICO) values (12000, 12003, 3, 'S', 'S')",
+				"insert into TIPO_PEDIDO_CREDITACAO (ID, NOME, DESCRICAO, VALOR, ATIVO) values (12000, 'Creditação 12', 'Formação anterior 12', 0, 'S'), (12001, 'Antigo 12', 'Inativo', 0, 'N')",
+				"insert into TIPO_PEDIDO_CRED_ITEM (ID, NOME, DISPENSA_NOTA) values (12000, 'Candidatos', 'N')",
+				// a curricular unit (UCI) the first candidate also applied to
+				"insert into CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI) values (12002, 'UCI 12', 'S', 'S')",
+				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) values (12002, 12000, 'S')",
+				"insert into CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC) values (12001, 'Edição UCI 12', 12002, 12000)",
+				"insert into PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM, UCI) values ('201213', 12001, 12002, 12000, 12001, 3, 'S')",
+				// a stored ranking result of each course
+				"insert into RESULTADO_SERIACAO (ID, DATA, ID_DOCUMENTO, CD_LECTIVO, CD_REG_CAND, CD_CURSO, CD_INSTITUIC, EDICAO_ID) values"
+						+ " (12000, sysdate - 1, 12000, '201213', 12000, 12000, 12000, 12000), (12001, sysdate, 12001, '201213', 12000, 12001, 12000, null)");
+	}
+
+	static void user(String id, String funcionario, String... groups) throws Exception {
+		DIFUserImpl user = new DIFUserImpl();
+		user.setID(id);
+		user.setPassword("pw");
+		for (String group : groups)
+			user.getGroupIDs().add(group);
+		user.setAttribute("cd_funcionario", funcionario);
+		if (!MemoryIdentityManager.get().userExists(id))
+			MemoryIdentityManager.get().addUser(user);
+	}
+
+	static CSSnetTestServer browser(String user) throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login("CacheInvalidate", user, "pw");
+		return browser;
+	}
+
+	static String[] with(String[] base, String... more) {
+		List<String> all = new ArrayList<String>(Arrays.asList(base));
+		all.addAll(Arrays.asList(more));
+		return all.toArray(new String[0]);
+	}
+
+	static List<String> column(JSONObject grid, String field) {
+		List<String> values = new ArrayList<String>();
+		for (Object row : grid.getJSONArray("rows"))
+			values.add(((JSONObject) row).optString(field));
+		return values;
+	}
+
+	/** The values of a combo box answer. */
+	static List<String> options(String combo) {
+		List<String> values = new ArrayList<String>();
+		for (Object option : JSONArray.fromObject(combo))
+			values.add(((JSONObject) option).getString("value"));
+		return values;
+	}
+
+	/** The first column of the first row of a query on the program's database, as text. */
+	static String value(String sql) throws Exception {
+		try (Connection connection = DriverManager.getConnection(System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
+				ResultSet rows = connection.createStatement().executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	/** Runs a server process of the stage and waits for its end. */
+	static JSONObject process(CSSnetTestServer browser, String event) throws Exception {
+		JSONObject result = browser.json("AvaliacaoCandidatos", "_ajax", event);
+		for (int i = 0; i < 100 && "running".equals(result.getString("state")); i++) {
+			Thread.sleep(100);
+			result = browser.json("AvaliacaoCandidatos", "_ajax", event);
+		}
+		return result;
+	}
+
+	@Test
+	void candidatesToEvaluateForStaffAndJury() throws Exception {
+		JSONObject page = browser("staff12").json("AvaliacaoCandidatos", AVALIACAO);
+		assertEquals(null, page.opt("redirect"));
+		JSONObject values = page.getJSONObject("values");
+		assertEquals("Curso 12 (12000)", values.getString("descFiltroCurso"));
+		assertEquals("Edição 12", values.getString("descFiltroEdicao"));
+		assertEquals("3", values.getString("candidatosTotal"));
+		assertEquals(false, values.getBoolean("permiteSeriacaoManual"));
+
+		CSSnetTestServer teacher = browser("docente12");
+		assertEquals(null, teacher.json("AvaliacaoCandidatos", AVALIACAO).opt("redirect"));
+		assertTrue(column(teacher.json("AvaliacaoCandidatos", "_ajax", "regimesCandidatura"), "descRegCand").contains("Regime 12"));
+		JSONObject outro = teacher.json("AvaliacaoCandidatos", with(AVALIACAO, "filtrocurso", "12001"));
+		assertEquals("bohome", outro.getString("redirect"));
+		assertEquals("avisoAcessoDocenteTitulo", outro.getJSONArray("messages").getJSONObject(0).optString("title"));
+	}
+
+	@Test
+	void candidateAverageByMethod() throws Exception {
+		CSSnetTestServer staff = browser("staff12");
+		staff.json("AvaliacaoCandidatos", AVALIACAO);
+		String media = "select NR_MEDIA_CLASS || ' ' || NR_MEDIA_SERIACAO || ' ' || nvl(ID_CLASS_MEDIA, -1) from CANDIDATOS where CD_CANDIDATO = 12001";
+		String parcelas = "select listagg(CD_NOTA || ':' || NR_COEFICI, ' ') within group (order by CD_NOTA) from CAND_CLASSIFIC where CD_CANDIDATO = 12001";
+
+		// the method "Só o secundário": the secondary grade only; the default: 60% secondary, 40% the best exam
+		staff.text("AvaliacaoCandidatos", "_ajax", "calcularMediaCandidato", "id", "12000-201213-12001-12000-12000-12000");
+		assertEquals("16.20 15.00 12000", value(media));
+		assertEquals("12000:1.000000", value(parcelas));
+		staff.text("AvaliacaoCandidatos", "_ajax", "calcularMediaCandidato", "id", "-1-201213-12001-12000-12000-12000");
+		assertEquals("16.20 16.20 -1", value(media));
+		assertEquals("12000:0.600000 12002:0.400000", value(parcelas));
+	}
+
+	@Test
+	void rankingNeedsTheEvaluatedListAndAskedExclusionReasons() throws Exception {
+		CSSnetTestServer staff = browser("staff12");
+		staff.json("AvaliacaoCandidatos", AVALIACAO);
+		JSONObject seriacao = process(staff, "efetuarSeriacaoCandidatos");
+		assertEquals("failed", seriacao.getString("state"));
+		assertEquals("warnNaoExistemCandidatosParaSeriar", seriacao.getString("actionDescription"));
+		assertEquals("failed", process(staff, "reverterSeriacaoCandidatos").getString("state"));
+		assertEquals(List.of("12000"), column(staff.json("AvaliacaoCandidatos", "_ajax", "resultados"), "id"));
+
+		assertTrue(staff.json("AvaliacaoCandidatos", "_formsubmitname", "excluirPrioridadeForm").getJSONObject("errors").isEmpty());
+		CSSConfiguration.getInstance().setObrigarPreenchimentoMotivoExclusao(true);
+		try {
+			JSONObject errors = staff.json("AvaliacaoCandidatos", "_formsubmitname", "excluirPrioridadeForm").getJSONObject("errors");
+			assertTrue(errors.has("motivoExclusaoCurso"), errors.toString());
+		} finally {
+			CSSConfiguration.getInstance().setObrigarPreenchimentoMotivoExclusao(false);
+		}
+	}
+
+	@Test
+	void seriationPlacesTheBestWhileThereAreVacanciesAndReverts() throws Exception {
+		String[] estado = {"12001", "12002", "12003"};
+		CSSnetTestServer.sql("update CANDIDATOS set NR_MEDIA_SERIACAO = case CD_CANDIDATO when 12001 then 14 when 12002 then 16 when 12003 then 9 end"
+				+ " where CD_LECTIVO = '201213' and CD_CANDIDATO in (12001, 12002, 12003)");
+		Session session = ALRATROFactory.getSession(null);
+		try {
+			CSSStoredProcedures.processarSeriacao(session, "201213", 12000L, 12000L, 12000L, 12000L);
+			// 12003 is under the course's minimum (10): no position, not placed
+			assertEquals("4 2, 4 1, 1 0", situacao(estado));
+			assertEquals("2", value("select NR_VAG_OCUP from CONTIG_CURSO where CD_CURSO = 12000 and CD_LECTIVO = '201213'"));
+			ALRATROException cheio = assertThrows(ALRATROException.class,
+					() -> CSSStoredProcedures.processarAdmissaoCandidato(session, 12003L, "201213", 12000L, 12000L, 12000L, 12000L, false));
+			assertTrue(cheio.getMessage().contains("vagas"));
+
+			CSSStoredProcedures.processarReversaoSeriacao(session, "201213", 12000L, 12000L, 12000L, 12000L);
+			assertEquals("1 0, 1 0, 1 0", situacao(estado));
+			assertEquals("0", value("select NR_VAG_OCUP from CONTIG_CURSO where CD_CURSO = 12000 and CD_LECTIVO = '201213'"));
+		} finally {
+			ALRATROFactory.closeSession(null);
+		}
+	}
+
+	@Test
+	void preRequisiteGroupFollowsItsPreRequisites() throws Exception {
+		CSSnetTestServer.sql("merge into TBSTATUS_GRUPOS_PR (CD_STATUS_GRUPO_PR, DS_STATUS_GRUPO_PR) key (CD_STATUS_GRUPO_PR) values (1, 'Por realizar'), (2, 'Apto'), (3, 'Não apto')",
+				"insert into GRUPOS_CAND (ID, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO_PR, CD_STATUS_GRUPO_PR) values (12003, '201213', 12003, 12000, 1)",
+				"update PRE_REQ_CAND set ESTADO = 3, NOTA = 7 where ID_PRE_REQ_CAND = 12003");
+		try {
+			CSSStoredProcedures.atualizaGrupoPreRequisitos(ALRATROFactory.getSession(null), "201213", 12003L, "C");
+		} finally {
+			ALRATROFactory.closeSession(null);
+		}
+		assertEquals("3 7.00", value("select CD_STATUS_GRUPO_PR || ' ' || NOTA from GRUPOS_CAND where ID = 12003"));
+	}
+
+	static String situacao(String[] candidatos) throws Exception {
+		List<String> result = new ArrayList<String>();
+		for (String candidato : candidatos)
+			result.add(value("select CD_SITUACAO || ' ' || ORDEM_SERIACAO from CANDIDATOS where CD_LECTIVO = '201213' and CD_CANDIDATO = " + candidato));
+		return String.join(", ", result);
+	}
+
+	@Test
+	void creditRequestOfACandidate() throws Exception {
+		CSSnetTestServer staff = browser("staff12");
+		staff.json("AvaliacaoCandidatos", AVALIACAO);
+		assertTrue(column(staff.json("AvaliacaoCandidatos", "_ajax", "tiposPedido"), "nome").contains("Creditação 12"));
+		assertTrue(!column(staff.json("AvaliacaoCandidatos", "_ajax", "tiposPedido"), "nome").contains("Antigo 12"));
+
+		JSONObject pedido = staff.send("POST", "AvaliacaoCandidatos", "{\"tipoPedidoCreditacao.id\":\"12000\"}", "_ajax", "pedidosCandidato", "candidatoId", "201213-12001", "_restaction", "POST");
+		assertEquals(true, pedido.getBoolean("success"), pedido.toString());
+		String pedidoId = pedido.getJSONObject("data").getString("id");
+		assertEquals(List.of(pedidoId), column(staff.json("AvaliacaoCandidatos", "_ajax", "pedidosCandidato"), "id"));
+
+		assertEquals(List.of("12001", "12002", "12003|12090|12000"), column(staff.json("AvaliacaoCandidatos", "_ajax", "ucs", "pedidoId", pedidoId), "ID_UCS"));
+		// the same UC twice (directly and as an option) is refused
+		assertEquals("duplicateCodes", staff.text("AvaliacaoCandidatos", "_ajax", "adicionarUcsPedido", "_gridselection", "ucs", "_selected", "12003,12003|12090|12000").replace("\"", ""));
+		assertEquals("success", staff.text("AvaliacaoCandidatos", "_ajax", "adicionarUcsPedido", "_gridselection", "ucs", "_selected", "12001,12003|12090|12000").replace("\"", ""));
+		JSONObject item = staff.json("AvaliacaoCandidatos", "_ajax", "ucsItem");
+		assertEquals(List.of("[12001] Matemática 12", "[12003] Opção A 12"), column(item, "descDiscip"));
+		assertEquals(List.of("6", "3"), column(item, "ects"));
+		assertEquals(List.of("12002"), column(staff.json("AvaliacaoCandidatos", "_ajax", "ucs"), "ID_UCS"));
+
+		JSONObject origem = staff.send("POST", "AvaliacaoCandidatos", "{\"nome\":\"Álgebra noutra escola\",\"ects\":\"6\"}", "_ajax", "ucsOrigem", "_restaction", "POST"); assertEquals(true, origem.getBoolean("success"), origem.toString());
+		assertEquals(List.of("Álgebra noutra escola"), column(staff.json("AvaliacaoCandidatos", "_ajax", "ucsOrigem"), "nome"));
+
+		JSONObject uci = staff.json("AvaliacaoCandidatos", "_ajax", "uci", "filtrocandidato", "12001");
+		assertEquals(List.of("incluido"), column(uci, "situacaoCalc"));
+		String uciId = column(uci, "id").get(0);
+		staff.send("PUT", "AvaliacaoCandidatos", "{\"id\":\"" + uciId + "\",\"MARCAR.NAO.APTO\":\"S\"}", "_ajax", "uci");
+		assertEquals(List.of("excluido"), column(staff.json("AvaliacaoCandidatos", "_ajax", "uci"), "situacaoCalc"));
+	}
+
+	@Test
+	void preRequisiteMatrixPageRunsForStaffAndTeacher() throws Exception {
+		JSONObject page = browser("staff12").json("AvaliacaoPreRequisitos", with(FILTROS, "filtroCurso", "12000", "codeGrupo", "12000"));
+		assertEquals("cssnet/bo/avaliacao_pre_requisitos.jsp", page.getString("view"));
+		assertEquals(12000, page.getJSONObject("stageResults").getInt("codeGrupo"));
+		assertEquals("Aptidão 12 (12000)", page.getJSONObject("values").getString("descGrupo"));
+
+		JSONObject teacher = browser("docente12").json("AvaliacaoPreRequisitos", with(FILTROS, "codeGrupo", "12000"));
+		assertEquals("12000", teacher.getJSONObject("stageResults").getString("cursosJuri"));
+		assertEquals("12000", teacher.getJSONObject("stageResults").getString("gruposJuri"));
+	}
+
+	@Test
+	void preRequisiteGroupsAndCandidatesPreRequisites() throws Exception {
+		CSSnetTestServer staff = browser("staff12");
+		JSONObject grupos = staff.json("GerirGruposPreRequisitos", with(FILTROS, "_ajax", "gruposPreRequisitos"));
+		assertEquals(List.of("Aptidão 12", "Outra aptidão 12"), column(grupos, "descGrupoPr"));
+		assertTrue(column(grupos, "accoesCalc").get(0).contains("codeGrupo=12000"));
+
+		CSSnetTestServer teacher = browser("docente12");
+		String cursosJuri = teacher.json("GerirGruposPreRequisitos", FILTROS).getJSONObject("stageResults").getString("cursosJuri");
+		assertEquals(List.of("Aptidão 12"),
+				column(teacher.json("GerirGruposPreRequisitos", with(FILTROS, "cursosJuri", cursosJuri, "_ajax", "gruposPreRequisitos")), "descGrupoPr"));
+
+		String[] lista = with(FILTROS, "filtroCurso", "12000", "codeGrupo", "12000", "codePreRequisito", "12000");
+		JSONObject preRequisitos = staff.json("ListaPreRequisitos", with(lista, "_ajax", "preRequisitosCandidatos"));
+		assertEquals(List.of("Ana Doze", "Bruno Doze", "Carla Doze"), column(preRequisitos, "candidatos_individuo_nameCompleto"));
+		assertEquals(List.of("Tema 12", "-", "Tema 12"), column(preRequisitos, "temaCalc"));
+		assertEquals(List.of("Tema 12"), options(staff.text("ListaPreRequisitos", with(lista, "_ajax", "temasPreRequisto"))));
+
+		// a grade at or over the configured minimum passes the pre-requisite
+		CSSConfiguration.getInstance().setNotaMinimaProvacaoAutoPreRequisitos(10L);
+		try {
+			JSONObject put = staff.send("PUT", "ListaPreRequisitos", "{\"id\":\"12002\",\"nota\":\"14\"}", with(lista, "_ajax", "preRequisitosCandidatos", "id", "12002"));
+			assertEquals(true, put.getBoolean("success"));
+			assertEquals("2", put.getJSONObject("data").getString("tableStatusPr_codeStatusPr"));
+		} finally {
+			CSSConfiguration.getInstance().setNotaMinimaProvacaoAutoPreRequisitos(0L);
+		}
+	}
+
+	@Test
+	void rankingResultsAreFilteredAndTeachersOnlySeeTheirCourses() throws Exception {
+		String[] filtros = {"filtroanoletivo", "201213", "filtroregcandidatura", "12000", "filtroinstituicao", "12000", "filtrocurso", "12000"};
+		CSSnetTestServer staff = browser("staff12");
+		assertEquals("cssnet/bo/ConsultaResultadoSeriacao.jsp", staff.json("ConsultaResultadoSeriacao", filtros).getString("view"));
+		JSONObject resultados = staff.json("ConsultaResultadoSeriacao", "_ajax", "resultados");
+		assertEquals(List.of("12000"), column(resultados, "id"));
+		assertEquals(List.of("Curso 12"), column(resultados, "cursoInstituic_cursoCand_nameCurso"));
+		assertTrue(options(staff.text("ConsultaResultadoSeriacao", "_ajax", "cursos")).containsAll(List.of("Curso 12", "Outro curso 12")));
+		assertTrue(options(staff.text("ConsultaResultadoSeriacao", "_ajax", "RegimesCandidatura")).contains("Regime 12"));
+
+		CSSnetTestServer teacher = browser("docente12");
+		assertEquals(null, teacher.json("ConsultaResultadoSeriacao", filtros).opt("redirect"));
+		assertEquals(List.of("Curso 12"), options(teacher.text("ConsultaResultadoSeriacao", "_ajax", "cursos")));
+		assertEquals("bohome", teacher.json("ConsultaResultadoSeriacao", "filtrocurso", "12001").getString("redirect"));
+	}
+}
