@@ -284,7 +284,9 @@ public class DIFDispatcher {
 			if (form != null) {
 				validate(form, definitions, params, errors);
 				invokeAll(instance, OnSubmitValidationLogic.class, form, context, null);
-				invokeAll(instance, OnSubmit.class, form, context, null);
+				// a form with parameter errors is not submitted
+				if (!errors.hasErrors())
+					invokeAll(instance, OnSubmit.class, form, context, null);
 				// a form of a workflow state's stage also runs the workflow action it was submitted with
 				if (!errors.hasErrors() && !(instance instanceof pt.bratevex.dif.presentation.entities.system.admin.workflows.WorkflowInstanceStage))
 					pt.bratevex.dif.workflow.WorkflowManager.getInstance().executeSubmittedAction(context);
@@ -577,6 +579,14 @@ public class DIFDispatcher {
 			Object raw = params.get(definition.getId().toLowerCase());
 			String value = raw == null ? "" : raw.toString();
 			String id = definition.getId();
+			// a parameter made of several fields is given when one of its fields is
+			if (value.isEmpty() && definition.getField() != null && definition.getField().getType().getName().startsWith("pt.bratevex.alratro.parameters.")) {
+				for (Map.Entry<String, Object> param : params.entrySet())
+					if (param.getKey().startsWith(id.toLowerCase() + ".") && param.getValue() != null && !param.getValue().toString().isEmpty())
+						value = param.getValue().toString();
+				if (!value.isEmpty())
+					continue;
+			}
 			if (value.isEmpty()) {
 				// a parameter bean is given by its fields ("id.property")
 				if (definition.isRequired() && !beanFieldGiven(definition, params))

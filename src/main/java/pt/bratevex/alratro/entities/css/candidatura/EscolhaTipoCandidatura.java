@@ -232,8 +232,6 @@ public class EscolhaTipoCandidatura extends AbstractCandidaturaWorkflowStage {
     @OnSubmit ("escolhaTipoCandidaturaForm")
     public void submitEscolhaTipoCandidaturaForm() throws DataSetException, ConfigurationException, WorkflowException, CryptoException, MissingContextException, FlowException, NetpaUserPreferencesException {
 
-        if (errors.hasErrors())
-            return;
         Candidatura candidatura = getCandidatura();
         boolean criaPedidoAutomatico = false;
         String posse ="C";

@@ -1,6 +1,7 @@
 package pt.bratevex.alratro.entities.css.home;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -94,24 +95,144 @@ class ExistingApplicationsTest {
 		return link.split("[&=]");
 	}
 
+	/** The whole form as the page shows a person's data, with the changes given (name, value...). */
+	private static String[] form(String[] person, String... changes) {
+		List<String> form = new ArrayList<String>(Arrays.asList("_formsubmitname", "dadosCandidatoForm", "estadoCivil", "5001",
+				"identificacao.tipoIdentificacao", "5001", "identificacaoFiscal.paisFiscalId", "5001", "nacionalidade", "5001", "naturalidade", "5001",
+				"paisMoradaPrincipal", "5001", "deslocado", "false", "moradaSecundariaDesconhecida", "false", "moradaCorreio", "P"));
+		form.addAll(Arrays.asList(person));
+		for (int i = 0; i < changes.length; i += 2)
+			form.set(form.indexOf(changes[i]) + 1, changes[i + 1]);
+		return form.toArray(new String[0]);
+	}
+
+	private static final String[] EVA = {"nome", "Eva Cinco", "sexo", "F", "dataNascimento", "15-06-2000", "identificacao.numeroIdentificacao", "P5001",
+			"identificacaoFiscal.numeroIdentificacaoFiscal", "X5001", "moradaPrincipal", "Calle Cinco", "telemovel", "910000005", "email", "eva@cinco.es"};
+
+	private static final String[] RUI = {"nome", "Rui Cinco", "sexo", "M", "dataNascimento", "20-01-1990", "identificacao.numeroIdentificacao", "P5002",
+			"identificacaoFiscal.numeroIdentificacaoFiscal", "X5002", "moradaPrincipal", "Calle Seis", "telemovel", "910000006", "email", "rui@cinco.es"};
+
+	@Test
+	void existingApplicationsWithTheirStateActionsAndGrades() throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login("CandidaturasExistentes", "cand5001", "pw");
+		JSONArray rows = applications(browser).getJSONArray("rows");
+		assertEquals(2, rows.size(), rows.toString());
+		JSONObject placed = rows.getJSONObject(0);
+		JSONObject admitted = rows.getJSONObject(1);
+		assertEquals(Arrays.asList("5002:515253", "Colocado", "true", "null"),
+				Arrays.asList(placed.getString("id"), placed.getString("descSituacao"), placed.getString("colocacao"), placed.getString("descMedia")));
+		assertEquals(Arrays.asList("5001:505152", "Admitido Cinco", "false", "14.5", "Fase Cinco", "Regime Cinco", "5051/5052"),
+				Arrays.asList(admitted.getString("id"), admitted.getString("descSituacao"), admitted.getString("colocacao"), admitted.getString("descMedia"),
+						admitted.getString("descFase"), admitted.getString("descRegimeCand"), admitted.getString("anoLetivo")));
+		// only a situation that allows it offers the change of data, and only a shown average the grades
+		assertEquals("<a href=\"/CandidaturasExistentes?codeLetivo=515253&codeCandidato=5002\">continuar</a>", placed.getString("actions"));
+		assertTrue(admitted.getString("actions").contains("atualizarDados</a>"));
+		assertTrue(admitted.getString("actions").contains("javascript:consultarClassificacoesCandidato(505152,5001,14.5)"));
+
+		JSONArray grades = browser.json("CandidaturasExistentes", "_ajax", "classificacoesCandidato", "codeletivoclassif", "505152", "codecandclassif",
+				"5001").getJSONArray("rows");
+		assertEquals(2, grades.size());
+		// a grade that the classification doesn't use is marked
+		assertEquals(Arrays.asList("Matematica", "15", "Portugues", "14 *"), Arrays.asList(grades.getJSONObject(0).getString("tableNotas_descNota"),
+				grades.getJSONObject(0).getString("infoCalc"), grades.getJSONObject(1).getString("tableNotas_descNota"), grades.getJSONObject(1).getString("infoCalc")));
+
+		// someone else's application is refused
+		JSONObject other = browser.json("CandidaturasExistentes", "codeLetivo", "505152", "codeCandidato", "5003");
+		assertEquals("erroNoPedidoDados", other.getJSONArray("messages").getJSONObject(0).getString("description"), other.toString());
+	}
+
 	@Test
 	void freeCourses() throws Exception {
 		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("EscolhaCursoLivre", "cand5001", "pw");
+		browser.login("EscolhaCursoLivre", "cand5003", "pw");
 		Long regime = CSSConfiguration.getInstance().getRegimeCursosPorAnoCivil();
 		CSSConfiguration.getInstance().setRegimeCursosPorAnoCivil(5001L);
+		// applications open for one of the two free courses
 		CSSnetTestServer.sql("INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, CD_CURSO, DT_INICIO, DT_FIM) VALUES "
 				+ "(5001, '505152', 5001, 5001, 5001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)");
 		RegimeCandidaturaActivos.getInstance().invalidateCache();
 		try {
-			System.out.println(browser.json("EscolhaCursoLivre").toString(1));
-			System.out.println(browser.json("EscolhaCursoLivre", "_ajax", "cursosCandidaturaLivre", "anoLetivo", "505152").toString(1));
-			System.out.println(browser.json("EscolhaCursoLivre", "edicaoId", "5001", "anoLetivo", "505152").toString(1));
-			System.out.println(applications(browser).toString(1));
+			assertEquals("[\"505152=5051/5052\"]", browser.json("EscolhaCursoLivre").getJSONObject("values").getString("listaAnosLetivos"));
+			JSONArray courses = browser.json("EscolhaCursoLivre", "_ajax", "cursosCandidaturaLivre", "anoLetivo", "505152").getJSONArray("rows");
+			assertEquals(1, courses.size(), courses.toString());
+			assertEquals("Livre Cinco Um", courses.getJSONObject(0).getString("cursoInstituic_cursoCand_nameCurso"));
+			assertEquals("<a href=\"javascript:openDisclaimerDialog(5001)\" title=\"criarCandidatura\">criarCandidatura</a>",
+					courses.getJSONObject(0).getString("candidaturas"));
+
+			JSONObject created = browser.json("EscolhaCursoLivre", "edicaoId", "5001", "anoLetivo", "505152");
+			assertEquals("WorkflowInstanceStage", created.getString("redirect"), created.toString());
+			String workflow = created.getJSONObject("redirectParameters").getString("workflowInstanceID");
+			assertTrue(applications(browser).toString().contains("/WorkflowInstanceStage?workflowinstanceid=" + workflow + "\\\">continuar"));
+
+			JSONObject closed = browser.json("EscolhaCursoLivre", "cursoId", "5002");
+			assertEquals("nenhumaEdicaoDisponivelCurso", closed.getJSONArray("messages").getJSONObject(0).getString("description"));
 		} finally {
 			CSSConfiguration.getInstance().setRegimeCursosPorAnoCivil(regime);
 			CSSnetTestServer.sql("DELETE FROM PERIODOS_CANDIDATURA WHERE ID_PERIODO = 5001");
 			RegimeCandidaturaActivos.getInstance().invalidateCache();
 		}
+	}
+
+	@Test
+	void personalDataChangeAcceptedAtOnce() throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login("CandidaturasExistentes", "cand5001", "pw");
+		// the link's codes travel encrypted: typed-in codes open nobody's data
+		assertFalse(browser.text("AlteracaoDadosCandidato", "codeLetivoAux", "505152", "codeCandidatoAux", "5003").contains("Rui"));
+		JSONObject page = browser.json("AlteracaoDadosCandidato", dataChangeLink(applications(browser).getJSONArray("rows").getJSONObject(1)));
+		assertEquals("5001 - Eva Cinco", page.getJSONObject("values").getString("descCandidato"), page.toString());
+		assertEquals(false, page.getJSONObject("values").getBoolean("pedidoPendente"));
+
+		// an unknown address is refused: the form's check answers why, and its submission records nothing
+		String[] mistake = form(EVA, "moradaPrincipal", "Desconhecida");
+		assertFalse(browser.json("AlteracaoDadosCandidato", mistake).has("redirect"));
+		assertEquals(0, rows("SELECT ID FROM PEDIDO WHERE ID_PEDIDO = '505152-5001'").size());
+		mistake[0] = "_ajaxsubmit";
+		JSONObject checked = browser.json("AlteracaoDadosCandidato", mistake);
+		assertEquals("[\"VALIDATOR: valMoradaPrincipalb\"]", checked.getJSONObject("errors").getString("moradaPrincipal"), checked.toString());
+
+		Boolean approval = CSSConfiguration.getInstance().getObrigaAprovacaoAlteracoesDadosPessoais();
+		CSSConfiguration.getInstance().setObrigaAprovacaoAlteracoesDadosPessoais(false);
+		try {
+			JSONObject sent = browser.json("AlteracaoDadosCandidato",
+					form(EVA, "dataNascimento", "14-06-2000", "moradaPrincipal", "Calle Nueva", "email", "eva.nova@cinco.es"));
+			assertEquals("CandidaturasExistentes", sent.getString("redirect"), sent.toString());
+		} finally {
+			CSSConfiguration.getInstance().setObrigaAprovacaoAlteracoesDadosPessoais(approval);
+		}
+		assertEquals(Arrays.asList(Arrays.asList("A", "aprovadoAutomaticamente")),
+				rows("SELECT ESTADO, OBSERVACOES FROM PEDIDO WHERE ID_PEDIDO = '505152-5001' AND TIPO_PEDIDO = 'ALTERACAO_DADOS_CANDIDATO'"));
+		assertEquals(Arrays.asList(Arrays.asList("DS_MORADA", "Calle Cinco", "Calle Nueva"), Arrays.asList("DT_NASCIMENTO", "15-06-2000", "14-06-2000"),
+				Arrays.asList("EMAIL", "eva@cinco.es", "eva.nova@cinco.es")), rows("SELECT D.CAMPO, D.DS_ACTUAL, D.VL_NOVO FROM PEDIDO_DET D JOIN PEDIDO P"
+						+ " ON P.ID = D.ID_PEDIDO WHERE P.ID_PEDIDO = '505152-5001' ORDER BY D.CAMPO"));
+		assertEquals(Arrays.asList(Arrays.asList("Calle Nueva", "2000-06-14", "eva.nova@cinco.es", "910000005")),
+				rows("SELECT DS_MORADA, TO_CHAR(DT_NASCIMENTO, 'YYYY-MM-DD'), EMAIL, NR_TELEMOVEL FROM INDIVIDUO WHERE ID_INDIVIDUO = 5001"));
+	}
+
+	@Test
+	void pendingPersonalDataChangeRefusesAnotherAndIsCancelled() throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login("CandidaturasExistentes", "cand5003", "pw");
+		JSONArray rows = applications(browser).getJSONArray("rows");
+		String[] link = dataChangeLink(rows.getJSONObject(rows.size() - 1));
+		browser.json("AlteracaoDadosCandidato", link);
+		Boolean approval = CSSConfiguration.getInstance().getObrigaAprovacaoAlteracoesDadosPessoais();
+		CSSConfiguration.getInstance().setObrigaAprovacaoAlteracoesDadosPessoais(true);
+		try {
+			assertEquals("CandidaturasExistentes", browser.json("AlteracaoDadosCandidato", form(RUI, "telemovel", "919999996")).getString("redirect"));
+			JSONObject again = browser.json("AlteracaoDadosCandidato", form(RUI, "telemovel", "918888886"));
+			assertEquals("pedidoDuplicadoTitle", again.getJSONArray("messages").getJSONObject(0).getString("title"), again.toString());
+		} finally {
+			CSSConfiguration.getInstance().setObrigaAprovacaoAlteracoesDadosPessoais(approval);
+		}
+		String pedidos = "SELECT P.ESTADO, D.VL_NOVO FROM PEDIDO P JOIN PEDIDO_DET D ON D.ID_PEDIDO = P.ID WHERE P.ID_PEDIDO = '505152-5003'";
+		assertEquals(Arrays.asList(Arrays.asList("P", "919999996")), rows(pedidos));
+		JSONObject page = browser.json("AlteracaoDadosCandidato", link);
+		assertEquals(false, page.getJSONObject("values").getBoolean("dadosPessoaisEditaveis"));
+
+		assertEquals("success", browser.text("AlteracaoDadosCandidato", "_ajax", "cancelarPedido").replace("\"", ""));
+		assertEquals(Arrays.asList(Arrays.asList("C", "919999996")), rows(pedidos));
+		assertEquals(Arrays.asList(Arrays.asList("910000006")), rows("SELECT NR_TELEMOVEL FROM INDIVIDUO WHERE ID_INDIVIDUO = 5002"));
 	}
 }

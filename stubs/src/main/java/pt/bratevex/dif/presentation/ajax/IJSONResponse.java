@@ -13,4 +13,10 @@ public interface IJSONResponse {
 	default Long getRawDataCount(IDIFContext context) throws DataSetException {
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " is not a grid");
 	}
+
+	/** The records of the page a grid's request asks; an answer that is no grid holds none. */
+	@SuppressWarnings("rawtypes")
+	default pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid.RawData getRawData(IDIFContext context) throws DataSetException {
+		throw new UnsupportedOperationException(getClass().getSimpleName() + " is not a grid");
+	}
 }
