@@ -53,16 +53,12 @@ public class CandidatoUser {
 	}
 
 	/**
-	 * Unlinks the session from its candidate (and from an impersonated one), so that the user starts
-	 * a new candidate; the user's stored attributes are kept until a new candidate is saved.
+	 * Drops the candidate read before (and an impersonated one), so that the next read takes the
+	 * candidate the user's preferences name now: the one a caller has just chosen, or none after
+	 * the caller cleared them for a new application.
 	 */
 	public void newUser(IDIFContext context) throws NetpaUserPreferencesException {
 		candidato = null;
 		context.getSession().getAttributes().remove(ALRATROImpersonate.IMPERSONATED_CANDIDATE);
-		NetpaPreferences preferences = NetpaUserPreferences.getUserPreferences(context);
-		if (preferences != null) {
-			preferences.getAttributes().put(NetpaPreferences.CANDIDATO, null);
-			preferences.getAttributes().put(NetpaPreferences.LECTIVO, null);
-		}
 	}
 }

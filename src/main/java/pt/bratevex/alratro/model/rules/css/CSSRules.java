@@ -25,9 +25,11 @@ import pt.bratevex.alratro.model.data.css.CandidatosId;
 import pt.bratevex.alratro.model.data.css.CfgExpCand;
 import pt.bratevex.alratro.model.data.css.DocCand;
 import pt.bratevex.alratro.model.data.css.DocCurso;
+import pt.bratevex.alratro.model.data.css.GruposCand;
 import pt.bratevex.alratro.model.data.css.PeriodosCandidatura;
 import pt.bratevex.alratro.model.data.css.PreReqCand;
 import pt.bratevex.alratro.model.data.css.Prioridade;
+import pt.bratevex.alratro.model.data.css.TableTemas;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.css.JurisCursos;
@@ -354,5 +356,45 @@ public class CSSRules {
 		} catch (ALRATROException | DataSetException | RuntimeException e) {
 			return new RuleResult<Long>(false, null, e);
 		}
+	}
+
+	/**
+	 * The themes of the courses the candidate chose (ASSOC_TEMAS_CURSO), by description. With a pre-requisite, only the
+	 * themes of the chosen courses that ask for it: a group of the course (of the regime, when given) holds it.
+	 */
+	public List<TableTemas> getTemasByCursosEscolhidos(String codeLectivo, Long codeCandidato, Long codePreReq, Long codeRegCand) {
+		String hql = "select distinct t from TableTemas t, AssocTemasCurso a, Prioridade p where a.id.codeTema = t.codeTema"
+				+ " and a.id.codeCurso = p.id.codeCurso and p.id.codeLectivo = :lectivo and p.id.codeCandidato = :candidato";
+		if (codePreReq != null)
+			hql += " and exists (select 1 from AssocGrupoCurso gc, AssocPreReqGrupo pg where gc.id.codeCurso = p.id.codeCurso"
+					+ " and (gc.activo is null or gc.activo <> 'N') and pg.id.codeGrupo = gc.id.codeGrupo and pg.id.codePreReq = :preReq"
+					+ (codeRegCand == null ? "" : " and exists (select 1 from AssocGrupoRegCand gr where gr.id.codeGrupo = gc.id.codeGrupo"
+							+ " and gr.id.codeRegCand = :regime)") + ")";
+		org.hibernate.query.Query<TableTemas> query = ALRATROFactory.getSession(null).createQuery(hql + " order by t.descTema", TableTemas.class)
+				.setParameter("lectivo", codeLectivo).setParameter("candidato", codeCandidato);
+		if (codePreReq != null) {
+			query.setParameter("preReq", codePreReq);
+			if (codeRegCand != null)
+				query.setParameter("regime", codeRegCand);
+		}
+		return query.list();
+	}
+
+	/** The candidate's row of the pre-requisite group (none: null). */
+	public GruposCand getByCandidatoAndGrupo(String codeLectivo, Long codeCandidato, Long codeGrupo) throws DataSetException {
+		return ALRATROFactory.dataSet(GruposCand.class).query().equals("candidatos.id.codeLectivo", codeLectivo)
+				.equals("candidatos.id.codeCandidato", codeCandidato).equals("tableGrupoPr.codeGrupoPr", codeGrupo).singleValue();
+	}
+
+	/**
+	 * The lowest minimum grade (CURSO_CAND.NR_INDICE) of the courses the candidate chose that have the pre-requisite
+	 * group; null when none of them has one.
+	 */
+	public String getByPrioridadesAndGrupo(String codeLectivo, Long codeCandidato, Long codeGrupo) {
+		java.math.BigDecimal minima = ALRATROFactory.getSession(null).createQuery("select min(p.cursoInstituic.cursoCand.numberIndice)"
+				+ " from Prioridade p, AssocGrupoCurso gc where p.id.codeLectivo = :lectivo and p.id.codeCandidato = :candidato"
+				+ " and gc.id.codeCurso = p.id.codeCurso and gc.id.codeGrupo = :grupo", java.math.BigDecimal.class).setParameter("lectivo", codeLectivo)
+				.setParameter("candidato", codeCandidato).setParameter("grupo", codeGrupo).uniqueResult();
+		return minima == null ? null : minima.stripTrailingZeros().toPlainString();
 	}
 }

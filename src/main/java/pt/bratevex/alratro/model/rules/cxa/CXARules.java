@@ -1,8 +1,15 @@
 package pt.bratevex.alratro.model.rules.cxa;
 
+import java.util.List;
+
+import pt.bratevex.alratro.config.CandidaturaConstantes;
+import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.cxa.Contascorrentes;
+import pt.bratevex.alratro.model.data.cxa.Itemscc;
+import pt.bratevex.alratro.model.data.cxa.ReferenciaItemscc;
 import pt.bratevex.dif.model.dataset.DataSetException;
+import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
 
 /**
@@ -34,5 +41,20 @@ public class CXARules {
 				: Contascorrentes.getDataSetInstance().query().equals(Contascorrentes.FK().tableEntidades().CODEENTIDAD(), codeEntidade.toString())
 						.singleValue();
 		return new RuleResult<Contascorrentes>(conta != null, conta);
+	}
+
+	/** The fee items (type 'E') of the candidate's current account that come from the course. */
+	public List<Itemscc> getItemsCCCandidato(Long codeCandidato, String codeLectivo, Long codeCurso) {
+		return alratro.getSession().createNativeQuery("select I.* from ITEMSCC I join CONTASCORRENTES C on C.NR_CONTA = I.NR_CONTA"
+				+ " where C.CD_LECTIVO = :lectivo and C.CD_CANDIDATO = :candidato and I.CD_TIPO_ITEM = 'E' and I.TIPO_ID_ORIGEM = :origem"
+				+ " and I.ID_ORIGEM = :curso order by I.NR_CONTA, I.ITEM_CONTA", Itemscc.class).setParameter("lectivo", codeLectivo)
+				.setParameter("candidato", codeCandidato).setParameter("origem", CandidaturaConstantes.TIPO_ID_ORIGEM_CURSO)
+				.setParameter("curso", codeCurso).list();
+	}
+
+	/** The payment references of the item of the account, the newest first. */
+	public List<ReferenciaItemscc> getReferenciasItemsCC(Long numberConta, Long itemConta) throws DataSetException {
+		return ALRATROFactory.dataSet(ReferenciaItemscc.class).query().equals("id.numberConta", numberConta).equals("id.itemConta", itemConta)
+				.sortBy("id.idReferencia", SortMode.DESCENDING).asList();
 	}
 }

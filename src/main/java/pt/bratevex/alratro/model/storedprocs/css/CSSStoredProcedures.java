@@ -564,4 +564,10 @@ public class CSSStoredProcedures {
 	private static String texto(Object value) {
 		return value == null ? "" : value.toString().trim();
 	}
+
+	/** The state of the candidate's fees for the course: "N" none, "D" one is still owed, "P" all paid. */
+	public static String existemPagamentosCurso(Session session, final String codeLectivo, final Long codeCandidato, final Long codeCurso)
+			throws SQLException, ALRATROException {
+		return executar(session, connection -> estadoEmolumentos(connection, codeLectivo, codeCandidato, CandidaturaConstantes.TIPO_ID_ORIGEM_CURSO, codeCurso));
+	}
 }

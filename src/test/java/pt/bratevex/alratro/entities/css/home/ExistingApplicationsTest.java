@@ -47,9 +47,10 @@ class ExistingApplicationsTest {
 						+ " (5001, 'Eva Cinco', 'Eva', DATE '2000-06-15', 'F', 5001, 5001, 'P5001', 'X5001', 5001, 5001, 5001, 'Calle Cinco', 5001, 'N', 'P',"
 						+ " '910000005', 'eva@cinco.es'), (5002, 'Rui Cinco', 'Rui', DATE '1990-01-20', 'M', 5001, 5001, 'P5002', 'X5002', 5001, 5001, 5001,"
 						+ " 'Calle Seis', 5001, 'N', 'P', '910000006', 'rui@cinco.es')",
+				"INSERT INTO TBREGIME_FREQ (CD_REGIME, DS_REGIME) VALUES (5001, 'Diurno Cinco')",
 				"INSERT INTO CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_CANDIDATO, ID_INDIVIDUO, TIPO, CD_REG_CAND, CD_SITUACAO, CD_COND_ACESSO, DT_CANDIDATURA,"
-						+ " DISP_RES_SERIACAO) VALUES ('505152', 5001, 5001, 5001, 'C', 5001, 5001, 5001, DATE '2050-07-01', 'S'),"
-						+ " ('515253', 5002, 5002, 5001, 'C', 5001, 4, 5001, DATE '2051-07-01', 'N'), ('505152', 5003, 5003, 5002, 'C', 5001, 5001, 5001, NULL, 'N')",
+						+ " DISP_RES_SERIACAO, CD_REGIME) VALUES ('505152', 5001, 5001, 5001, 'C', 5001, 5001, 5001, DATE '2050-07-01', 'S', 5001),"
+						+ " ('515253', 5002, 5002, 5001, 'C', 5001, 4, 5001, DATE '2051-07-01', 'N', 5001), ('505152', 5003, 5003, 5002, 'C', 5001, 5001, 5001, NULL, 'N', 5001)",
 				"INSERT INTO PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM, NR_MEDIA) VALUES ('505152', 5001, 5001, 5001, 5001, 1, 14.5)",
 				"INSERT INTO TBNOTAS (CD_NOTA, DS_NOTA) VALUES (5001, 'Matematica'), (5002, 'Portugues')",
 				"INSERT INTO NOTAS_CAND (CD_LECTIVO, CD_CANDIDATO, CD_NOTA, NR_NOTA) VALUES ('505152', 5001, 5001, 15), ('505152', 5001, 5002, 14)",
@@ -138,6 +139,9 @@ class ExistingApplicationsTest {
 				grades.getJSONObject(0).getString("infoCalc"), grades.getJSONObject(1).getString("tableNotas_descNota"), grades.getJSONObject(1).getString("infoCalc")));
 
 		// someone else's application is refused
+		JSONObject continued = browser.json("CandidaturasExistentes", "codeLetivo", "515253", "codeCandidato", "5002");
+		assertEquals("wizard_escolha_cursos", continued.optString("redirect"), continued.toString());
+
 		JSONObject other = browser.json("CandidaturasExistentes", "codeLetivo", "505152", "codeCandidato", "5003");
 		assertEquals("erroNoPedidoDados", other.getJSONArray("messages").getJSONObject(0).getString("description"), other.toString());
 	}
