@@ -155,3 +155,9 @@ ALTER TABLE TBLOCALEXAME ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 
 -- Application wizard, part 2 (issue 7): the entity number under which a financial institution issues payment references.
 ALTER TABLE IFINANCEIRA ADD COLUMN IF NOT EXISTS NR_ENTIDADE VARCHAR2(10);
+ALTER TABLE TBREGIME_FREQ ADD COLUMN IF NOT EXISTS CD_ACTIVO VARCHAR2(1);
+ALTER TABLE TBREGIME_FREQ ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
+-- The view the application deletes its dropped priorities through (ViewPrioridade): the table itself under the view's
+-- name. (H2 can't add a column to a table a synonym names: alter PRIORIDADE above this line.)
+DROP TABLE IF EXISTS VWPRIORIDADE;
+CREATE SYNONYM IF NOT EXISTS VWPRIORIDADE FOR PUBLIC.PRIORIDADE;

@@ -1,6 +1,7 @@
 package pt.bratevex.alratro;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -10,11 +11,16 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.sf.json.JSONObject;
 import pt.bratevex.dif.controller.http.DIFHttpServer;
+import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
+import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.startup.DIFInitializer;
 
 /**
@@ -74,6 +80,13 @@ public class CSSnetTestServer {
 		return json(stage, "_formsubmitname", "login", "_user", user, "_pass", password);
 	}
 
+	/** A new browser logged in, through the login form of the stage given, as the user of password "pw". */
+	public static CSSnetTestServer loggedIn(String stage, String user) throws Exception {
+		CSSnetTestServer browser = new CSSnetTestServer();
+		browser.login(stage, user, "pw");
+		return browser;
+	}
+
 	/** This browser's session on the server (the one its cookie names), for a test to look at what the session holds. */
 	public pt.bratevex.dif.controller.interfaces.IDIFSession session() {
 		for (java.net.HttpCookie cookie : cookies.getCookieStore().getCookies())
@@ -84,12 +97,51 @@ public class CSSnetTestServer {
 
 	/** Runs SQL on the program's database: the tests make their own data. */
 	public static void sql(String... statements) throws SQLException {
-		try (Connection connection = DriverManager.getConnection(
-				System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				Statement statement = connection.createStatement()) {
+		try (Connection connection = connection(); Statement statement = connection.createStatement()) {
 			for (String sql : statements)
 				statement.execute(sql);
 		}
+	}
+
+	/** The rows a query on the program's database finds, each as its columns' text (a decimal number without trailing zeros). */
+	public static List<List<String>> rows(String sql) throws SQLException {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		try (Connection connection = connection(); Statement statement = connection.createStatement(); ResultSet result = statement.executeQuery(sql)) {
+			while (result.next()) {
+				List<String> row = new ArrayList<String>();
+				for (int c = 1; c <= result.getMetaData().getColumnCount(); c++)
+					row.add(result.getObject(c) instanceof BigDecimal ? result.getBigDecimal(c).stripTrailingZeros().toPlainString() : result.getString(c));
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The first column of the first row the query finds, as text; null if it finds none. */
+	public static String value(String sql) throws SQLException {
+		List<List<String>> rows = rows(sql);
+		return rows.isEmpty() ? null : rows.get(0).get(0);
+	}
+
+	private static Connection connection() throws SQLException {
+		return DriverManager.getConnection(System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
+	}
+
+	/**
+	 * A user of password "pw" in the group (and the profile, where not null) with the attributes given as name, value...; added
+	 * unless a user of that id exists. Answers the user the program knows by that id.
+	 */
+	public static DIFUserImpl user(String id, String profile, String group, String... attributes) throws Exception {
+		DIFUserImpl user = new DIFUserImpl();
+		user.setID(id);
+		user.setPassword("pw");
+		user.setProfileID(profile);
+		user.getGroupIDs().add(group);
+		for (int i = 0; i + 1 < attributes.length; i += 2)
+			user.setAttribute(attributes[i], attributes[i + 1]);
+		if (!MemoryIdentityManager.get().userExists(id))
+			MemoryIdentityManager.get().addUser(user);
+		return (DIFUserImpl) MemoryIdentityManager.get().getUser(id);
 	}
 
 	/** A form sent as multipart/form-data with one file (field, file name, contents) and the parameters given as name, value... */

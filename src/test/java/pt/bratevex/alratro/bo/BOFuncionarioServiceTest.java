@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
-import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 
 /** Issue 13: the staff services (BOFuncionarioService), codes 13000..13999. */
 class BOFuncionarioServiceTest {
@@ -21,8 +19,8 @@ class BOFuncionarioServiceTest {
 	@BeforeAll
 	static void data() throws Exception {
 		CSSnetTestServer.start();
-		user("staff13", "funcionariosAdministrativos");
-		user("docente13", "docentes");
+		CSSnetTestServer.user("staff13", null, "funcionariosAdministrativos");
+		CSSnetTestServer.user("docente13", null, "docentes");
 		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO) values (13000, 'Regime A 13', 'S')",
 				"insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CLASSIFICACOES) values (13001, 'Regime B 13', 'N', 'S')",
 				"insert into TBTIPO_GRAU (TIPO_GRAU, DS_TIPO_GRAU) values ('L13', 'Licenciatura 13')",
@@ -31,19 +29,8 @@ class BOFuncionarioServiceTest {
 				"insert into TBGRAUS_CURSO (CD_GRAU, TIPO_GRAU) values (13002, 'M13')");
 	}
 
-	static void user(String id, String group) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setPassword("pw");
-		user.getGroupIDs().add(group);
-		if (!MemoryIdentityManager.get().userExists(id))
-			MemoryIdentityManager.get().addUser(user);
-	}
-
 	static CSSnetTestServer staff() throws Exception {
-		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("BOMenu", "staff13", "pw");
-		return browser;
+		return CSSnetTestServer.loggedIn("BOMenu", "staff13");
 	}
 
 	@Test

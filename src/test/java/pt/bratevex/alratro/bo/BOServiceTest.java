@@ -2,11 +2,8 @@ package pt.bratevex.alratro.bo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.bratevex.alratro.CSSnetTestServer.value;
 
-import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -18,8 +15,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
-import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 
 /** Issue 11: the back office (service boservice), codes 11000..11999, school year 211011. */
 class BOServiceTest {
@@ -30,8 +25,8 @@ class BOServiceTest {
 	@BeforeAll
 	static void data() throws Exception {
 		CSSnetTestServer.start();
-		user("staff11", "funcionarios", "funcionariosAdministrativos", "11002");
-		user("docente11", "docentes", "docentes", "11000");
+		CSSnetTestServer.user("staff11", "funcionarios", "funcionariosAdministrativos", "cd_funcionario", "11002");
+		CSSnetTestServer.user("docente11", "docentes", "docentes", "cd_funcionario", "11000");
 		CSSnetTestServer.sql("insert into TBLECTIVO (CD_LECTIVO) values ('211011')",
 				"insert into TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) values (11000, 'Escola 11')",
 				"insert into CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO) values (11000, 'Curso A 11', 'S')",
@@ -102,21 +97,8 @@ class BOServiceTest {
 				"insert into DOC_CAND (CD_LECTIVO, CD_CANDIDATO, CD_CONTIGENTE, CD_DOCUMENTO, ENTREGUE) values ('211011', 11013, 11000, 11001, 'N')");
 	}
 
-	static void user(String id, String profile, String group, String funcionario) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setPassword("pw");
-		user.setProfileID(profile);
-		user.getGroupIDs().add(group);
-		user.setAttribute("cd_funcionario", funcionario);
-		if (!MemoryIdentityManager.get().userExists(id))
-			MemoryIdentityManager.get().addUser(user);
-	}
-
 	static CSSnetTestServer login(String user) throws Exception {
-		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("GerirTemas", user, "pw");
-		return browser;
+		return CSSnetTestServer.loggedIn("GerirTemas", user);
 	}
 
 	static String[] with(String[] base, String... more) {
@@ -130,15 +112,6 @@ class BOServiceTest {
 		for (Object row : grid.getJSONArray("rows"))
 			values.add(((JSONObject) row).optString(field));
 		return values;
-	}
-
-	/** The first column of the first row the query finds, as text. */
-	static String value(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection(System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				ResultSet rows = connection.createStatement().executeQuery(sql)) {
-			Object value = rows.next() ? rows.getObject(1) : null;
-			return value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : value == null ? null : value.toString();
-		}
 	}
 
 	static List<String> keys(String comboJSON) {

@@ -245,6 +245,11 @@ public class DIFDispatcher {
 			});
 			inject(instance, context, errors, authenticationError, definitions, stageParameters);
 			invokeAll(instance, CustomParameters.class, null, context, stageParameters);
+			// the parameters of a submitted form are validated before the stage's @Init, which may look at or drop the errors
+			if (string(params.get(AJAX_SUBMIT)) != null)
+				validate(string(params.get(AJAX_SUBMIT)), definitions, params, errors);
+			else if (string(params.get(AJAX)) == null && string(params.get(DOCUMENT)) == null && string(params.get(FORM)) != null)
+				validate(string(params.get(FORM)), definitions, params, errors);
 			invokeAll(instance, Init.class, null, context, null);
 
 			String ajax = string(params.get(AJAX));
@@ -272,7 +277,6 @@ public class DIFDispatcher {
 				return new Response(200, result.getMimeType(), result.getContent());
 			}
 			if (ajaxSubmit != null) {
-				validate(ajaxSubmit, definitions, params, errors);
 				invokeAll(instance, OnSubmitValidationLogic.class, ajaxSubmit, context, null);
 				Object result = errors.hasErrors() ? null : invokeAll(instance, OnAJAXSubmit.class, ajaxSubmit, context, null);
 				Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -282,7 +286,6 @@ public class DIFDispatcher {
 				return Response.json(200, answer);
 			}
 			if (form != null) {
-				validate(form, definitions, params, errors);
 				invokeAll(instance, OnSubmitValidationLogic.class, form, context, null);
 				// a form with parameter errors is not submitted
 				if (!errors.hasErrors())
@@ -329,10 +332,13 @@ public class DIFDispatcher {
 		answer.put("messages", context.getResultMessages());
 		answer.put("errors", errors(errors));
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
-		if (!context.hasRedirection())
+		// a view reads a value after those it rests on: a getter that answered nothing or failed is asked once more after the others
+		for (int pass = 0; pass < 2 && !context.hasRedirection(); pass++)
 			for (Method getter : getters(instance.getClass())) {
 				String name = getter.getName().startsWith("is") ? getter.getName().substring(2) : getter.getName().substring(3);
 				name = Character.toLowerCase(name.charAt(0)) + name.substring(1);
+				if (pass == 1 && values.get(name) != null && !String.valueOf(values.get(name)).startsWith("error: "))
+					continue;
 				try {
 					getter.setAccessible(true);
 					values.put(name, getter.invoke(instance));

@@ -232,7 +232,7 @@ public class WizardDocumentosCandidato extends AbstractCandidaturaStep {
 
 			if (!doccurso.isEmpty()) {
 				for (DocCurso doc : doccurso) {
-					if (doc.getCodeDocumento() == documentoCandidato.getId().getCodeDocumento()) {
+					if (doc.getCodeDocumento().equals(documentoCandidato.getId().getCodeDocumento())) {
 						result = true;
 						break;
 					}

@@ -34,6 +34,9 @@ public class OutraInformacao extends AbstractBeanRelationsAttributes {
 	@JoinColumn(name = "ID_INDIVIDUO")
 	private Individuo individuo;
 
+	@Column(name = "DESCRICAO")
+	private String descricao;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "ID_TIPO_INFORMACAO")
 	private TableTipoInformacao tableTipoInformacao;
@@ -70,6 +73,14 @@ public class OutraInformacao extends AbstractBeanRelationsAttributes {
 		this.individuo = id == null ? null : ALRATROFactory.getSession(null).get(Individuo.class, id);
 	}
 
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
 	public TableTipoInformacao getTableTipoInformacao() {
 		return tableTipoInformacao;
 	}
@@ -98,7 +109,7 @@ public class OutraInformacao extends AbstractBeanRelationsAttributes {
 	public static class Fields {
 
 		public static String[] values() {
-			return new String[] {"id"};
+			return new String[] {"id", "descricao"};
 		}
 	}
 }

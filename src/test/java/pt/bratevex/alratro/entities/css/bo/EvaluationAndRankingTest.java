@@ -3,10 +3,8 @@ package pt.bratevex.alratro.entities.css.bo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.bratevex.alratro.CSSnetTestServer.value;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +22,6 @@ import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.storedprocs.css.CSSStoredProcedures;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 
 /**
  * Issue 12: back office pre-requisites, evaluation and ranking (service boservice), codes 12000..12999. Year 201213,
@@ -40,8 +37,9 @@ class EvaluationAndRankingTest {
 	@BeforeAll
 	static void data() throws Exception {
 		CSSnetTestServer.start();
-		user("staff12", "12001", "funcionarios", "funcionariosAdministrativos");
-		user("docente12", "12000", "docentes");
+		CSSnetTestServer.user("staff12", null, "funcionarios", "cd_funcionario", "12001");
+		MemoryIdentityManager.get().addUserToGroup("staff12", "funcionariosAdministrativos");
+		CSSnetTestServer.user("docente12", null, "docentes", "cd_funcionario", "12000");
 		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('201213')",
 				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (1, 'Apto', 'S', 'S')",
 				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (3, 'Não apto', 'S', 'S')",
@@ -107,21 +105,8 @@ class EvaluationAndRankingTest {
 						+ " (12000, sysdate - 1, 12000, '201213', 12000, 12000, 12000, 12000), (12001, sysdate, 12001, '201213', 12000, 12001, 12000, null)");
 	}
 
-	static void user(String id, String funcionario, String... groups) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setPassword("pw");
-		for (String group : groups)
-			user.getGroupIDs().add(group);
-		user.setAttribute("cd_funcionario", funcionario);
-		if (!MemoryIdentityManager.get().userExists(id))
-			MemoryIdentityManager.get().addUser(user);
-	}
-
 	static CSSnetTestServer browser(String user) throws Exception {
-		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("CacheInvalidate", user, "pw");
-		return browser;
+		return CSSnetTestServer.loggedIn("CacheInvalidate", user);
 	}
 
 	static String[] with(String[] base, String... more) {
@@ -143,14 +128,6 @@ class EvaluationAndRankingTest {
 		for (Object option : JSONArray.fromObject(combo))
 			values.add(((JSONObject) option).getString("value"));
 		return values;
-	}
-
-	/** The first column of the first row of a query on the program's database, as text. */
-	static String value(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection(System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				ResultSet rows = connection.createStatement().executeQuery(sql)) {
-			return rows.next() ? rows.getString(1) : null;
-		}
 	}
 
 	/** Runs a server process of the stage and waits for its end. */

@@ -2,10 +2,7 @@ package pt.bratevex.alratro.entities.css.candidatura;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
+import static pt.bratevex.alratro.CSSnetTestServer.value;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,8 +14,6 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.workflows.Candidatura.CandidaturaWorkflow;
-import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.ecommerce.trumaxx.TrumaxXConfigurations;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.workflow.WorkflowManager;
@@ -65,27 +60,11 @@ class ApplicationStatusTest {
 						+ ", 1, 'E', 'Candidatura a Gestão', 30, 8000, 1, 8000), (" + c + ", 2, 'E', 'Candidatura a Direito', 20, 8000, 1, 8001), (" + c
 						+ ", 3, 'E', 'Prova de aptidão', 15, 8000, 2, 8000)",
 				"insert into ITEMSCC_PAGAMENTOS (NR_CONTA, ITEM_CONTA, VL_PAGO) values (" + c + ", 1, 30)");
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID("cand" + c);
-		user.setPassword("pw");
-		user.getGroupIDs().add("candidatos");
-		user.setAttribute("cd_lectivo", "200809");
-		user.setAttribute("cd_candidato", "" + c);
-		MemoryIdentityManager.get().addUser(user);
+		CSSnetTestServer.user("cand" + c, null, "candidatos", "cd_lectivo", "200809", "cd_candidato", "" + c);
 	}
 
 	static CSSnetTestServer browser(int c) throws Exception {
-		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("EstadoCandidatura", "cand" + c, "pw");
-		return browser;
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection(
-				System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				ResultSet rows = connection.createStatement().executeQuery(sql)) {
-			return rows.next() ? rows.getString(1) : null;
-		}
+		return CSSnetTestServer.loggedIn("EstadoCandidatura", "cand" + c);
 	}
 
 	@Test

@@ -2,11 +2,7 @@ package pt.bratevex.alratro.entities.css.candidatura;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import static pt.bratevex.alratro.CSSnetTestServer.value;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,7 +14,6 @@ import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.rules.cxa.config.PedidosEntidadesPagadorasConfiguration;
 import pt.bratevex.alratro.workflows.Candidatura.CandidaturaWorkflow;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.workflow.WorkflowManager;
 
 /** Issue 9: group applications by an entity (service workflowcandidaturaservice), codes 9000..9999. */
@@ -29,8 +24,8 @@ class GroupApplicationsTest {
 	@BeforeAll
 	static void data() throws Exception {
 		CSSnetTestServer.start();
-		user("dono9", "candidatos", "id_individuo", "9000");
-		user("ent9", "candidatos", "id_individuo", "9002");
+		CSSnetTestServer.user("dono9", null, "candidatos", "id_individuo", "9000");
+		CSSnetTestServer.user("ent9", null, "candidatos", "id_individuo", "9002");
 		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('200910')",
 				"merge into TBNACIONA (CD_NACIONA, DS_NACIONA, ISO) key (CD_NACIONA) values (1, 'Portuguesa', 'PT')",
 				"merge into TBEST_PED_ASSOC_ENTD (ID) key (ID) values (1)", "merge into TBEST_PED_ASSOC_ENTD (ID) key (ID) values (4)",
@@ -71,7 +66,7 @@ class GroupApplicationsTest {
 				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, ID_CANDIDATURA) values ('200809', 9007, 9007, 9004)",
 				"insert into CANDIDATURA_PESSOA (ID, ID_CANDIDATURA, NOME, EMAIL, IDENTIFICACAO) values (9000, 9004, 'Paulo N.', 'paulo@nove.pt', 'P9006')",
 				"insert into CANDIDATURA_PESSOA (ID, ID_CANDIDATURA, NOME, EMAIL, ID_INDIVIDUO) values (9001, 9004, 'Carla Nove', 'carla@nove.pt', 9005)");
-		user("novo9", "candidatos");
+		CSSnetTestServer.user("novo9", null, "candidatos");
 		CSSnetTestServer.sql("insert into CURSO_CAND (CD_CURSO, NM_CURSO) values (9000, 'Curso Nove')",
 				"insert into TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) values (9000, 'Instituto Nove')",
 				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) values (9000, 9000, 'S')",
@@ -98,17 +93,6 @@ class GroupApplicationsTest {
 				+ produto + ", " + conta + ", " + origem + ")";
 	}
 
-	static void user(String id, String group, String... attributes) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setPassword("pw");
-		user.getGroupIDs().add(group);
-		for (int i = 0; i < attributes.length; i += 2)
-			user.setAttribute(attributes[i], attributes[i + 1]);
-		if (!MemoryIdentityManager.get().userExists(id))
-			MemoryIdentityManager.get().addUser(user);
-	}
-
 	/** The application's workflow instance, as EscolhaCursoLivre starts it. */
 	static long instance(long candidatura) throws Exception {
 		try {
@@ -117,14 +101,6 @@ class GroupApplicationsTest {
 			return id;
 		} finally {
 			ALRATROFactory.closeSession(null);
-		}
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection(
-				System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				Statement statement = connection.createStatement(); ResultSet result = statement.executeQuery(sql)) {
-			return result.next() ? result.getString(1) : null;
 		}
 	}
 

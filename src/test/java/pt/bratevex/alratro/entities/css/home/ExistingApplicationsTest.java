@@ -3,11 +3,8 @@ package pt.bratevex.alratro.entities.css.home;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.bratevex.alratro.CSSnetTestServer.rows;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,8 +16,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
-import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 
 /** The candidate's existing applications, free courses and personal data changes (issue 5), on codes 5000..5999. */
 class ExistingApplicationsTest {
@@ -55,35 +50,8 @@ class ExistingApplicationsTest {
 				"INSERT INTO TBNOTAS (CD_NOTA, DS_NOTA) VALUES (5001, 'Matematica'), (5002, 'Portugues')",
 				"INSERT INTO NOTAS_CAND (CD_LECTIVO, CD_CANDIDATO, CD_NOTA, NR_NOTA) VALUES ('505152', 5001, 5001, 15), ('505152', 5001, 5002, 14)",
 				"INSERT INTO CAND_CLASSIFIC (CD_LECTIVO, CD_CANDIDATO, CD_NOTA, NR_NOTA) VALUES ('505152', 5001, 5001, 15)");
-		user("cand5001", "505152", "5001");
-		user("cand5003", "505152", "5003");
-	}
-
-	private static void user(String id, String lectivo, String candidato) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setName(id);
-		user.setPassword("pw");
-		user.getGroupIDs().add("candidatos");
-		user.setAttribute("cd_lectivo", lectivo);
-		user.setAttribute("cd_candidato", candidato);
-		MemoryIdentityManager.get().addUser(user);
-	}
-
-	/** The rows of a query, each as its columns' text. */
-	private static List<List<String>> rows(String sql) throws Exception {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		try (Connection connection = DriverManager.getConnection(
-				System.getProperty("cssnet.jdbc.url", "jdbc:h2:mem:cssnet;MODE=Oracle;DB_CLOSE_DELAY=-1"), "sa", "");
-				Statement statement = connection.createStatement(); ResultSet result = statement.executeQuery(sql)) {
-			while (result.next()) {
-				List<String> row = new ArrayList<String>();
-				for (int c = 1; c <= result.getMetaData().getColumnCount(); c++)
-					row.add(result.getString(c));
-				rows.add(row);
-			}
-		}
-		return rows;
+		CSSnetTestServer.user("cand5001", null, "candidatos", "cd_lectivo", "505152", "cd_candidato", "5001").setName("cand5001");
+		CSSnetTestServer.user("cand5003", null, "candidatos", "cd_lectivo", "505152", "cd_candidato", "5003").setName("cand5003");
 	}
 
 	private static JSONObject applications(CSSnetTestServer browser) throws Exception {

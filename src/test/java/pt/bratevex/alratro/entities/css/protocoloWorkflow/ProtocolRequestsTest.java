@@ -14,8 +14,6 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.workflows.PedidoProtocolo.PedidoProtocoloWorkflow;
-import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.utils.encryption.DIFEncryptator;
 import pt.bratevex.dif.workflow.WorkflowManager;
 
@@ -27,9 +25,9 @@ class ProtocolRequestsTest {
 	@BeforeAll
 	static void data() throws Exception {
 		CSSnetTestServer.start();
-		user("cand10", "candidatos", "cd_lectivo", "201011", "cd_candidato", "10000");
-		user("aluno10", "alunos", "cd_curso", "10000", "cd_aluno", "10000", "id_individuo", "10001");
-		user("func10", "funcionarios");
+		CSSnetTestServer.user("cand10", null, "candidatos", "cd_lectivo", "201011", "cd_candidato", "10000");
+		CSSnetTestServer.user("aluno10", null, "alunos", "cd_curso", "10000", "cd_aluno", "10000", "id_individuo", "10001");
+		CSSnetTestServer.user("func10", null, "funcionarios");
 		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('201011')",
 				"insert into INDIVIDUO (ID_INDIVIDUO, NOME) values (10000, 'Ana 10')",
 				"insert into INDIVIDUO (ID_INDIVIDUO, NOME) values (10001, 'Rui 10')",
@@ -44,17 +42,6 @@ class ProtocolRequestsTest {
 		existente = instance("10001");
 	}
 
-	static void user(String id, String group, String... attributes) throws Exception {
-		DIFUserImpl user = new DIFUserImpl();
-		user.setID(id);
-		user.setPassword("pw");
-		user.getGroupIDs().add(group);
-		for (int i = 0; i < attributes.length; i += 2)
-			user.setAttribute(attributes[i], attributes[i + 1]);
-		if (!MemoryIdentityManager.get().userExists(id))
-			MemoryIdentityManager.get().addUser(user);
-	}
-
 	/** A workflow instance for the request, as the grids make them. */
 	static long instance(String request) throws Exception {
 		try {
@@ -67,9 +54,7 @@ class ProtocolRequestsTest {
 	}
 
 	static CSSnetTestServer browser(String user) throws Exception {
-		CSSnetTestServer browser = new CSSnetTestServer();
-		browser.login("ListaProtocolosIndividuo", user, "pw");
-		return browser;
+		return CSSnetTestServer.loggedIn("ListaProtocolosIndividuo", user);
 	}
 
 	/** Submits the editor's form with the workflow action, its name encrypted as the workflow's page offers it. */

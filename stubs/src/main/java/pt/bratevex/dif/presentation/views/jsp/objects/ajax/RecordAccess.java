@@ -169,7 +169,12 @@ final class RecordAccess {
 				Object relatedRecord = null;
 				if (value != null && !value.toString().isEmpty())
 					relatedRecord = new HibernateDataSet<Object>((Class<Object>) related.getMappedClass(), hibernate::getSession).get(value);
-				accessor(record.getClass(), "set" + capitalized(head), 1).invoke(record, relatedRecord);
+				Method setter = accessor(record.getClass(), "set" + capitalized(head), 1);
+				// an entity without a setter for the relation: Hibernate sets its mapped property
+				if (setter == null)
+					persister.setPropertyValue(record, persister.getEntityMetamodel().getPropertyIndex(head), relatedRecord);
+				else
+					setter.invoke(record, relatedRecord);
 			} else if (!type.isAssociationType())
 				assignPlain(record, path, value);
 		} catch (ReflectiveOperationException | RuntimeException e) {
