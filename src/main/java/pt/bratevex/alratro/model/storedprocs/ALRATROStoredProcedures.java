@@ -4,6 +4,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.hibernate.Session;
 import org.hibernate.engine.spi.SessionImplementor;
@@ -85,7 +87,7 @@ public class ALRATROStoredProcedures {
 	public static String getErrorMessageFromSQL(String message) {
 		if (message == null)
 			return null;
-		java.util.regex.Matcher raised = java.util.regex.Pattern.compile("ORA-20\\d{3}: *([^\\r\\n]*)").matcher(message);
+		Matcher raised = Pattern.compile("ORA-20\\d{3}: *([^\\r\\n]*)").matcher(message);
 		return raised.find() ? raised.group(1).trim() : message;
 	}
 }

@@ -41,6 +41,9 @@ public class TableGrupoPr extends AbstractBeanRelationsAttributes {
 	@OneToMany(mappedBy = "tableGrupoPr")
 	private Set<AssocGrupoRegCand> assocGrupoRegCands = new HashSet<AssocGrupoRegCand>();
 
+	@OneToMany(mappedBy = "tableGrupoPr")
+	private Set<GruposCand> gruposCands = new HashSet<GruposCand>();
+
 	public Long getCodeGrupoPr() {
 		return codeGrupoPr;
 	}
@@ -59,6 +62,10 @@ public class TableGrupoPr extends AbstractBeanRelationsAttributes {
 
 	public Set<AssocGrupoRegCand> getAssocGrupoRegCands() {
 		return assocGrupoRegCands;
+	}
+
+	public Set<GruposCand> getGruposCands() {
+		return gruposCands;
 	}
 
 	public static Relations FK() {

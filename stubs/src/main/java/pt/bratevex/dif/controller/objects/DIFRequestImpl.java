@@ -14,7 +14,7 @@ public class DIFRequestImpl implements IDIFRequest {
 	private final Map<String, Object> parameters = new HashMap<String, Object>();
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private RESTAction restAction;
-	private final DIFClient client = new DIFClient(null);
+	private final DIFClient client = new DIFClient();
 
 	public DIFRequestImpl(String stage, IDIFSession session, Map<String, Object> parameters) {
 		this.stage = stage;
@@ -37,6 +37,5 @@ public class DIFRequestImpl implements IDIFRequest {
 	public void setRestAction(RESTAction restAction) { this.restAction = restAction; }
 	public IDIFSession getSession() { return session; }
 
-	/** The host knows its clients only by their session cookie: no remote address is passed on. */
 	public DIFClient getClient() { return client; }
 }

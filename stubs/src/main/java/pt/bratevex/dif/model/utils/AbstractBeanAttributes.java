@@ -22,6 +22,9 @@ public abstract class AbstractBeanAttributes implements IBeanAttributes, Seriali
 
 	/** Reads a dotted property path from any bean. */
 	public static Object readPath(Object bean, String path) {
+		// a path through a collection of records goes on through its first record
+		if (bean instanceof java.util.Collection)
+			bean = ((java.util.Collection<?>) bean).isEmpty() ? null : ((java.util.Collection<?>) bean).iterator().next();
 		if (bean == null || path == null)
 			return null;
 		if (bean instanceof IBeanAttributes)

@@ -404,7 +404,10 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponseGrid {
 		for (Map.Entry<String, JoinType> join : joins.entrySet())
 			query.addJoin(join.getKey(), join.getValue());
 		for (String field : fields)
-			if (fieldJoins.containsKey(field))
+			// a field the grid calculates, or that its records don't have, is not read from the data set
+			if (calculatedFields.containsKey(field) || simplifiedCalculatedFields.containsKey(field) || !RecordAccess.hasAttribute(dataSet, field))
+				continue;
+			else if (fieldJoins.containsKey(field))
 				query.addField(field, fieldJoins.get(field));
 			else
 				query.addField(field);

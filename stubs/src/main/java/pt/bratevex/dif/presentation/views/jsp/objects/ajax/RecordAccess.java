@@ -201,4 +201,28 @@ final class RecordAccess {
 		}
 		assignPlain(child, path.substring(dot + 1), value);
 	}
+
+	/** Whether the records of a data set have the attribute (a dotted path through their relations); other data sets' records are taken to. */
+	static boolean hasAttribute(IDataSet<?> dataSet, String path) {
+		if (!(dataSet instanceof HibernateDataSet))
+			return true;
+		HibernateDataSet<?> hibernate = (HibernateDataSet<?>) dataSet;
+		SessionFactoryImplementor factory = (SessionFactoryImplementor) hibernate.getSession().getSessionFactory();
+		EntityPersister current = persister(hibernate.getSession(), hibernate.getEntityClass());
+		String property = "";
+		for (String segment : path.split("\\.")) {
+			property = property.isEmpty() ? segment : property + "." + segment;
+			Type type;
+			try {
+				type = current.getPropertyType(property);
+			} catch (RuntimeException e) {
+				return false;
+			}
+			if (type.isAssociationType()) {
+				current = factory.getMetamodel().entityPersister(((org.hibernate.type.AssociationType) type).getAssociatedEntityName(factory));
+				property = "";
+			}
+		}
+		return true;
+	}
 }

@@ -1,0 +1,346 @@
+package pt.bratevex.alratro.entities.css.candidatura;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import pt.bratevex.alratro.CSSnetTestServer;
+import pt.bratevex.alratro.config.CSSConfiguration;
+import pt.bratevex.alratro.entities.css.home.RegimeCandidaturaActivos;
+import pt.bratevex.alratro.session.CandidaturaSession;
+import pt.bratevex.alratro.session.CursoOpcao;
+
+/** The application wizard, part 1 (issue 6), on codes 6000..6999 and the school year 606061. */
+class ApplicationWizardTest {
+
+	@BeforeAll
+	static void data() throws Exception {
+		CSSnetTestServer.start();
+		CSSnetTestServer.sql("INSERT INTO TBLECTIVO (CD_LECTIVO) VALUES ('606061')",
+				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC, CD_PUBLICO) VALUES (6001, 'Escola Seis Um', 'S'), (6002, 'Escola Seis Dois', 'S')",
+				"INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES, PERCURSO_ACADEMICO) VALUES "
+						+ "(6001, 'Regime Seis', 'S', 'N', 'L', 3, null), (6002, 'Regime Percurso', 'S', 'N', 'L', 2, 'S')",
+				"INSERT INTO DIF_CUSTOM_FORM_PARAMETER (ID, STAGE_ID, FORM_NAME, BUSINESS_CONFIGURATION_ID, PARAMETER_ID, REQUIRED) VALUES "
+						+ "(6001, 'wizard_percurso_academico', 'wizCandidaturasOnline', '6002', 'cursoProveniencia', true)",
+				"INSERT INTO TBREGIME_FREQ (CD_REGIME, DS_REGIME, CD_ACTIVO, PUBLICO) VALUES ('S61', 'Diurno Seis', 'S', 'S'), ('S62', 'Noturno Seis', 'S', 'S')",
+				"INSERT INTO TBACESSO (CD_ACESSO, DS_ACESSO) VALUES (6001, 'Fase Seis')",
+				"INSERT INTO CONFIG_CSS (ID) SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM CONFIG_CSS)",
+				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES "
+						+ "(6001, '606061', 6001, 6001, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), (6002, '606061', 6002, 6001, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), "
+						+ "(6003, '606061', 6001, 6002, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
+				"INSERT INTO TBGRAUS_CURSO (CD_GRAU, DS_GRAU, TIPO_GRAU, CD_ACTIVO, POR_ANO_LETIVO) VALUES (6001, 'Licenciatura Seis', 'L', 'S', 'S'), "
+						+ "(6002, 'Mestrado Seis', 'M', 'S', 'S')",
+				"INSERT INTO TBLOCALEXAME (CD_LOCAL, DS_LOCAL, CD_ACTIVO, PUBLICO) VALUES (6001, 'Lisboa Seis', 'S', 'S'), (6002, 'Porto Seis', 'S', 'S'), "
+						+ "(6003, 'Fechado Seis', 'N', 'S')",
+				"INSERT INTO CURSOS (CD_CURSO, NM_CURSO, CD_ACTIVO, CD_PUBLICO, CD_GRAU1) VALUES (6001, 'Gestao CSE', 'S', 'S', 6001), (6002, 'Direito CSE', 'S', 'S', 6001)",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_GRAU, CD_REGIME) VALUES (6001, 'Gestao Seis', 'S', 'N', 'N', 6001, 'S61'), "
+						+ "(6002, 'Direito Seis', 'S', 'N', 'N', 6001, 'S61'), (6003, 'Artes Seis', 'S', 'N', 'N', 6001, 'S61'), "
+						+ "(6004, 'Quimica Seis', 'S', 'N', 'N', 6001, 'S61')",
+				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, CD_CURSO_CSE, ACTIVO) VALUES (6001, 6001, 6001, 'S'), (6002, 6001, 6002, 'S'), (6003, 6002, null, 'S'), (6004, 6001, null, 'S')",
+				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (6001, 'Edicao', 6001, 6001, '0'), (6002, 'Edicao', 6002, 6001, '0')",
+				"MERGE INTO TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL) KEY (CD_SITUACAO) VALUES (10, 'Em preenchimento', 'S')",
+				"MERGE INTO TBNACIONA (CD_NACIONA, DS_NACIONA) KEY (CD_NACIONA) VALUES (1, 'Portuguesa')",
+				"INSERT INTO TBNATURAL (CD_NATURAL, DS_NATURAL) VALUES (6001, 'Freguesia Seis')",
+				"INSERT INTO TBPOSTAIS (CD_POSTAL, CD_SUBCOD, DS_POSTAL, CD_PUBLICO) VALUES (6001, 601, 'Seis', 'S'), (6002, 602, 'Seis Fechado', 'N')",
+				"INSERT INTO TBEST_CIVIL (ID_EST_CIVIL, DS_EST_CIVIL, ACTIVO, CD_PUBLICO) VALUES (6001, 'Solteiro Seis', 'S', 'S')",
+				"INSERT INTO TBSIT_PROF (CD_SIT_PROF, DS_SIT_PROF) VALUES (6001, 'Estudante Seis')",
+				"INSERT INTO TBGRUPO_PROF (CD_GRUPO_PROF, DS_GRUPO_PROF) VALUES (6001, 'Grupo Seis')",
+				"INSERT INTO TBTIPOS_ID (CD_TIPO_ID, DS_TIPO_ID) VALUES (6001, 'Passaporte Seis')",
+				"INSERT INTO TBHABILITACOES (CD_HABILITACAO, DS_HABILITACAO) VALUES (6001, '12 ano Seis')",
+				"INSERT INTO TBPARENTESCO (ID, DESCRICAO, PUBLICO) VALUES (6001, 'Mae Seis', 'S')",
+				"INSERT INTO TBENTIDADES (CD_ENTIDAD, NM_ENTIDAD) VALUES (6001, 'Empresa Seis'), (6002, 'Banco Seis')",
+				"INSERT INTO TBENT_AMBITOS (CD_ENTIDAD, AMBITO) VALUES (6001, 1), (6002, 2)",
+				"INSERT INTO TBNIVEL_IDIOMA (ID, DESCRICAO) VALUES (6002, 'B1 Intermedio'), (6001, 'A1 Basico')",
+				"INSERT INTO TRADUCOES (ESQUEMA, TABELA, COLUNA, IDIOMA, CHAVE1, TRADUCAO) VALUES ('ALRATRO', 'T_TBNIVEL_IDIOMA', 'DESCRICAO', 'EN', '6001', 'A1 Basic')",
+				"INSERT INTO TBRAMO_MILITAR (ID) VALUES (6001), (6002)",
+				"INSERT INTO TBPOSTO_MILITAR (ID, DESCRICAO, ID_RAMO_MILITAR) VALUES (6001, 'Cabo', 6001), (6002, 'Sargento', 6001), (6003, 'Marinheiro', 6002)",
+				"INSERT INTO TBCLAARM_SERESP (ID, DESCRICAO, ID_POSTO_MILITAR) VALUES (6001, 'Infantaria', 6001), (6002, 'Cavalaria', 6001), (6003, 'Artilharia', 6002)",
+				"INSERT INTO TBINST_PROV (CD_INSTITUICAO, DS_INSTITUICAO, TIPO, CD_PUBLICO) VALUES (6001, 'Liceu Seis', 1, 'S'), (6002, 'Universidade Seis', 2, 'S'), "
+						+ "(6003, 'Politecnico Sem Cursos', 2, 'S'), (6004, 'Escola Privada', 0, 'N')",
+				"INSERT INTO TBCURSOS_PROV (CD_CURSO, DS_CURSO, CD_GRAU, PUBLICO) VALUES (6001, 'Fisica Prov', 6001, 'S'), (6002, 'Quimica Prov', 6002, 'S'), "
+						+ "(6003, 'Oculto Prov', 6001, 'N')",
+				"INSERT INTO ASSOC_CURSO_INST_PROV (CD_CURSO, CD_INSTITUICAO) VALUES (6001, 6002), (6002, 6002), (6003, 6002)");
+		// a regime of UCIs: the course 6010 offers the UCIs 6011 and 6012, one at most to choose
+		CSSnetTestServer.sql("INSERT INTO TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) VALUES (6001, 'Geral Seis')",
+				"INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES) VALUES (6003, 'Regime UCI', 'S', 'N', 'L', 1)",
+				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES "
+						+ "(6004, '606061', 6001, 6003, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), (6005, '606061', 6002, 6003, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_CURSO_PAI) VALUES (6010, 'UCIs Seis', 'S', 'N', 'S', null), "
+						+ "(6011, 'Algebra Seis', 'S', 'S', 'N', 6010), (6012, 'Calculo Seis', 'S', 'S', 'N', 6010)",
+				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, CD_CURSO_CSE, ACTIVO, MINIMO_UC, MAXIMO_UC) VALUES (6010, 6001, 6001, 'S', 1, 1), "
+						+ "(6011, 6001, 6001, 'S', null, null), (6012, 6001, 6001, 'S', null, null)",
+				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (6010, 'Edicao', 6010, 6001, '0'), (6011, 'Edicao', 6011, 6001, '0'), "
+						+ "(6012, 'Edicao', 6012, 6001, '0')",
+				"INSERT INTO CONTIG_CURSO (CD_LECTIVO, CD_CURSO, CD_INSTITUIC, CD_CONTIGENTE, EDICAO_ID, NR_VAGAS, NR_SUPLEM, DISP_CAND_CSSNET) VALUES "
+						+ "('606061', 6011, 6001, 6001, 6011, 5, 0, 'S'), ('606061', 6012, 6001, 6001, 6012, 5, 0, 'S')");
+		RegimeCandidaturaActivos.getInstance().invalidateCache();
+	}
+
+	/** A candidate in the regime whose application (code) is being filled in, logged in. */
+	static CSSnetTestServer candidate(long code) throws Exception {
+		return candidate(code, 6001);
+	}
+
+	/** A candidate with the rows the SQL given adds to the application before the login. */
+	static CSSnetTestServer candidate(long code, long regime, String... sql) throws Exception {
+		CSSnetTestServer.sql("INSERT INTO INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME, SEXO) VALUES (" + code + ", 'Ana Seis " + code + "', 'ANA', 'F')",
+				"INSERT INTO CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_CANDIDATO, ID_INDIVIDUO, CD_REG_CAND, CD_SITUACAO, CD_REGIME, CD_COND_ACESSO) VALUES ('606061', " + code
+						+ ", " + code + ", " + code + ", " + regime + ", 10, 'S61', 6001)");
+		CSSnetTestServer.user("cand" + code, null, "candidatos", "cd_lectivo", "606061", "cd_candidato", "" + code);
+		CSSnetTestServer.sql(sql);
+		return CSSnetTestServer.loggedIn("CSSnetHomeIdentification", "cand" + code);
+	}
+
+	/** The options of a combo box answer with this test's codes (60..), as "key=value" texts. */
+	static String options(JSONArray answer) {
+		StringBuilder result = new StringBuilder();
+		for (Object option : answer)
+			if (((JSONObject) option).getString("key").matches("60\\d\\d"))
+				result.append(result.length() == 0 ? "" : ", ").append(((JSONObject) option).getString("key")).append('=')
+						.append(((JSONObject) option).getString("value"));
+		return result.toString();
+	}
+
+	static String ajax(CSSnetTestServer browser, String stage, String event, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "_ajax";
+		all[1] = event;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return options(JSONArray.fromObject(browser.text(stage, all)));
+	}
+
+	static CandidaturaSession session(CSSnetTestServer browser) {
+		return (CandidaturaSession) browser.session().getAttribute("CandidaturaSession");
+	}
+
+	/** The step's form submitted with the navigation asked for. */
+	static JSONObject wizard(CSSnetTestServer browser, String stage, String navigation, String... params) throws Exception {
+		String[] all = new String[params.length + 4];
+		all[0] = "_formsubmitname";
+		all[1] = "wizCandidaturasOnline";
+		all[2] = "_wiz_nav_action";
+		all[3] = navigation;
+		System.arraycopy(params, 0, all, 4, params.length);
+		return browser.json(stage, all);
+	}
+
+	static JSONObject goTo(CSSnetTestServer browser, String stage, int step) throws Exception {
+		return browser.json(stage, "_wiz_nav_action", "goto", "_wiz_nav_tostep", "" + step);
+	}
+
+	static String redirect(JSONObject page) {
+		return page.optString("redirect", null);
+	}
+
+	static final String[] CURSOS = {"anoLetivoCandidatura", "606061", "grauCurso", "6001", "regimeFrequenciaId", "S61", "opcao1Curso", "6002",
+			"opcao1Instituicao", "6001", "opcao2Curso", "6001", "opcao2Instituicao", "6001"};
+
+	/** The personal data form, with the full name given. */
+	static String[] pessoais(String nome) {
+		return new String[] {"nomeCompleto", nome, "sexo", "F", "dataNascimento", "2000-01-02", "habilitacao", "6001", "identificacao.tipoIdentificacao", "6001",
+				"identificacao.numeroIdentificacao", "66001", "email", "ana@seis.pt", "emailConfirmacao", "ana@seis.pt", "estadoCivil", "6001",
+				"freguesiaMorada.codeNaturalidade", "6001", "grupoProfissao", "6001", "situacaoProficao", "6001", "identificacaoFiscal.numeroIdentificacaoFiscal",
+				"500000000", "identificacaoFiscal.paisFiscalId", "1", "moradaResidencia", "Rua Seis", "codigoPostal", "6001", "subcod", "601", "nacionalidade", "1",
+				"naturalidade.codeNaturalidade", "6001", "telemovel", "916000000"};
+	}
+
+	@Test
+	void wizardStepsAccessCancelAndFinish() throws Exception {
+		CSSnetTestServer browser = candidate(6001);
+		// steps: 1 courses, 2 personal data, 3 pre-requisites, 4 documents, 5 summary
+		assertEquals("cssnet/WizardEscolhaCursos.jsp", browser.json("wizard_escolha_cursos").getString("view"));
+		assertNull(redirect(goTo(browser, "wizard_escolha_cursos", 2)), "no course chosen yet");
+		assertEquals("wizard_dados_pessoais", redirect(wizard(browser, "wizard_escolha_cursos", "next", CURSOS)));
+		assertNull(redirect(goTo(browser, "wizard_dados_pessoais", 5)), "personal data still missing");
+		assertEquals("wizard_escolha_cursos", redirect(browser.json("wizard_dados_pessoais", "_wiz_nav_action", "previous")));
+		assertNull(redirect(browser.json("wizard_dados_pessoais", "_wiz_nav_action", "cancel")), "an application in edition stays in the wizard");
+		// the pre-requisites and documents steps have nothing to show: next goes on to the summary
+		assertEquals("wizard_resumo", redirect(wizard(browser, "wizard_dados_pessoais", "next", pessoais("Ana Seis"))));
+		assertEquals("6002:1 6001:2", CSSnetTestServer.value("select listagg(CD_CURSO || ':' || CD_ORDEM, ' ') within group (order by CD_ORDEM) from PRIORIDADE where CD_CANDIDATO = 6001"));
+		assertNull(redirect(goTo(browser, "wizard_resumo", 3)), "a step without pre-requisites is not enabled");
+
+		// a third course without an edition can't be saved: finishing fails and says so
+		assertEquals("wizard_escolha_cursos", redirect(goTo(browser, "wizard_resumo", 1)));
+		String[] tres = Arrays.copyOf(CURSOS, CURSOS.length + 4);
+		System.arraycopy(new String[] {"opcao3Curso", "6004", "opcao3Instituicao", "6001"}, 0, tres, CURSOS.length, 4);
+		assertEquals("wizard_dados_pessoais", redirect(wizard(browser, "wizard_escolha_cursos", "next", tres)));
+		assertEquals("wizard_resumo", redirect(goTo(browser, "wizard_dados_pessoais", 5)));
+		JSONObject failed = browser.json("wizard_resumo", "_wiz_nav_action", "finish");
+		assertNull(redirect(failed));
+		assertTrue(failed.getJSONObject("values").getBoolean("showErrorMessage"));
+		CSSnetTestServer.sql("INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (6004, 'Edicao', 6004, 6001, '0')");
+		assertEquals("estadocandidatura", redirect(browser.json("wizard_resumo", "_wiz_nav_action", "finish")));
+		assertEquals("6002:1 6001:2 6004:3", CSSnetTestServer.value("select listagg(CD_CURSO || ':' || CD_ORDEM, ' ') within group (order by CD_ORDEM) from PRIORIDADE where CD_CANDIDATO = 6001"));
+	}
+
+	@Test
+	void personalDataReadSavedAndItsLists() throws Exception {
+		CSSnetTestServer browser = candidate(6003);
+		String stage = "wizard_dados_pessoais";
+		assertEquals("6001=Cabo, 6002=Sargento", ajax(browser, stage, "postosMilitares", "idRamoMilitar", "6001"));
+		assertEquals("6002=Cavalaria, 6001=Infantaria", ajax(browser, stage, "classesMilitares", "idPostoMilitar", "6001"));
+		for (String nivel : new String[] {"CompreensaoOral", "Leitura", "InteracaoOral", "ProducaoOral", "Escrita"})
+			assertEquals("6001=A1 Basico, 6002=B1 Intermedio", ajax(browser, stage, "idiomasDic" + nivel));
+		assertEquals("6001=A1 Basic, 6002=B1 Intermedio", ajax(browser, stage, "idiomasDicEscrita", "_lang", "en"));
+
+		JSONObject page = browser.json(stage);
+		String patronais = page.getJSONObject("values").getString("entidadePatronal");
+		assertTrue(patronais.contains("6001=Empresa Seis") && !patronais.contains("6002=Banco Seis"), "only employers of scope 1");
+		assertTrue(page.getJSONObject("values").getBoolean("habilitacaoPorPreencher"));
+		JSONObject wrong = wizard(browser, stage, "next", pessoais("Ana"));
+		assertEquals("[\"OTHER: yourNameMustContainsAtLeastLastFirstName\"]", wrong.getJSONObject("errors").getString("nomeCompleto"));
+		assertNull(CSSnetTestServer.value("select EMAIL from INDIVIDUO where ID_INDIVIDUO = 6003"), "nothing saved");
+		assertTrue(wizard(browser, stage, "next", pessoais("Ana Seis Tres")).getJSONObject("errors").isEmpty());
+		assertEquals("Ana Seis Tres|ANA SEIS TRES|ana@seis.pt|Rua Seis|6001-601|500000000|6001", CSSnetTestServer.value("select NM_COMPLETO || '|' || NOME || '|' || EMAIL || '|' || DS_MORADA"
+				+ " || '|' || CD_POSTAL || '-' || CD_SUBPOS || '|' || NR_CONTRIBUINTE || '|' || CD_TIPO_ID from INDIVIDUO where ID_INDIVIDUO = 6003"));
+		assertEquals("6001", CSSnetTestServer.value("select CD_HAB_ANT from CANDIDATOS where CD_CANDIDATO = 6003"));
+		assertFalse(browser.json(stage).getJSONObject("values").getBoolean("habilitacaoPorPreencher"));
+	}
+
+	@Test
+	void courseChoice() throws Exception {
+		CSSnetTestServer browser = candidate(6004);
+		String stage = "wizard_escolha_cursos";
+		assertEquals("6001=Licenciatura Seis", ajax(browser, stage, "grauscursos"));
+		assertEquals("6001=Lisboa Seis, 6002=Porto Seis", ajax(browser, stage, "locaisexame"));
+		assertEquals("6002=Escola Seis Dois, 6001=Escola Seis Um", ajax(browser, stage, "instituicoes", "anoletivocandidatura", "606061"));
+		assertEquals("6002=Direito Seis, 6001=Gestao Seis, 6004=Quimica Seis", ajax(browser, stage, "cursos", "anoletivocandidatura", "606061", "instituicaoid", "6001"));
+
+		String[] repetido = CURSOS.clone();
+		repetido[11] = "6002";
+		assertEquals("[\"OTHER: cursosrepetidos\"]", wizard(browser, stage, "next", repetido).getJSONObject("errors").getString("opcao1Curso"));
+		assertEquals("wizard_dados_pessoais", redirect(wizard(browser, stage, "next", CURSOS)));
+		StringBuilder opcoes = new StringBuilder();
+		for (CursoOpcao opcao : session(browser).getCursosOpcao())
+			opcoes.append(opcao.getOrdem()).append(':').append(opcao.getCodeCurso()).append('@').append(opcao.getCodeInstituicao()).append(' ');
+		assertEquals("1:6002@6001 2:6001@6001 ", opcoes.toString());
+
+		// the same person already applied to a course in another application of the year
+		CSSnetTestServer.sql("INSERT INTO CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_CANDIDATO, ID_INDIVIDUO, CD_REG_CAND, CD_SITUACAO, CD_COND_ACESSO) "
+				+ "VALUES ('606061', 6014, 6014, 6004, 6001, 10, 6001)",
+				"INSERT INTO PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM) VALUES ('606061', 6014, 6001, 6001, 6001, 1)");
+		JSONObject duplicada = wizard(browser, stage, "next", CURSOS);
+		assertNull(redirect(duplicada));
+		assertEquals("[\"OTHER: VERIFICA_SE_ERROR\"]", duplicada.getJSONObject("errors").getString("hiddenParam"));
+		assertTrue(duplicada.getString("messages").contains("JA_EFECTUOU\\\"[6001] Gestao Seis\\\", CANDIDATO_N 6014 DE 6060/6061"), duplicada.getString("messages"));
+	}
+
+	@Test
+	void academicPath() throws Exception {
+		CSSnetTestServer browser = candidate(6006);
+		String stage = "wizard_percurso_academico";
+		assertEquals("6001=Liceu Seis, 6002=Universidade Seis", ajax(browser, stage, "instHabAnterior"));
+		assertEquals("6003=Politecnico Sem Cursos, 6002=Universidade Seis", ajax(browser, stage, "instProveniM23"));
+		assertEquals("2", browser.text(stage, "_ajax", "tipoinstituicaohabant", "cdInstituicaoHabAnt", "6002"));
+		assertEquals("6001=Licenciatura Seis, 6002=Mestrado Seis", ajax(browser, stage, "grauscursosproveniencia"));
+		assertEquals("6001=Fisica Prov, 6002=Quimica Prov", ajax(browser, stage, "cursosproveniencia", "cdInstituicaoHabAnt", "6002"));
+		assertEquals("6001=Fisica Prov", ajax(browser, stage, "cursosproveniencia", "cdInstituicaoHabAnt", "6002", "grauCursoProveniencia", "6001"));
+
+		// regime 6002 asks for the course of a type 2 institution; the CPF is checked when ENEM was taken
+		CSSnetTestServer percurso = candidate(6016, 6002);
+		assertEquals(stage, redirect(wizard(percurso, "wizard_escolha_cursos", "next", CURSOS)));
+		String[] form = {"cdInstituicaoHabAnt", "6002", "anoConclusao", "2999", "freqCursosLivres", "N", "freqProcessosRVCC", "N", "freqRegimeLivreCursosUC", "N",
+				"candidaturaM23", "N", "temENEM", "S", "numeroCPF", "12345678900", "tipoInstituicaoHabAnt", "2"};
+		JSONObject errors = wizard(percurso, stage, "next", form).getJSONObject("errors");
+		assertEquals("{\"cursoProveniencia\":[\"OTHER: cursoEmFalta\"],\"anoConclusao\":[\"OTHER: anoConclusaoSuperior\"],\"numeroCPF\":[\"OTHER: invalidCPF\"]}",
+				errors.toString(), "no error for the re-application left out");
+		form[3] = "2010";
+		form[15] = "52998224725";
+		String[] comCurso = Arrays.copyOf(form, form.length + 4);
+		System.arraycopy(new String[] {"cursoProveniencia", "6001", "classificacaoFinal", "15"}, 0, comCurso, form.length, 4);
+		assertEquals("wizard_dados_pessoais", redirect(wizard(percurso, stage, "next", comCurso)));
+		CandidaturaSession saved = session(percurso);
+		assertEquals("6002 6001 2010 15 S N 52998224725", saved.getCdInstituicaoHabAnt() + " " + saved.getCursoProveniencia() + " " + saved.getAnoConclusao() + " "
+				+ saved.getClassificacaoFinal() + " " + saved.getRecandidatura() + " " + saved.getCandidaturaM23() + " " + saved.getNcpf());
+	}
+
+	@Test
+	void summaryShowsWhatTheApplicationHolds() throws Exception {
+		CSSnetTestServer.sql("INSERT INTO TBDOC_CAND (CD_DOCUMENTO, DS_DOCUMENTO) VALUES (6001, 'Cartao Seis'), (6002, 'Certificado Seis')",
+				"INSERT INTO DOC_ENTREGAR (CD_CONTIGENTE, CD_DOCUMENTO, OBRIGATORIO) VALUES (6001, 6001, 'S'), (6001, 6002, 'N')",
+				"INSERT INTO TBPRE_REQUISITOS (CD_PRE_REQ, DS_PRE_REQ, TEMA) VALUES (6001, 'Entrevista Seis', 'N'), (6002, 'Exame Seis', 'N')",
+				"INSERT INTO PROTOCOLO (ID, DESCRICAO) VALUES (6001, 'acordo seis')");
+		CSSnetTestServer browser = candidate(6007, 6001,
+				"INSERT INTO DOC_CAND (CD_LECTIVO, CD_CANDIDATO, CD_CONTIGENTE, CD_DOCUMENTO, ENTREGUE) VALUES ('606061', 6007, 6001, 6001, 'S'), ('606061', 6007, 6001, 6002, 'N')",
+				"INSERT INTO PRE_REQ_CAND (ID_PRE_REQ_CAND, CD_LECTIVO, CD_CANDIDATO, CD_PRE_REQ) VALUES (6001, '606061', 6007, 6001), (6002, '606061', 6007, 6002)",
+				"INSERT INTO PROTOCOLOS_INDIVIDUO (ID, CD_CANDIDATO, CD_LECTIVO, ID_INDIVIDUO, ID_PROTOCOLO, DS_NOVO_PROTOCOLO) VALUES (6001, 6007, '606061', 6007, 6001, null), "
+						+ "(6002, 6007, '606061', 6007, null, 'estagio seis')");
+		JSONObject values = browser.json("wizard_resumo").getJSONObject("values");
+		assertEquals(2, values.getJSONArray("documentosCandidato").size());
+		assertEquals(2, values.getJSONArray("preRequisitosCandidato").size());
+		assertEquals(2, values.getJSONArray("protocolos").size());
+		assertTrue(values.getBoolean("hasDocumentosCandidatura") && values.getBoolean("hasPreRequisitosCandidatura") && values.getBoolean("hasProtocolos"));
+	}
+
+	@Test
+	void dataValidationAgainstTheAcademicAccount() throws Exception {
+		// the person already is a student; the academic system (NetPA) knows her account "rui6" with the password "certa"
+		CSSnetTestServer.sql("INSERT INTO INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME, DT_NASCIMENTO, CD_TIPO_ID, IDENTIFICACAO) VALUES "
+				+ "(6102, 'Rui Seis Aluno', 'RUI SEIS ALUNO', DATE '2000-01-02', 6001, '6102')", "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO, ID_INDIVIDUO) VALUES (6001, 6102, 6102)");
+		com.sun.net.httpserver.HttpServer netpa = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		netpa.createContext("/ajax/validation/auth", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			byte[] answer = ("{\"result\":" + (query.equals("username=rui6&password=certa") ? "{\"valid\":\"true\",\"idIndividuo\":\"6102\"}" : "{\"valid\":\"false\"}")
+					+ "}").getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		netpa.start();
+		CSSConfiguration.getInstance().setNetpaUrl("http://127.0.0.1:" + netpa.getAddress().getPort());
+		try {
+			CSSnetTestServer.user("cand6102", null, "candidatos");
+			CSSnetTestServer browser = CSSnetTestServer.loggedIn("CSSnetHomeIdentification", "cand6102");
+			String stage = "wizard_validacao_dados";
+			assertEquals("cssnet/WizardValidacaoDados.jsp", browser.json(stage, "regimecandidaturaid", "6001").getString("view"));
+			JSONObject found = wizard(browser, stage, "next", "nomeCompleto", "Rui Seis Aluno", "sexo", "M", "dataNascimento", "2000-01-02", "habilitacao", "6001",
+					"identificacao.tipoIdentificacao", "6001", "identificacao.numeroIdentificacao", "6102");
+			assertNull(redirect(found));
+			assertEquals("[\"VALIDATOR: foramDetectadosPerfisAviso\"]", found.getJSONObject("errors").getString("hiddenParam"));
+			assertTrue(found.getJSONObject("values").getBoolean("showAlratroAuthentication"));
+			assertEquals("necessarioFornecerUserPass", browser.json(stage, "_formsubmitname", "alratroAuthenticationForm").getJSONObject("values").getString("erroAuthNepa"));
+			assertEquals("utilizadorPasswordInvalidos", browser.json(stage, "_formsubmitname", "alratroAuthenticationForm", "_userNetpa", "rui6", "_passNetpa", "errada")
+					.getJSONObject("values").getString("erroAuthNepa"));
+			assertEquals("confirmacaoNetpaSucesso", browser.json(stage, "_formsubmitname", "alratroAuthenticationForm", "_userNetpa", "rui6", "_passNetpa", "certa")
+					.getJSONObject("values").getString("authNetpaSucess"));
+			assertEquals(6102L, session(browser).getCandidatoData().getIndividuo().getIdIndividuo());
+			assertTrue(session(browser).getValidacaoDadosChecked());
+		} finally {
+			CSSConfiguration.getInstance().setNetpaUrl(null);
+			netpa.stop(0);
+		}
+	}
+
+	@Test
+	void uciChoices() throws Exception {
+		Long regimeUCIs = CSSConfiguration.getInstance().getRegimeUCIs();
+		CSSConfiguration.getInstance().setRegimeUCIs(6003L);
+		try {
+			CSSnetTestServer browser = candidate(6005, 6003,
+					"INSERT INTO PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM) VALUES ('606061', 6005, 6010, 6001, 6010, 1)");
+			assertEquals("6002=Escola Seis Dois, 6001=Escola Seis Um", ajax(browser, "wizard_escolha_cursos_UCIs", "instituicoes", "anoletivocandidatura", "606061"));
+			assertEquals("6001=Lisboa Seis, 6002=Porto Seis", ajax(browser, "wizard_escolha_cursos_UCIs", "locaisexame"));
+
+			String stage = "wizard_escolha_UCIs";
+			assertEquals("cssnet/WizardEscolhaUCIs.jsp", browser.json(stage).getString("view"));
+			JSONObject tooMany = browser.json(stage, "_formsubmitname", "wizCandidaturasOnline", "_wiz_nav_action", "next", "_gridselection", "UCIs", "_selected", "6011,6012");
+			assertEquals("[\"OTHER: ErroLimite\"]", tooMany.getJSONObject("errors").getString("hiddenParam"));
+			assertEquals("wizard_dados_pessoais", redirect(browser.json(stage, "_formsubmitname", "wizCandidaturasOnline", "_wiz_nav_action", "next", "_gridselection", "UCIs",
+					"_selected", "6011")));
+			StringBuilder opcoes = new StringBuilder();
+			for (CursoOpcao opcao : session(browser).getCursosOpcao())
+				opcoes.append(opcao.getCodeCurso()).append(opcao.getCursoUci() ? " course" : "").append(opcao.getUci() ? " uci" : "").append(';');
+			assertEquals("6010 course;6011 uci;", opcoes.toString());
+		} finally {
+			CSSConfiguration.getInstance().setRegimeUCIs(regimeUCIs);
+		}
+	}
+}
