@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -157,5 +158,20 @@ public class CSSnetTestServer {
 		body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		return JSONObject.fromObject(new String(client.send(HttpRequest.newBuilder(uri(stage)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray()).body(), StandardCharsets.UTF_8));
+	}
+
+	/** The parameters given, then more. */
+	public static String[] with(String[] base, String... more) {
+		List<String> all = new ArrayList<String>(Arrays.asList(base));
+		all.addAll(Arrays.asList(more));
+		return all.toArray(new String[0]);
+	}
+
+	/** One field of every row of a grid answer. */
+	public static List<String> column(JSONObject grid, String field) {
+		List<String> values = new ArrayList<String>();
+		for (Object row : grid.getJSONArray("rows"))
+			values.add(((JSONObject) row).optString(field));
+		return values;
 	}
 }

@@ -1,5 +1,7 @@
 package pt.bratevex.alratro.bo;
 
+import static pt.bratevex.alratro.CSSnetTestServer.column;
+import static pt.bratevex.alratro.CSSnetTestServer.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pt.bratevex.alratro.CSSnetTestServer.value;
@@ -101,18 +103,7 @@ class BOServiceTest {
 		return CSSnetTestServer.loggedIn("GerirTemas", user);
 	}
 
-	static String[] with(String[] base, String... more) {
-		List<String> all = new ArrayList<String>(List.of(base));
-		all.addAll(List.of(more));
-		return all.toArray(new String[0]);
-	}
 
-	static List<String> column(JSONObject grid, String field) {
-		List<String> values = new ArrayList<String>();
-		for (Object row : grid.getJSONArray("rows"))
-			values.add(((JSONObject) row).optString(field));
-		return values;
-	}
 
 	static List<String> keys(String comboJSON) {
 		List<String> keys = new ArrayList<String>();

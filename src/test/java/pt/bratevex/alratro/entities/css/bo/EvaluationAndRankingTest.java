@@ -1,5 +1,7 @@
 package pt.bratevex.alratro.entities.css.bo;
 
+import static pt.bratevex.alratro.CSSnetTestServer.column;
+import static pt.bratevex.alratro.CSSnetTestServer.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -109,18 +111,7 @@ class EvaluationAndRankingTest {
 		return CSSnetTestServer.loggedIn("CacheInvalidate", user);
 	}
 
-	static String[] with(String[] base, String... more) {
-		List<String> all = new ArrayList<String>(Arrays.asList(base));
-		all.addAll(Arrays.asList(more));
-		return all.toArray(new String[0]);
-	}
 
-	static List<String> column(JSONObject grid, String field) {
-		List<String> values = new ArrayList<String>();
-		for (Object row : grid.getJSONArray("rows"))
-			values.add(((JSONObject) row).optString(field));
-		return values;
-	}
 
 	/** The values of a combo box answer. */
 	static List<String> options(String combo) {
