@@ -60,6 +60,12 @@ public class CSSnetTestServer {
 		return URI.create("http://127.0.0.1:" + port + "/" + stage + query);
 	}
 
+	/** A GET of an address that a page or a mail wrote: a whole one, or one relative to the program's root. */
+	public String follow(String address) throws IOException, InterruptedException {
+		URI uri = address.startsWith("http") ? URI.create(address) : URI.create("http://127.0.0.1:" + port + "/" + address.replaceFirst("^/+", ""));
+		return new String(client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofByteArray()).body(), StandardCharsets.UTF_8);
+	}
+
 	public String text(String stage, String... params) throws IOException, InterruptedException {
 		return new String(get(stage, params).body(), StandardCharsets.UTF_8);
 	}

@@ -223,6 +223,11 @@ class BOServiceTest {
 	void candidatesAndThemeCandidates() throws Exception {
 		CSSnetTestServer staff = login("staff11");
 		staff.json("Candidatos", CURSO);
+		// a teacher off the course's jury is sent to the home
+		CSSnetTestServer.user("docente11b", "docentes", "docentes", "cd_funcionario", "11001");
+		CSSnetTestServer outsider = login("docente11b");
+		assertEquals("difhomestage", outsider.json("Candidatos", CURSO).getString("redirect"));
+		assertEquals("EscolhaRegimes", outsider.json("difhomestage").getString("stage"));
 		assertEquals(Set.of("Ana Candidata 11", "Bruno Candidato 11"), Set.copyOf(column(staff.json("Candidatos", "_ajax", "candidatos"), "NOME")));
 		assertEquals(List.of("-1", "11000"), keys(staff.text("Candidatos", "_ajax", "fases")));
 		try {

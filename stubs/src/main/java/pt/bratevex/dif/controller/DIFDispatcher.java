@@ -145,7 +145,19 @@ public class DIFDispatcher {
 		}
 	}
 
-	public Response handle(String sessionID, String stageID, Map<String, Object> parameters, RESTAction restAction, String body) {
+	/** The names the stages give the home stage: the framework's and the application's; both reach the configured home stage. */
+	private static final List<String> HOME_STAGE_NAMES = Arrays.asList("difhomestage", "cssnethome");
+
+	private static DEMRegistryImpl.Entity stage(String stageID) {
+		return DEMRegistryImpl.getRegistry().getStage(HOME_STAGE_NAMES.contains(stageID.toLowerCase())
+				? pt.bratevex.dif.controller.http.HTTPControllerConfiguration.getInstance().getHomeStageID() : stageID);
+	}
+
+	/** One stage event; requestURL is the address the request came in on, as the stages read it (HttpUtils). */
+	public Response handle(String sessionID, String stageID, Map<String, Object> parameters, RESTAction restAction, String body, String requestURL) {
+		// "logoutparam=true" ends the session
+		if ("true".equalsIgnoreCase(string(parameters.get("logoutparam"))))
+			DIFIoCRegistry.getRegistry().getImplementation(ISessionManager.class).logOut(sessionID);
 		IDIFSession session = DIFIoCRegistry.getRegistry().getImplementation(ISessionManager.class).getSession(sessionID);
 		Map<String, Object> params = new HashMap<String, Object>(parameters);
 		if (params.get(LANGUAGE) != null)
@@ -154,7 +166,7 @@ public class DIFDispatcher {
 		if (stageID.equalsIgnoreCase(pt.bratevex.dif.controller.http.HTTPControllerConfiguration.getInstance().getListenerDocName()))
 			return repositoryDocument(session, params.get("docID"));
 
-		DEMRegistryImpl.Entity stage = DEMRegistryImpl.getRegistry().getStage(stageID);
+		DEMRegistryImpl.Entity stage = stage(stageID);
 		if (stage == null)
 			return Response.json(404, Collections.singletonMap("error", "No stage " + stageID));
 
@@ -175,7 +187,8 @@ public class DIFDispatcher {
 		Map<String, Object> redirectionParameters = (Map<String, Object>) session.getAttributes().remove(REDIRECTION + stage.getID().toLowerCase());
 		if (redirectionParameters != null)
 			for (Map.Entry<String, Object> entry : redirectionParameters.entrySet())
-				params.putIfAbsent(entry.getKey(), entry.getValue());
+				if (params.keySet().stream().noneMatch(entry.getKey()::equalsIgnoreCase))
+					params.put(entry.getKey(), entry.getValue());
 
 		if (!allowed(stage, session))
 			return Response.json(403, Collections.singletonMap("error", "Access denied to " + stage.getID()));
@@ -185,6 +198,7 @@ public class DIFDispatcher {
 		request.addAttribute(pt.bratevex.dif.controller.objects.OriginalHttpRequest.ATTRIBUTE, pt.bratevex.dif.controller.objects.OriginalHttpRequest.of(parameters));
 		if (body != null)
 			request.addAttribute("_body", body);
+		request.addAttribute(pt.bratevex.dif.utils.http.HttpUtils.REQUEST_URL_ATTRIBUTE, requestURL);
 		DIFContextImpl context = new DIFContextImpl(request, request, redirectionParameters);
 		Response response = null;
 		try {
@@ -326,7 +340,15 @@ public class DIFDispatcher {
 		if (context.hasRedirection()) {
 			answer.put("redirect", context.getRedirectTo());
 			answer.put("redirectParameters", context.getRedirectionParameters());
-			context.getSession().addAttribute(REDIRECTION + context.getRedirectTo().toLowerCase(), context.getRedirectionParameters());
+			// the stage redirected to gets the redirect's parameters and the request's, but for the host's own ("_...": the
+			// form, event or wizard navigation the request was for)
+			Map<String, Object> handedOn = new HashMap<String, Object>(context.getRedirectionParameters());
+			for (Map.Entry<String, Object> parameter : context.getRequest().getParameters().entrySet())
+				if (parameter.getValue() instanceof String && !parameter.getKey().startsWith("_")
+						&& handedOn.keySet().stream().noneMatch(parameter.getKey()::equalsIgnoreCase))
+					handedOn.put(parameter.getKey(), parameter.getValue());
+			DEMRegistryImpl.Entity target = stage(context.getRedirectTo());
+			context.getSession().addAttribute(REDIRECTION + (target == null ? context.getRedirectTo() : target.getID()).toLowerCase(), handedOn);
 		}
 		answer.put("stageResults", context.getStageResults());
 		answer.put("messages", context.getResultMessages());
@@ -644,13 +666,14 @@ public class DIFDispatcher {
 	}
 
 	static Object convert(Object raw, Class<?> type) {
-		if (raw == null || type.isInstance(raw))
+		if (raw == null || type.isInstance(raw) && !"".equals(raw))
 			return raw;
 		String value = raw.toString().trim();
-		if (type == String.class)
-			return value;
+		// an empty field is no value
 		if (value.isEmpty())
 			return null;
+		if (type == String.class)
+			return value;
 		if (type == Long.class || type == long.class)
 			return Long.valueOf(value);
 		if (type == Integer.class || type == int.class)

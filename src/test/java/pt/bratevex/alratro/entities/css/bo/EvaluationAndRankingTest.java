@@ -308,6 +308,11 @@ class EvaluationAndRankingTest {
 		JSONObject resultados = staff.json("ConsultaResultadoSeriacao", "_ajax", "resultados");
 		assertEquals(List.of("12000"), column(resultados, "id"));
 		assertEquals(List.of("Curso 12"), column(resultados, "cursoInstituic_cursoCand_nameCurso"));
+		// dates given in the filter form leave the result out; cleared, they filter no more
+		staff.json("ConsultaResultadoSeriacao", with(filtros, "_formsubmitname", "filtros", "filtrodatainicio", "01-01-2990", "filtrodatafim", "31-12-2990"));
+		assertEquals(List.of(), column(staff.json("ConsultaResultadoSeriacao", "_ajax", "resultados"), "id"));
+		staff.json("ConsultaResultadoSeriacao", with(filtros, "_formsubmitname", "filtros", "filtrodatainicio", "", "filtrodatafim", ""));
+		assertEquals(List.of("12000"), column(staff.json("ConsultaResultadoSeriacao", "_ajax", "resultados"), "id"));
 		assertTrue(options(staff.text("ConsultaResultadoSeriacao", "_ajax", "cursos")).containsAll(List.of("Curso 12", "Outro curso 12")));
 		assertTrue(options(staff.text("ConsultaResultadoSeriacao", "_ajax", "RegimesCandidatura")).contains("Regime 12"));
 

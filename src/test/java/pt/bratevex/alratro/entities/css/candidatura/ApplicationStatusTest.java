@@ -75,6 +75,7 @@ class ApplicationStatusTest {
 		assertEquals(true, page.getJSONObject("values").get("temEmolumentosEmDivida"));
 		assertEquals("D", page.getJSONObject("values").get("imprimirEmolumentoCursos"));
 		assertEquals(true, page.getJSONObject("stageResults").get("showTourConcluir"));
+		assertEquals("", page.getJSONObject("values").getString("statusFormalizada"), "no template configured");
 
 		browser.text("EstadoCandidatura", "_ajax", "setShowTourConcluirDone");
 		assertEquals(false, browser.json("EstadoCandidatura").getJSONObject("stageResults").get("showTourConcluir"));

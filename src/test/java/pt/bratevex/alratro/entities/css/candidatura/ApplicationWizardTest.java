@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,9 @@ import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.entities.css.home.RegimeCandidaturaActivos;
 import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.session.CursoOpcao;
+import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
+import pt.bratevex.dif.persistentactions.pool.mail.MailPersistentPool;
+import pt.bratevex.dif.utils.mail.MailAction;
 
 /** The application wizard, part 1 (issue 6), on codes 6000..6999 and the school year 606061. */
 class ApplicationWizardTest {
@@ -27,7 +32,7 @@ class ApplicationWizardTest {
 		CSSnetTestServer.sql("INSERT INTO TBLECTIVO (CD_LECTIVO) VALUES ('606061')",
 				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC, CD_PUBLICO) VALUES (6001, 'Escola Seis Um', 'S'), (6002, 'Escola Seis Dois', 'S')",
 				"INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES, PERCURSO_ACADEMICO) VALUES "
-						+ "(6001, 'Regime Seis', 'S', 'N', 'L', 3, null), (6002, 'Regime Percurso', 'S', 'N', 'L', 2, 'S')",
+						+ "(6001, 'Regime Seis', 'S', 'N', 'L', 3, null), (6002, 'Regime Percurso', 'S', 'N', 'L', 2, 'S'), (6004, 'Regime Sem Registo', 'S', 'S', 'L', 3, null)",
 				"INSERT INTO DIF_CUSTOM_FORM_PARAMETER (ID, STAGE_ID, FORM_NAME, BUSINESS_CONFIGURATION_ID, PARAMETER_ID, REQUIRED) VALUES "
 						+ "(6001, 'wizard_percurso_academico', 'wizCandidaturasOnline', '6002', 'cursoProveniencia', true)",
 				"INSERT INTO TBREGIME_FREQ (CD_REGIME, DS_REGIME, CD_ACTIVO, PUBLICO) VALUES ('S61', 'Diurno Seis', 'S', 'S'), ('S62', 'Noturno Seis', 'S', 'S')",
@@ -35,7 +40,7 @@ class ApplicationWizardTest {
 				"INSERT INTO CONFIG_CSS (ID) SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM CONFIG_CSS)",
 				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES "
 						+ "(6001, '606061', 6001, 6001, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), (6002, '606061', 6002, 6001, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), "
-						+ "(6003, '606061', 6001, 6002, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
+						+ "(6003, '606061', 6001, 6002, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), (6006, '606061', 6001, 6004, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
 				"INSERT INTO TBGRAUS_CURSO (CD_GRAU, DS_GRAU, TIPO_GRAU, CD_ACTIVO, POR_ANO_LETIVO) VALUES (6001, 'Licenciatura Seis', 'L', 'S', 'S'), "
 						+ "(6002, 'Mestrado Seis', 'M', 'S', 'S')",
 				"INSERT INTO TBLOCALEXAME (CD_LOCAL, DS_LOCAL, CD_ACTIVO, PUBLICO) VALUES (6001, 'Lisboa Seis', 'S', 'S'), (6002, 'Porto Seis', 'S', 'S'), "
@@ -68,19 +73,20 @@ class ApplicationWizardTest {
 				"INSERT INTO TBCURSOS_PROV (CD_CURSO, DS_CURSO, CD_GRAU, PUBLICO) VALUES (6001, 'Fisica Prov', 6001, 'S'), (6002, 'Quimica Prov', 6002, 'S'), "
 						+ "(6003, 'Oculto Prov', 6001, 'N')",
 				"INSERT INTO ASSOC_CURSO_INST_PROV (CD_CURSO, CD_INSTITUICAO) VALUES (6001, 6002), (6002, 6002), (6003, 6002)");
-		// a regime of UCIs: the course 6010 offers the UCIs 6011 and 6012, one at most to choose
+		// a regime of UCIs: the course 6010 offers the UCIs 6011 and 6012, one at most to choose; the course 6020 at the other school the UCI 6021
 		CSSnetTestServer.sql("INSERT INTO TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) VALUES (6001, 'Geral Seis')",
 				"INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES) VALUES (6003, 'Regime UCI', 'S', 'N', 'L', 1)",
 				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES "
 						+ "(6004, '606061', 6001, 6003, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10), (6005, '606061', 6002, 6003, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
 				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_CURSO_PAI) VALUES (6010, 'UCIs Seis', 'S', 'N', 'S', null), "
-						+ "(6011, 'Algebra Seis', 'S', 'S', 'N', 6010), (6012, 'Calculo Seis', 'S', 'S', 'N', 6010)",
+						+ "(6011, 'Algebra Seis', 'S', 'S', 'N', 6010), (6012, 'Calculo Seis', 'S', 'S', 'N', 6010), (6020, 'UCIs Seis Dois', 'S', 'N', 'S', null), "
+						+ "(6021, 'Fisica Seis', 'S', 'S', 'N', 6020)",
 				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, CD_CURSO_CSE, ACTIVO, MINIMO_UC, MAXIMO_UC) VALUES (6010, 6001, 6001, 'S', 1, 1), "
-						+ "(6011, 6001, 6001, 'S', null, null), (6012, 6001, 6001, 'S', null, null)",
+						+ "(6011, 6001, 6001, 'S', null, null), (6012, 6001, 6001, 'S', null, null), (6020, 6002, 6001, 'S', null, null), (6021, 6002, 6001, 'S', null, null)",
 				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (6010, 'Edicao', 6010, 6001, '0'), (6011, 'Edicao', 6011, 6001, '0'), "
-						+ "(6012, 'Edicao', 6012, 6001, '0')",
+						+ "(6012, 'Edicao', 6012, 6001, '0'), (6020, 'Edicao', 6020, 6002, '0'), (6021, 'Edicao', 6021, 6002, '0')",
 				"INSERT INTO CONTIG_CURSO (CD_LECTIVO, CD_CURSO, CD_INSTITUIC, CD_CONTIGENTE, EDICAO_ID, NR_VAGAS, NR_SUPLEM, DISP_CAND_CSSNET) VALUES "
-						+ "('606061', 6011, 6001, 6001, 6011, 5, 0, 'S'), ('606061', 6012, 6001, 6001, 6012, 5, 0, 'S')");
+						+ "('606061', 6011, 6001, 6001, 6011, 5, 0, 'S'), ('606061', 6012, 6001, 6001, 6012, 5, 0, 'S'), ('606061', 6021, 6002, 6001, 6021, 5, 0, 'S')");
 		RegimeCandidaturaActivos.getInstance().invalidateCache();
 	}
 
@@ -182,6 +188,33 @@ class ApplicationWizardTest {
 	}
 
 	@Test
+	void anonymousApplicationMailsTheAccountToConfirm() throws Exception {
+		CSSnetTestServer visitor = new CSSnetTestServer();
+		assertEquals("wizard_escolha_cursos", redirect(visitor.json("CSSnetHomeIdentification", "regimecandidaturaid", "6004")));
+		assertEquals("wizard_dados_pessoais", redirect(wizard(visitor, "wizard_escolha_cursos", "next", CURSOS)));
+		String[] dados = pessoais("Eva Seis Anonima");
+		dados[11] = "66099";
+		dados[13] = dados[15] = "eva@seis.pt";
+		JSONObject saved = wizard(visitor, "wizard_dados_pessoais", "next", dados);
+		assertTrue(saved.getJSONObject("errors").isEmpty(), saved.toString());
+		String codigo = CSSnetTestServer.value("select c.CD_CANDIDATO from CANDIDATOS c join INDIVIDUO i on i.ID_INDIVIDUO = c.ID_INDIVIDUO where i.EMAIL = 'eva@seis.pt'");
+
+		// the mailed link is a whole address; following it creates the account that the mail gives
+		MailAction mail = null;
+		for (MailAction sent : MailPersistentPool.getPool().getOutbox())
+			if ("eva@seis.pt".equals(sent.getAddressTo()))
+				mail = sent;
+		Matcher link = Pattern.compile("href=\"(http://[^\"]+)\"").matcher(mail.getBody());
+		Matcher account = Pattern.compile("Utilizador: (\\S+)<br/>Palavra-passe: (\\S+)</p>").matcher(mail.getBody());
+		assertTrue(link.find() && account.find(), mail.getBody());
+		assertFalse(MemoryIdentityManager.get().userExists(account.group(1)));
+		JSONObject confirmed = JSONObject.fromObject(visitor.follow(link.group(1)));
+		assertTrue(confirmed.getJSONObject("stageResults").getBoolean("confirmed"), confirmed.toString());
+		assertEquals(account.group(1), CSSnetTestServer.value("select USER_CRIOU_CAND from CANDIDATOS where CD_CANDIDATO = " + codigo));
+		assertEquals("cssnethome", new CSSnetTestServer().login("CSSnetHomeIdentification", account.group(1), account.group(2)).getString("redirect"));
+	}
+
+	@Test
 	void personalDataReadSavedAndItsLists() throws Exception {
 		CSSnetTestServer browser = candidate(6003);
 		String stage = "wizard_dados_pessoais";
@@ -231,6 +264,12 @@ class ApplicationWizardTest {
 		assertNull(redirect(duplicada));
 		assertEquals("[\"OTHER: VERIFICA_SE_ERROR\"]", duplicada.getJSONObject("errors").getString("hiddenParam"));
 		assertTrue(duplicada.getString("messages").contains("JA_EFECTUOU\\\"[6001] Gestao Seis\\\", CANDIDATO_N 6014 DE 6060/6061"), duplicada.getString("messages"));
+		// asked to, the wizard mails the accounts of those applications, with the way to recover a password
+		browser.json(stage, "reenvio", "true");
+		String body = MailPersistentPool.getPool().getOutbox().get(MailPersistentPool.getPool().getOutbox().size() - 1).getBody();
+		Matcher recovery = Pattern.compile("href=\"(http://[^\"]+)\"").matcher(body);
+		assertTrue(body.contains("6014") && recovery.find(), body);
+		assertEquals("passwordrecoverystage", JSONObject.fromObject(browser.follow(recovery.group(1))).getString("stage"));
 	}
 
 	@Test
@@ -329,8 +368,14 @@ class ApplicationWizardTest {
 			assertEquals("6002=Escola Seis Dois, 6001=Escola Seis Um", ajax(browser, "wizard_escolha_cursos_UCIs", "instituicoes", "anoletivocandidatura", "606061"));
 			assertEquals("6001=Lisboa Seis, 6002=Porto Seis", ajax(browser, "wizard_escolha_cursos_UCIs", "locaisexame"));
 
+			// "next" hands the chosen course and school on to the UCI step
+			assertEquals("wizard_escolha_UCIs", redirect(wizard(browser, "wizard_escolha_cursos_UCIs", "next", "anoLetivoCandidatura", "606061", "anoLetivo", "606061",
+					"cursoId", "6010", "instituicId", "6001", "localExameId", "6001", "opcao1Instituicao", "6001", "regimeFrequenciaId", "S61")));
 			String stage = "wizard_escolha_UCIs";
-			assertEquals("cssnet/WizardEscolhaUCIs.jsp", browser.json(stage).getString("view"));
+			JSONObject step = browser.json(stage);
+			assertEquals("cssnet/WizardEscolhaUCIs.jsp", step.getString("view"));
+			assertFalse(step.has("redirect") || step.getString("messages").contains("dadosInvalidos"), step.toString());
+			assertTrue(step.getJSONObject("values").getBoolean("hasUCILimits"), step.toString());
 			JSONObject tooMany = browser.json(stage, "_formsubmitname", "wizCandidaturasOnline", "_wiz_nav_action", "next", "_gridselection", "UCIs", "_selected", "6011,6012");
 			assertEquals("[\"OTHER: ErroLimite\"]", tooMany.getJSONObject("errors").getString("hiddenParam"));
 			assertEquals("wizard_dados_pessoais", redirect(browser.json(stage, "_formsubmitname", "wizCandidaturasOnline", "_wiz_nav_action", "next", "_gridselection", "UCIs",

@@ -123,8 +123,16 @@ class HomeIdentificationTest {
 		assertEquals("Invalid user or password", wrong.getJSONObject("values").getString("errorMessage"));
 
 		assertEquals("cssnethome", browser.login("CSSnetHomeIdentification", "cand4101", "pw").getString("redirect"));
+		JSONObject home = browser.json("cssnethome");
+		assertEquals("EscolhaRegimes", home.getString("stage"));
+		assertEquals("CSSnetHomePrivada", home.getString("redirect"), "a candidate logged in goes on to the private home");
 		JSONObject candidate = browser.json("CSSnetHomeIdentification", "regimecandidaturaid", "4101");
 		assertEquals("wizard_documentos_candidato", candidate.getString("redirect"), candidate.toString());
+		// "sair" ends the session: the home sees nobody logged in
+		JSONObject out = browser.json("difhomestage", "logoutparam", "true");
+		assertFalse(out.has("redirect"));
+		assertEquals("CSSnetHomeIdentification", out.getJSONObject("values").getString("nextStageID"));
+		assertNull(browser.session().getAttribute("CandidaturaSession"));
 
 		JSONObject staff = new CSSnetTestServer().login("CSSnetHomeIdentification", "staff4102", "pw");
 		assertEquals("CSSnetHomePrivada", staff.getString("redirect"));

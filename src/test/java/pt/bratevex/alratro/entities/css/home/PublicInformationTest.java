@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +42,7 @@ class PublicInformationTest {
 						+ "(3001, '303031', 4, 3001, 3001, 3001), (3002, '303031', 4, NULL, 3001, 3002), (3003, '303031', 4, NULL, 3001, 3003)",
 				"INSERT INTO PRIORIDADE (CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, CD_LECTIVO, EDICAO_ID, CD_ADMITIDO, NR_MEDIA) VALUES (3001, 3001, 3001, '303031', 3001, 'S', 14.5)",
 				"INSERT INTO DIF_FILE_BUNDLE_FILE (ID, TITLE, DESCRIPTION) VALUES (3001, 'Edital', 'Regulamento')",
+				"INSERT INTO DIF_DOCUMENT_REPOSITORY (ID, CONTENT, FILE_NAME, MIME_TYPE, NAME) VALUES (3901, X'4544', 'edital.pdf', 'application/pdf', 'Edital')",
 				"INSERT INTO DIF_FILE_BUNDLE_INSTANCE_FILE (ID, FILE_BUNDLE_INSTANCE_ID, FILE_BUNDLE_FILE_ID, DOCUMENT_ID) VALUES (3001, 3001, 3001, 3901)",
 				"INSERT INTO CONCURSO (ID, TITULO, DESCRICAO, CD_INSTITUIC, CD_LECTIVO, ID_FILE_BUNDLE_INSTANCE) VALUES "
 						+ "(3001, 'Concurso Tres Um', 'Vagas de 3030', 3001, '303031', 3001), (3002, 'Concurso Tres Dois', NULL, 3001, '303031', NULL)",
@@ -68,6 +72,12 @@ class PublicInformationTest {
 		String content = concursos.toString();
 		assertTrue(content.contains("Concurso Tres Um") && content.contains("Concurso Tres Dois") && content.contains("doc/3901"), content);
 		assertTrue(content.contains("idpublicacao=3001") && !content.contains("idpublicacao=3002"), content);
+		// the card's links answer the published list and the file
+		Matcher list = Pattern.compile("href=\\\\\"(page\\?stage=[^\\\\]+)").matcher(content);
+		Matcher file = Pattern.compile("href=\\\\\"(doc/\\d+)").matcher(content);
+		assertTrue(list.find() && file.find(), content);
+		assertTrue(JSONObject.fromObject(browser.follow(list.group(1))).getJSONObject("stageResults").getString("header").contains("Concurso Tres Um"));
+		assertEquals("ED", browser.follow(file.group(1)));
 
 		JSONArray cursos = JSONArray.fromObject(browser.text("InformacoesCandidatura", "_ajax", "filtroCurso", filter[0], filter[1], filter[2], filter[3]));
 		assertEquals("[{\"key\":\"3002\",\"value\":\"Curso Dois\"},{\"key\":\"3001\",\"value\":\"Curso Um\"}]", cursos.toString());
@@ -125,6 +135,9 @@ class PublicInformationTest {
 		assertFalse(RegimeCandidaturaActivos.getInstance().isRegimeCandidaturaActive(3003L));
 
 		assertEquals("cssnethome", browser.json("CacheInvalidate").getString("redirect"));
+		JSONObject home = browser.json("cssnethome");
+		assertEquals("EscolhaRegimes", home.getString("stage"));
+		assertTrue(home.getJSONObject("values").getBoolean("showCacheInvalidationMessage"), home.toString());
 		assertTrue(browser.text("DatasCandidatura", "_ajax", "instituicoes").contains("{\"key\":\"3002\",\"value\":\"ESCOLA TRES B\"}"));
 		assertTrue(RegimeCandidaturaActivos.getInstance().isRegimeCandidaturaActive(3003L));
 	}

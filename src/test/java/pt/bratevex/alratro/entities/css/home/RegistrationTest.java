@@ -13,10 +13,7 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.entities.system.CSSNameCalcField;
-import pt.bratevex.alratro.entities.system.RegistrationAnonymousAction;
 import pt.bratevex.alratro.model.ALRATROFactory;
-import pt.bratevex.alratro.model.data.css.Candidatos;
-import pt.bratevex.alratro.model.data.css.CandidatosId;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.controller.security.objects.IDIFUser;
@@ -77,14 +74,20 @@ class RegistrationTest {
 	}
 
 	@Test
-	void anonymousRegistrationLinksTheCandidateAndTheAccountNameShowsIt() throws Exception {
-		RegistrationAnonymousAction action = new RegistrationAnonymousAction("pt", "anon4001", "pw", "Ana Quatro Silva", "ana@x.pt");
-		action.addUserInformation("cd_lectivo", "404041");
-		action.addUserInformation("cd_candidato", "4001");
-		action.doExecute();
-		ALRATROFactory.getSession(null).clear();
-		assertEquals("anon4001", ALRATROFactory.dataSet(Candidatos.class).get(new CandidatosId("404041", 4001L)).getUserCriouCand());
+	void defaultRegistrationFormCreatesAnAccountThatLogsIn() throws Exception {
+		// the home links the registration form that the configuration names: the framework's by default
+		String stage = browser.json("EscolhaRegimes").getJSONObject("values").getString("registrationStage");
+		assertEquals("RegistrationInputStage", stage);
+		assertEquals(200, browser.get(stage).statusCode());
+		JSONObject done = browser.json(stage, "_formsubmitname", "registration", "username", "eva4002", "password", "pw2", "passwordConfirmation", "pw2",
+				"name", "Eva Quatro", "email", "eva@x.pt");
+		assertTrue(done.getJSONObject("errors").isEmpty(), done.toString());
+		assertEquals("cssnethome", new CSSnetTestServer().login("CSSnetHomeIdentification", "eva4002", "pw2").getString("redirect"));
+	}
 
+	@Test
+	void theAccountNameShowsTheCandidate() throws Exception {
+		CSSnetTestServer.user("anon4001", null, "candidatos", "cd_lectivo", "404041", "cd_candidato", "4001");
 		CSSNameCalcField name = new CSSNameCalcField(Map.of("anoLectivo", "Ano: ", "codeCandidato", "Cand: ", "nomeCandidato", "Nome: "));
 		assertEquals("Ano: 404041 <br /> Cand: 4001 <br /> Nome: Ana Quatro", name.getValue(MemoryIdentityManager.get().getUser("anon4001"), "name"));
 		assertEquals("Outro Quatro", name.getValue(user("outro4001", "Outro Quatro"), "name"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DIF framework's HTTP controller (the framework itself is not available): the
  * JDK's own HTTP server on 127.0.0.1, a session per cookie, one stage event per request at
- * /<stageID>; query and form parameters, a JSON object body as parameters too.
+ * /<stageID> or page?stage=<stageID>, a document at doc/<id> or doc?docID=<id>; query and form
+ * parameters, a JSON object body as parameters too.
  */
 package pt.bratevex.dif.controller.http;
 
@@ -80,9 +81,20 @@ public class DIFHttpServer {
 		else if (!"POST".equals(method))
 			rest = RESTAction.valueOf(method);
 		String stage = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		String docs = HTTPControllerConfiguration.getInstance().getListenerDocName() + "/";
+		// the host's own addresses: page?stage=<id>&... and doc/<id>
+		if (stage.equalsIgnoreCase("page") && params.get("stage") != null)
+			stage = params.remove("stage").toString();
+		else if (stage.toLowerCase().startsWith(docs)) {
+			params.put("docID", stage.substring(docs.length()));
+			stage = docs.substring(0, docs.length() - 1);
+		}
 		if (stage.isEmpty())
 			stage = HTTPControllerConfiguration.getInstance().getHomeStageID();
-		DIFDispatcher.Response response = dispatcher.handle(sessionID, stage, params, rest, body);
+		// the stages read the request's address as the host's page address, which takes the stage as a parameter
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		String requestURL = "http://" + (host == null ? "127.0.0.1:" + exchange.getLocalAddress().getPort() : host) + "/page";
+		DIFDispatcher.Response response = dispatcher.handle(sessionID, stage, params, rest, body, requestURL);
 		exchange.getResponseHeaders().add("Content-Type", response.contentType);
 		exchange.sendResponseHeaders(response.status, response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

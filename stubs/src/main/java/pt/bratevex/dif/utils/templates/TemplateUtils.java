@@ -46,6 +46,9 @@ public final class TemplateUtils {
 	}
 
 	private static byte[] read(String path) throws IOException {
+		// a blank path names no template
+		if (path.isBlank())
+			return null;
 		File file = new File(path);
 		if (file.isFile())
 			return Files.readAllBytes(file.toPath());

@@ -113,9 +113,8 @@ public class MemoryIdentityManager implements IIdentityManager, ISessionManager 
 		return user;
 	}
 
+	/** Ends the session: its user and what it held are gone. */
 	public void logOut(String sessionID) {
-		IDIFSession session = sessions.get(sessionID);
-		if (session != null)
-			session.setUser(null);
+		sessions.remove(sessionID);
 	}
 }

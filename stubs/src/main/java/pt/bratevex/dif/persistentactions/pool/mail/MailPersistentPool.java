@@ -24,7 +24,7 @@ public class MailPersistentPool {
 	/** Sends the mail (to the outbox) and answers it. */
 	public MailAction addAction(MailAction mail) {
 		outbox.add(mail);
-		DIFLogger.getLogger().info("Mail sent to the outbox: " + mail);
+		DIFLogger.getLogger().info("Mail sent to the outbox: " + mail + "\n" + mail.getBody());
 		return mail;
 	}
 

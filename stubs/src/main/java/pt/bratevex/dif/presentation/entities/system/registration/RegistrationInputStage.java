@@ -6,12 +6,14 @@ import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
+import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmitValidationLogic;
 import pt.bratevex.dif.dem.annotations.stage.Context;
 import pt.bratevex.dif.dem.annotations.stage.Init;
+import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
@@ -23,11 +25,14 @@ import pt.bratevex.dif.utils.RegistrationConfiguration;
 import pt.bratevex.utils.config.ConfigurationException;
 
 /**
- * The base of the stages where someone registers: the form "registration" asks for a username, a password (twice), a
- * name and an e-mail. Submitted without errors, it runs the {@link #buildRegistrationAction() registration action}
- * (the user is created) and goes on to the follow-up stage, whose parameters come as "name:value,name:value".
+ * The framework's registration stage, and the base of the project's: the form "registration" asks for a username, a
+ * password (twice), a name and an e-mail. Submitted without errors, it runs the {@link #buildRegistrationAction()
+ * registration action} (the user is created) and goes on to the follow-up stage, whose parameters come as
+ * "name:value,name:value".
  */
-public abstract class RegistrationInputStage {
+@StageDefinition(id = "RegistrationInputStage", name = "Registration")
+@DispatcherMode(authorize = false)
+public class RegistrationInputStage {
 
 	@Context
 	protected IDIFContext context;
