@@ -69,6 +69,22 @@ class BOFuncionarioServiceTest {
 		assertTrue(form.getJSONObject("errors").getJSONArray("descRegAbbr").getString(0).startsWith("MISSING"));
 	}
 
+	/** Issue 17: the regimes' public and active flags are listed as the data holds them and changed by the grid. */
+	@Test
+	void regimesPublicAndActiveFlags() throws Exception {
+		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO) values (17400, 'Regime A 17', 'S', 'S'), (17401, 'Regime B 17', 'N', 'N')");
+		CSSnetTestServer browser = staff();
+		Map<String, JSONObject> rows = rows(browser);
+		assertEquals("S N", rows.get("17400").getString("publico") + " " + rows.get("17401").getString("publico"));
+
+		assertTrue(browser.send("PUT", "GestaoRegimesCandidatura", "{\"codeRegCand\":\"17400\",\"activo\":\"N\"}", "_ajax", "regimes").getBoolean("success"));
+		assertTrue(browser.send("PUT", "GestaoRegimesCandidatura", "{\"codeRegCand\":\"17401\",\"publico\":\"S\"}", "_ajax", "regimes").getBoolean("success"));
+		rows = rows(browser);
+		assertEquals("N S", rows.get("17400").getString("activo") + " " + rows.get("17400").getString("publico"));
+		assertEquals("N S", rows.get("17401").getString("activo") + " " + rows.get("17401").getString("publico"));
+		assertEquals("N S", CSSnetTestServer.value("select ACTIVO || ' ' || PUBLICO from TBREG_CAND where CD_REG_CAND = 17400"));
+	}
+
 	private static Map<String, JSONObject> rows(CSSnetTestServer browser) throws Exception {
 		Map<String, JSONObject> rows = new HashMap<String, JSONObject>();
 		for (Object row : browser.json("GestaoRegimesCandidatura", "_ajax", "regimes").getJSONArray("rows"))

@@ -99,8 +99,16 @@ public class TableRegCand extends AbstractBeanRelationsAttributes {
 		return descRegCand;
 	}
 
+	public void setDescRegCand(String descRegCand) {
+		this.descRegCand = descRegCand;
+	}
+
 	public String getDescRegAbrv() {
 		return descRegAbrv;
+	}
+
+	public void setDescRegAbrv(String descRegAbrv) {
+		this.descRegAbrv = descRegAbrv;
 	}
 
 	public String getDescritivo() {
@@ -115,8 +123,16 @@ public class TableRegCand extends AbstractBeanRelationsAttributes {
 		return activo;
 	}
 
+	public void setActivo(String activo) {
+		this.activo = activo;
+	}
+
 	public String getCandSemRegisto() {
 		return candSemRegisto;
+	}
+
+	public void setCandSemRegisto(String candSemRegisto) {
+		this.candSemRegisto = candSemRegisto;
 	}
 
 	public String getTiposGrauDisponiveis() {
@@ -161,6 +177,18 @@ public class TableRegCand extends AbstractBeanRelationsAttributes {
 
 	public Long getMaxOpcoes() {
 		return maxOpcoes;
+	}
+
+	public void setMaxOpcoes(Long maxOpcoes) {
+		this.maxOpcoes = maxOpcoes;
+	}
+
+	public String getPublico() {
+		return publico;
+	}
+
+	public void setPublico(String publico) {
+		this.publico = publico;
 	}
 
 	public TableRegProvCand getTableRegProvCand() {
