@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
+import pt.bratevex.alratro.model.data.css.Prioridade;
 
 /** Issue 7: the application wizard, part 2 (grades, documents, pre-requisites, protocols, other information), codes 7000..7999. */
 class WizardPart2Test {
@@ -171,6 +172,17 @@ class WizardPart2Test {
 		JSONObject paid = browser.json("stage_pre_requisitos", "codeCurso", "7001").getJSONObject("values");
 		assertEquals("P", paid.get("existemPagamentosCurso"));
 		assertEquals(false, paid.get("temReferenciaItem"));
+	}
+
+	/** Issue 17: the page of each course finds the candidate's priority for it (of its edition), with the course's fees. */
+	@Test
+	void coursePriorityAndFees() throws Exception {
+		CSSnetTestServer.sql("insert into TBMOEDAS (CD_MOEDA, DS_MOEDA) values (17200, 'Euro 17')",
+				"insert into TBEMOLUMENTOS (CD_EMOLUME, DS_EMOLUME) values (17200, 'Inscricao 17'), (17201, 'Seguro 17')",
+				"insert into TBEMOL_CAND (ID, CD_CURSO, CD_EMOLUMENTO, CD_MOEDA) values (17200, 7000, 17200, 17200), (17201, 7001, 17200, 17200), (17202, 7001, 17201, 17200)");
+		CSSnetTestServer browser = browser();
+		for (String curso : new String[] {"7000", "7001"})
+			assertTrue(browser.json("stage_pre_requisitos", "codeCurso", curso).getJSONObject("values").getString("prioridade").startsWith(Prioridade.class.getName() + "@"));
 	}
 
 	@Test
