@@ -30,7 +30,8 @@ import pt.bratevex.dif.model.utils.TransactionExecuter;
  * {@value #JDBC_URL_SETTING} (in memory by default). The first use builds the session factory from the mapped entities
  * (their tables are created), runs the schema script (tables only given SQL reads,
  * synonyms, and the database functions) and then the data script named by {@value #DATA_SCRIPT_SETTING}, if any.
- * Each thread works on one session until {@link #closeSession(String)}; the instance name is accepted for the callers'
+ * Each thread works on one session until its transaction ends (a commit or rollback closes it, as the callers expect
+ * who read again after committing) or {@link #closeSession(String)}; the instance name is accepted for the callers'
  * sake, there being one database.
  */
 public class ALRATROFactory {
@@ -143,7 +144,7 @@ public class ALRATROFactory {
 	public static SessionImplementor getSession(String instanceName) {
 		SessionImplementor session = SESSION.get();
 		if (session == null || !session.isOpen()) {
-			session = (SessionImplementor) getSessionFactory().openSession();
+			session = (SessionImplementor) getSessionFactory().withOptions().autoClose(true).openSession();
 			SESSION.set(session);
 		}
 		return session;

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.hibernate.Session;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -190,17 +188,16 @@ class EvaluationAndRankingTest {
 		String[] estado = {"12001", "12002", "12003"};
 		CSSnetTestServer.sql("update CANDIDATOS set NR_MEDIA_SERIACAO = case CD_CANDIDATO when 12001 then 14 when 12002 then 16 when 12003 then 9 end"
 				+ " where CD_LECTIVO = '201213' and CD_CANDIDATO in (12001, 12002, 12003)");
-		Session session = ALRATROFactory.getSession(null);
 		try {
-			CSSStoredProcedures.processarSeriacao(session, "201213", 12000L, 12000L, 12000L, 12000L);
+			CSSStoredProcedures.processarSeriacao(ALRATROFactory.getSession(null), "201213", 12000L, 12000L, 12000L, 12000L);
 			// 12003 is under the course's minimum (10): no position, not placed
 			assertEquals("4 2, 4 1, 1 0", situacao(estado));
 			assertEquals("2", value("select NR_VAG_OCUP from CONTIG_CURSO where CD_CURSO = 12000 and CD_LECTIVO = '201213'"));
 			ALRATROException cheio = assertThrows(ALRATROException.class,
-					() -> CSSStoredProcedures.processarAdmissaoCandidato(session, 12003L, "201213", 12000L, 12000L, 12000L, 12000L, false));
+					() -> CSSStoredProcedures.processarAdmissaoCandidato(ALRATROFactory.getSession(null), 12003L, "201213", 12000L, 12000L, 12000L, 12000L, false));
 			assertTrue(cheio.getMessage().contains("vagas"));
 
-			CSSStoredProcedures.processarReversaoSeriacao(session, "201213", 12000L, 12000L, 12000L, 12000L);
+			CSSStoredProcedures.processarReversaoSeriacao(ALRATROFactory.getSession(null), "201213", 12000L, 12000L, 12000L, 12000L);
 			assertEquals("1 0, 1 0, 1 0", situacao(estado));
 			assertEquals("0", value("select NR_VAG_OCUP from CONTIG_CURSO where CD_CURSO = 12000 and CD_LECTIVO = '201213'"));
 		} finally {

@@ -343,4 +343,31 @@ class ApplicationWizardTest {
 			CSSConfiguration.getInstance().setRegimeUCIs(regimeUCIs);
 		}
 	}
+
+	/** Issue 17: saving the courses again keeps them all, in the new order, and adds one to a saved application. */
+	@Test
+	void savedCoursesReorderedAndAdded() throws Exception {
+		CSSnetTestServer.sql("INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES) VALUES (17301, 'Regime Dezassete', 'S', 'N', 'L', 4)",
+				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES "
+						+ "(17301, '606061', 6001, 17301, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_GRAU, CD_REGIME) SELECT X, 'Curso ' || X, 'S', 'N', 'N', 6001, 'S61' FROM SYSTEM_RANGE(17301, 17304)",
+				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) SELECT X, 6001, 'S' FROM SYSTEM_RANGE(17301, 17304)",
+				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) SELECT X, 'Edicao', X, 6001, '0' FROM SYSTEM_RANGE(17301, 17304)");
+		CSSnetTestServer browser = candidate(17301, 17301);
+		String saved = "select listagg(CD_CURSO || ':' || CD_ORDEM, ' ') within group (order by CD_ORDEM) from PRIORIDADE where CD_CANDIDATO = 17301";
+		String[][] escolhas = {{"17301", "17302", "17303"}, {"17303", "17301", "17302"}, {"17303", "17301", "17302", "17304"}};
+		for (String[] cursos : escolhas) {
+			String[] form = {"anoLetivoCandidatura", "606061", "grauCurso", "6001", "regimeFrequenciaId", "S61"};
+			for (int i = 0; i < cursos.length; i++)
+				form = CSSnetTestServer.with(form, "opcao" + (i + 1) + "Curso", cursos[i], "opcao" + (i + 1) + "Instituicao", "6001");
+			assertEquals("wizard_dados_pessoais", redirect(wizard(browser, "wizard_escolha_cursos", "next", form)));
+			if (cursos == escolhas[0])
+				wizard(browser, "wizard_dados_pessoais", "next", pessoais("Ana Dezassete"));
+			assertEquals("wizard_resumo", redirect(goTo(browser, "wizard_dados_pessoais", 5)));
+			assertEquals("estadocandidatura", redirect(browser.json("wizard_resumo", "_wiz_nav_action", "finish")));
+			assertEquals(String.join(" ", cursos), CSSnetTestServer.value(saved).replaceAll(":\\d+", ""));
+			assertEquals("wizard_escolha_cursos", redirect(goTo(browser, "wizard_resumo", 1)));
+		}
+		assertEquals("17303:1 17301:2 17302:3 17304:4", CSSnetTestServer.value(saved));
+	}
 }
