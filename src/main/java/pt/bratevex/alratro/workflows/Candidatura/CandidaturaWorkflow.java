@@ -14,6 +14,8 @@ import pt.bratevex.alratro.workflows.Candidatura.profiles.BackOfficeProfile;
 import pt.bratevex.alratro.workflows.Candidatura.profiles.DonoCandidaturaProfile;
 import pt.bratevex.alratro.workflows.Candidatura.profiles.EntidadeProfile;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.dem.managers.impl.model.data.WorkflowState;
+import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Query;
@@ -21,13 +23,16 @@ import pt.bratevex.dif.workflow.AbstractWorkflowDefinition;
 import pt.bratevex.dif.workflow.WorkflowAPIInstance;
 import pt.bratevex.dif.workflow.WorkflowAction;
 import pt.bratevex.dif.workflow.WorkflowExecutionContext;
+import pt.bratevex.dif.workflow.WorkflowManager;
 import pt.bratevex.dif.workflow.exceptions.WorkflowException;
 import pt.bratevex.utils.common.DateUtils;
+import pt.bratevex.utils.config.ConfigurationException;
 
 /**
  * The workflow of an application (Candidatura) filled in through the stages of service workflowcandidaturaservice:
  * the type of application and its paying entity, its candidates, the personal data and its fees, one state each, in
- * that order. It is started by EscolhaCursoLivre for the new application (keyed by its id); its owner, the anonymous
+ * that order. It is started by EscolhaCursoLivre for the new application (keyed by its id), and for each person of a
+ * group application (keyed by the person's id) when the application reaches the personal data; its owner, the anonymous
  * visitor who started it, the entity it is made by or for and the back office may see it.
  */
 public class CandidaturaWorkflow extends AbstractWorkflowDefinition {
@@ -63,6 +68,40 @@ public class CandidaturaWorkflow extends AbstractWorkflowDefinition {
 		addProfile(AnonimoProfile.class);
 		addProfile(EntidadeProfile.class);
 		addProfile(BackOfficeProfile.class);
+	}
+
+	/** A person's own instance (the one the application person names) is about that person; any other, the application. */
+	@Override
+	public Object getBusinessObject(WorkflowAPIInstance instance, String businessObjectID) throws DataSetException {
+		CandidaturaPessoa pessoa = CandidaturaPessoa.getInstance(Long.valueOf(businessObjectID));
+		if (pessoa != null && instance.getWorkflowInstanceID().equals(pessoa.getWorkflowInstanceId()))
+			return pessoa;
+		return super.getBusinessObject(instance, businessObjectID);
+	}
+
+	/**
+	 * When an application goes on from its candidates to the personal data, each of its persons (a group
+	 * application's) without an instance gets one of its own, at the personal data.
+	 */
+	@Override
+	protected void onStateChanged(WorkflowAPIInstance instance, WorkflowExecutionContext context, WorkflowState from, WorkflowState to,
+			WorkflowAction action) throws WorkflowException {
+		try {
+			if (action == null || !CANDIDATOS.equals(action.getFromState()) || !DADOS_PESSOAIS.equals(to.getKeyword())
+					|| !(instance.getBusinessObject() instanceof Candidatura))
+				return;
+			for (CandidaturaPessoa pessoa : CandidaturaPessoa.getDataSetInstance().query()
+					.equals(CandidaturaPessoa.FK().candidatura().ID(), ((Candidatura) instance.getBusinessObject()).getId().toString())
+					.isNull("workflowInstanceId").asList()) {
+				WorkflowAPIInstance propria = WorkflowManager.getInstance().newWorkflowInstance(CandidaturaWorkflow.class, context,
+						pessoa.getId().toString(), false);
+				pessoa.setWorkflowInstanceId(propria.getWorkflowInstanceID());
+				CandidaturaPessoa.getDataSetInstance().update(pessoa);
+				propria.changeState(context, to, null, null, null);
+			}
+		} catch (DataSetException | ConfigurationException | IdentityManagerException e) {
+			throw new WorkflowException("Cannot start the instances of the application's persons", e);
+		}
 	}
 
 	/** The application of an instance: its business object, or the application of the person it is about. */

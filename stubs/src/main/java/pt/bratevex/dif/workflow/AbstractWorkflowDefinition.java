@@ -83,7 +83,7 @@ public abstract class AbstractWorkflowDefinition {
 	}
 
 	/** The business object of an instance: the mapped entity with the id. */
-	public Object getBusinessObject(String businessObjectID) throws DataSetException {
+	public Object getBusinessObject(WorkflowAPIInstance instance, String businessObjectID) throws DataSetException {
 		return ALRATROFactory.dataSet(getBusinessObjectClass()).get(businessObjectID);
 	}
 

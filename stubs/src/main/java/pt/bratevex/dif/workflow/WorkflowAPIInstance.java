@@ -35,7 +35,7 @@ public class WorkflowAPIInstance {
 
 	/** The entity the instance is about. */
 	public Object getBusinessObject() throws DataSetException, WorkflowException {
-		return definition.getBusinessObject(record.getBusinessObjectId());
+		return definition.getBusinessObject(this, record.getBusinessObjectId());
 	}
 
 	public WorkflowAPIState getState() {

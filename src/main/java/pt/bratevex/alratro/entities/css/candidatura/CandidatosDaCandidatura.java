@@ -254,7 +254,6 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 							if (entidadeProfile.validateProfile(workflowInstance, workflowExecutionContext) || 
 									backOfficeProfile.validateProfile(workflowInstance, workflowExecutionContext)) {
 								this.podeAcederDadosPessoais = true;
-								return;
 							}
 						}
 

@@ -14,6 +14,7 @@ import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.model.rules.cxa.config.PedidosEntidadesPagadorasConfiguration;
 import pt.bratevex.alratro.workflows.Candidatura.CandidaturaWorkflow;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
+import pt.bratevex.dif.utils.encryption.DIFEncryptator;
 import pt.bratevex.dif.workflow.WorkflowManager;
 
 /** Issue 9: group applications by an entity (service workflowcandidaturaservice), codes 9000..9999. */
@@ -266,5 +267,56 @@ class GroupApplicationsTest {
 				+ " and c.CD_CANDIDATO = p.CD_CANDIDATO where c.ID_CANDIDATURA = 9005"));
 		assertEquals(value("select ID_INDIVIDUO from CANDIDATOS where ID_CANDIDATURA = 9005"), MemoryIdentityManager.get().getUser("novo9").getAttribute("id_individuo"));
 	}
-}
 
+	/** Issue 17: a group application's persons get instances of their own, whose personal data the entity and staff open and save. */
+	@Test
+	void personalDataOfTheGroupsPersons() throws Exception {
+		CSSnetTestServer.user("ent17", null, "candidatos", "id_individuo", "17000");
+		CSSnetTestServer.user("staff17", null, "funcionarios");
+		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('200910')",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO) key (CD_SITUACAO) values (10, 'Em preenchimento')",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NOME, IDENTIFICACAO) values (17000, 'Rita Dezassete', 'R17')",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NOME, EMAIL, IDENTIFICACAO) values (17001, 'Joao D.', 'joao@dezassete.pt', 'J17')",
+				"insert into TBENTIDADES (CD_ENTIDAD, NM_ENTIDAD) values (17000, 'Empresa Dezassete')",
+				"insert into ENTIDADE_INDIVIDUO (ID, ATIVO, RESPONSAVEL, DT_INICIO, ID_INDIVIDUO, CD_ENTIDADE) values (17000, 'S', 'S', DATE '2000-01-01', 17000, 17000),"
+						+ " (17001, 'S', 'N', DATE '2000-01-01', 17001, 17000)",
+				"insert into CURSO_CAND (CD_CURSO, NM_CURSO) values (17000, 'Curso Dezassete')",
+				"insert into TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) values (17000, 'Instituto Dezassete')",
+				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) values (17000, 17000, 'S')",
+				"insert into CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC) values (17000, 'Edicao Dezassete', 17000, 17000)",
+				"insert into TBCANDIDATURA (ID, CD_LECTIVO, CREATED_BY_USER, PESSOAL, MULTIPLOS_CANDIDATOS, CD_ENTIDADE, ID_EDICAO) values (17000, '200910', 'ent17', 0, 1, 17000, 17000)",
+				"insert into CANDIDATURA_PESSOA (ID, ID_CANDIDATURA, NOME, EMAIL, IDENTIFICACAO) values (17000, 17000, 'Joao Dezassete', 'joao@dezassete.pt', 'J17'),"
+						+ " (17001, 17000, 'Maria Dezassete', 'maria@dezassete.pt', 'M17')");
+		String w = "" + instance(17000);
+		CSSnetTestServer entidade = browser("ent17", Long.valueOf(w));
+		// the application goes on from its type to its candidates, then to the personal data: each person gets an instance
+		for (int i = 0; i < 2; i++)
+			entidade.json("WorkflowInstanceStage", "workflowInstanceId", w, "_formsubmitworkflowstateactionid", DIFEncryptator.getEncryptator().encrypt("Seguinte"));
+		String joao = value("select ID_WORKFLOW_INSTANCE from CANDIDATURA_PESSOA where ID = 17000");
+		String maria = value("select ID_WORKFLOW_INSTANCE from CANDIDATURA_PESSOA where ID = 17001");
+		java.util.Map<String, JSONObject> pessoas = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "candidaturaPessoas"), "id");
+		String acoes = pessoas.get("17000").getString("actions");
+		assertTrue(acoes.contains("escolhaIndividuos(17000)") && acoes.contains("workflowinstanceid=" + joao), acoes);
+		assertTrue(pessoas.get("17001").getString("actions").contains("workflowinstanceid=" + maria));
+		assertEquals("true", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "17000",
+				"individuoEscolhido", "17001"));
+
+		// each person's own instance opens the personal data for the entity and for staff, and saves them to the person's individual
+		assertEquals("false", entidade.json("DadosPessoaisCandidato", "workflowInstanceId", joao).getJSONObject("values").getString("candidatura"));
+		String[] form = {"workflowInstanceId", joao, "_formsubmitname", "dadosPessoaisForm", "dadosPessoaisFormindividuo_nameCompleto", "Joao Dezassete",
+				"dadosPessoaisFormindividuo_email", "joao@dezassete.pt", "emailConfirmacao", "joao@dezassete.pt", "dadosPessoaisFormindividuo_descMorada", "Rua 17",
+				"dadosPessoaisFormindividuo_dateNascimento", "1990-01-17", "dadosPessoaisFormindividuo_numberTelemovel", "917000000",
+				"identificacaoFiscal.numeroIdentificacaoFiscal", "123456789"};
+		assertTrue(entidade.json("DadosPessoaisCandidato", form).getJSONObject("errors").isEmpty());
+		CSSnetTestServer staff = browser("staff17", Long.valueOf(maria));
+		assertEquals("false", staff.json("DadosPessoaisCandidato", "workflowInstanceId", maria).getJSONObject("values").getString("candidatura"));
+		form[1] = maria;
+		form[5] = "Maria Dezassete";
+		form[7] = form[9] = "maria@dezassete.pt";
+		assertTrue(staff.json("DadosPessoaisCandidato", form).getJSONObject("errors").isEmpty());
+		String pessoa = "select p.ID_INDIVIDUO || ' ' || i.NM_COMPLETO || ' ' || i.NR_TELEMOVEL || ' ' || c.ID_CANDIDATURA from CANDIDATURA_PESSOA p join INDIVIDUO i"
+				+ " on i.ID_INDIVIDUO = p.ID_INDIVIDUO join CANDIDATOS c on c.ID_INDIVIDUO = i.ID_INDIVIDUO where p.ID = ";
+		assertEquals("17001 Joao Dezassete 917000000 17000", value(pessoa + 17000));
+		assertTrue(value(pessoa + 17001).endsWith(" Maria Dezassete 917000000 17000"));
+	}
+}

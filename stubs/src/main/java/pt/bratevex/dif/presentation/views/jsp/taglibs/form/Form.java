@@ -7,6 +7,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes.AbstractRelations;
 
 /**
@@ -29,6 +30,9 @@ public final class Form {
 			throws IntrospectionException, IllegalAccessException, InvocationTargetException {
 		if (target == null || source == null)
 			return;
+		// beans loaded lazily are copied from and onto the entities their proxies stand for
+		target = HibernateUtil.getOrLazyLoad(target);
+		source = HibernateUtil.getOrLazyLoad(source);
 		for (PropertyDescriptor property : Introspector.getBeanInfo(target.getClass(), Object.class).getPropertyDescriptors())
 			if (property.getReadMethod() != null && property.getWriteMethod() != null && posted(context, formName, prefix + property.getName())) {
 				property.getReadMethod().setAccessible(true);
