@@ -2,6 +2,8 @@ package pt.bratevex.alratro.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import org.hibernate.Session;
 import org.hibernate.type.StandardBasicTypes;
 import org.junit.jupiter.api.AfterAll;
@@ -15,6 +17,10 @@ import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.JoinType;
 import pt.bratevex.dif.model.dataset.Query;
+import pt.bratevex.dif.model.dataset.SortMode;
+import pt.bratevex.dif.model.sql.GenericBeanAttributes;
+import pt.bratevex.dif.model.sql.SQLDataSet;
+import pt.bratevex.dif.model.sql.SQLDialect;
 
 /**
  * The query engine over the mapped entities: paths through relations and ids, values given as text.
@@ -67,5 +73,26 @@ class QueryEngineTest {
 		assertEquals("ANA SILVA", query.singleValue().getAttribute("NOME"));
 		Query<Candidatos> distinct = candidatos().setDistinct(true).addField(Candidatos.FK().id().CODELECTIVO());
 		assertEquals(1, distinct.asList().size());
+	}
+
+	/** Issue 18: given Oracle SQL as H2 runs it. */
+	@Test
+	void oracleFormsOfGivenSql() throws DataSetException {
+		Session session = ALRATROFactory.getSession(null);
+		// the outer-joined table before its partner in the FROM; its condition on a constant joins too
+		List<GenericBeanAttributes> rows = new SQLDataSet(session, "select C.CD_CANDIDATO, S.DS_SITUACAO from TBSITUACAO S, CANDIDATOS C"
+				+ " where C.CD_SITUACAO = S.CD_SITUACAO(+) and S.PUBLICO(+) = 'S' and C.CD_LECTIVO = '209900'", SQLDialect.ORACLE).query()
+				.sortBy("CD_CANDIDATO", SortMode.ASCENDING).asList();
+		assertEquals(2, rows.size());
+		assertEquals("Colocado", rows.get(0).getAttribute("DS_SITUACAO"));
+		assertEquals(null, rows.get(1).getAttribute("DS_SITUACAO"));
+		// a (+) join in a subquery, one-argument STRING_AGG, TRUNC of a day; a quoted (+), two-argument STRING_AGG and TRUNC of a number stay
+		GenericBeanAttributes row = new SQLDataSet(session, "select (select string_agg(I.NM_COMPLETO) from CANDIDATOS X, INDIVIDUO I"
+				+ " where X.ID_INDIVIDUO = I.ID_INDIVIDUO(+) and X.CD_LECTIVO = C.CD_LECTIVO) NOMES, '(+)' MARCA,"
+				+ " (select string_agg(NM_COMPLETO, ' / ') from INDIVIDUO where ID_INDIVIDUO in (901, 902)) JUNTOS, trunc(12.345, 2) NUMERO,"
+				+ " trunc(C.DT_CANDIDATURA, 'DD') DIA from CANDIDATOS C where C.CD_LECTIVO = '209900' and C.CD_CANDIDATO = 1", SQLDialect.ORACLE).query()
+				.singleValue();
+		assertEquals("Ana Silva,Rui Sousa (+) Ana Silva / Rui Sousa 12.34 15-01-2099", row.getAttributeAsString("NOMES") + " " + row.getAttributeAsString("MARCA") + " "
+				+ row.getAttributeAsString("JUNTOS") + " " + row.getAttributeAsString("NUMERO") + " " + row.getAttributeAsString("DIA"));
 	}
 }

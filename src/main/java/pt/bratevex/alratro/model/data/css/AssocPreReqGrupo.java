@@ -31,7 +31,7 @@ public class AssocPreReqGrupo extends AbstractBeanRelationsAttributes {
 	private String contabMedia;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_GRUPO_PR", insertable = false, updatable = false)
+	@JoinColumn(name = "CD_GRUPO", insertable = false, updatable = false)
 	private TableGrupoPr tableGrupoPr;
 
 	@ManyToOne(fetch = FetchType.LAZY)

@@ -16,7 +16,7 @@ public class AssocPreReqGrupoId extends AbstractBeanRelationsAttributes {
 
 	private static final long serialVersionUID = 1L;
 
-	@Column(name = "CD_GRUPO_PR")
+	@Column(name = "CD_GRUPO")
 	private Long codeGrupo;
 
 	@Column(name = "CD_PRE_REQ")

@@ -24,8 +24,8 @@ public class GruposCand extends AbstractBeanRelationsAttributes {
 	private static final long serialVersionUID = 1L;
 
 	@Id
-	@Column(name = "ID")
-	private Long id;
+	@Column(name = "ID_GRUPO_CAND")
+	private Long idGrupoCand;
 
 	@Column(name = "NOTA")
 	private BigDecimal nota;
@@ -35,19 +35,19 @@ public class GruposCand extends AbstractBeanRelationsAttributes {
 	private Candidatos candidatos;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_GRUPO_PR")
+	@JoinColumn(name = "CD_GRUPO")
 	private TableGrupoPr tableGrupoPr;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "CD_STATUS_GRUPO_PR")
+	@JoinColumn(name = "ESTADO")
 	private TableStatusGruposPr tableStatusGruposPr;
 
-	public Long getId() {
-		return id;
+	public Long getIdGrupoCand() {
+		return idGrupoCand;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
+	public void setIdGrupoCand(Long idGrupoCand) {
+		this.idGrupoCand = idGrupoCand;
 	}
 
 	public BigDecimal getNota() {

@@ -27,6 +27,9 @@ public class TablePreRequisitos extends AbstractBeanRelationsAttributes {
 	@Column(name = "DS_PRE_REQ")
 	private String descPreReq;
 
+	@Column(name = "DESCRICAO")
+	private String descricao;
+
 	@Column(name = "PERMITE_NOTA")
 	private String permiteNota;
 

@@ -28,6 +28,15 @@ public class ViewPreReqCand extends AbstractBeanRelationsAttributes {
 	@Column(name = "ID_PRE_REQ_CAND")
 	private Long id;
 
+	@Column(name = "CD_LECTIVO")
+	private String codeLectivo;
+
+	@Column(name = "CD_CANDIDATO")
+	private Long codeCandidato;
+
+	@Column(name = "CD_PRE_REQ")
+	private Long codePreReq;
+
 	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name = "DT_REALIZACAO")
 	private Date dateRealizacao;

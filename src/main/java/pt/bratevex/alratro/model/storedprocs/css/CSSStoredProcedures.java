@@ -229,9 +229,9 @@ public class CSSStoredProcedures {
 				}
 				Long estado = algumNaoApto ? CandidaturaConstantes.PRE_REQUISITO_NAO_APTO
 						: todosAptos ? CandidaturaConstantes.PRE_REQUISITO_APTO : CandidaturaConstantes.PRE_REQUISITO_POR_REALIZAR;
-				session.createQuery("update GruposCand g set g.nota = :nota, g.tableStatusGruposPr = :estado where g.id = :id")
+				session.createQuery("update GruposCand g set g.nota = :nota, g.tableStatusGruposPr = :estado where g.idGrupoCand = :id")
 						.setParameter("nota", media(parcelas)).setParameter("estado", session.load(TableStatusGruposPr.class, estado))
-						.setParameter("id", grupo.getId()).executeUpdate();
+						.setParameter("id", grupo.getIdGrupoCand()).executeUpdate();
 				session.refresh(grupo);
 			}
 			return null;

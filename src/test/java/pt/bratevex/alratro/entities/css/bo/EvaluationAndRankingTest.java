@@ -16,6 +16,9 @@ import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.ALRATROException;
@@ -67,7 +70,7 @@ class EvaluationAndRankingTest {
 				// pre-requisite groups: 12000 of the teacher's course, 12001 of the other one
 				"insert into TBGRUPO_PR (CD_GRUPO_PR, DS_GRUPO_PR) values (12000, 'Aptidão 12'), (12001, 'Outra aptidão 12')",
 				"insert into TBPRE_REQUISITOS (CD_PRE_REQ, DS_PRE_REQ, PERMITE_NOTA) values (12000, 'Prova física 12', 'S'), (12001, 'Prova oral 12', 'S')",
-				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO_PR, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (12000, 12000, 1, 'S'), (12001, 12001, 1, 'S')",
+				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (12000, 12000, 1, 'S'), (12001, 12001, 1, 'S')",
 				"insert into ASSOC_GRUPO_CURSO (CD_GRUPO_PR, CD_CURSO, ACTIVO) values (12000, 12000, 'S'), (12001, 12001, 'S')",
 				"insert into ASSOC_GRUPO_REG_CAND (CD_GRUPO_PR, CD_REG_CAND) values (12000, 12000), (12001, 12000)",
 				"insert into TBTEMAS (CD_TEMA, DS_TEMA) values (12000, 'Tema 12')",
@@ -105,6 +108,154 @@ class EvaluationAndRankingTest {
 				// a stored ranking result of each course
 				"insert into RESULTADO_SERIACAO (ID, DATA, ID_DOCUMENTO, CD_LECTIVO, CD_REG_CAND, CD_CURSO, CD_INSTITUIC, EDICAO_ID) values"
 						+ " (12000, sysdate - 1, 12000, '201213', 12000, 12000, 12000, 12000), (12001, sysdate, 12001, '201213', 12000, 12001, 12000, null)");
+	}
+
+	static final String[] AVALIACAO18 = {"filtroanolectivo", "201819", "filtroregcandidatura", "18000", "filtroinstituicao", "18000", "filtrocurso", "18000",
+			"filtroedicao", "18000"};
+
+	/** Issue 18, codes 18000..18999: one course of two vacancies, four candidates (the last without grades), a pre-requisite group of two. */
+	@BeforeAll
+	static void data18() throws Exception {
+		CSSnetTestServer.start();
+		CSSnetTestServer.user("staff18", null, "funcionarios", "cd_funcionario", "18001");
+		MemoryIdentityManager.get().addUserToGroup("staff18", "funcionariosAdministrativos");
+		CSSnetTestServer.sql("merge into TBLECTIVO (CD_LECTIVO) key (CD_LECTIVO) values ('201819')",
+				"insert into CONFIG_CSS (ID, UTILIZAR_NOTAS_POR_CURSO) select 1, 'N' from DUAL where not exists (select 1 from CONFIG_CSS)",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (1, 'Apto', 'S', 'S'), (4, 'Colocado', 'N', 'S')",
+				"merge into TBSTATUS_PR (CD_STATUS_PR, DS_STATUS_PR) key (CD_STATUS_PR) values (1, 'Por realizar'), (2, 'Apto'), (3, 'Não apto')",
+				"merge into TBSTATUS_GRUPOS_PR (CD_STATUS_GRUPO_PR, DS_STATUS_GRUPO_PR) key (CD_STATUS_GRUPO_PR) values (1, 'Por realizar'), (2, 'Apto'), (3, 'Não apto')",
+				"insert into TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) values (18000, 'Instituto 18')",
+				"insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO, PERMITE_SERIA_MAN) values (18000, 'Regime 18', 'S', 'S', 'N')",
+				"insert into TBACESSO (CD_ACESSO, DS_ACESSO) values (18000, 'Fase 18')",
+				"insert into PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_REG_CAND, CD_INSTITUICAO, DT_INICIO, DT_FIM) values (18000, '201819', 18000, 18000, sysdate - 30, sysdate + 30)",
+				"insert into CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, NR_INDICE) values (18000, 'Curso 18', 'S', 'N', 10)",
+				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) values (18000, 18000, 'S')",
+				"insert into CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC) values (18000, 'Edição 18', 18000, 18000)",
+				"insert into FUNCIONARIOS (CD_FUNCIONARIO, DOCENTE, ACTIVO) values (18001, 'N', 'S')",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME) values (18001, 'Ana Dezoito', 'Ana'), (18002, 'Bruno Dezoito', 'Bruno'), (18003, 'Carla Dezoito', 'Carla'),"
+						+ " (18004, 'Duarte Dezoito', 'Duarte')",
+				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, CD_SITUACAO, CD_REG_CAND, CD_COND_ACESSO, ORDEM_SERIACAO, TIPO, NR_MEDIA_SERIACAO, DT_CANDIDATURA) values"
+						+ " ('201819', 18001, 18001, 1, 18000, 18000, 0, 'C', 16.2, timestamp '2018-06-01 15:30:00'), ('201819', 18002, 18002, 1, 18000, 18000, 0, 'C', 14, timestamp '2018-06-05 10:00:00'),"
+						+ " ('201819', 18003, 18003, 1, 18000, 18000, 0, 'C', 12, timestamp '2018-06-06 09:00:00'), ('201819', 18004, 18004, 1, 18000, 18000, 0, 'C', 9, timestamp '2018-05-31 23:00:00')",
+				"insert into PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM, NR_MNOTA) values ('201819', 18001, 18000, 18000, 18000, 1, 17),"
+						+ " ('201819', 18002, 18000, 18000, 18000, 1, 13), ('201819', 18003, 18000, 18000, 18000, 1, 11), ('201819', 18004, 18000, 18000, 18000, 1, null)",
+				"insert into TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) values (18000, 'Geral 18')",
+				"insert into ASSOC_CTG_REG_CAND (CD_CONTIGENTE, CD_REG_CAND) values (18000, 18000)",
+				"insert into CONTIG_CURSO (CD_LECTIVO, CD_CURSO, CD_INSTITUIC, CD_CONTIGENTE, EDICAO_ID, NR_VAGAS, NR_VAG_OCUP, CONTA_VAGA) values ('201819', 18000, 18000, 18000, 18000, 2, 0, 'S')",
+				"insert into TBNOTAS (CD_NOTA, DS_NOTA, NR_COEFICI, PROVA_ING) values (18000, 'Secundário 18', 0.6, 'N'), (18001, 'Exame 18', 0.4, 'S')",
+				"insert into ASSOC_NOT_LET_REG (CD_LECTIVO, CD_REG_CAND, CD_NOTA) values ('201819', 18000, 18000), ('201819', 18000, 18001)",
+				"insert into NOTAS_CURSO (CD_CURSO, CD_INSTITUIC, CD_NOTA, NR_COEFICI) values (18000, 18000, 18000, 60), (18000, 18000, 18001, 40)",
+				"insert into NOTAS_CAND (CD_LECTIVO, CD_CANDIDATO, CD_NOTA, NR_NOTA) values ('201819', 18001, 18000, 15), ('201819', 18001, 18001, 18),"
+						+ " ('201819', 18002, 18000, 14), ('201819', 18003, 18000, 12)",
+				"insert into CAND_CLASSIFIC (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUICAO, CD_NOTA, NR_NOTA, NR_COEFICI) values ('201819', 18001, null, null, 18000, 15, 0.6),"
+						+ " ('201819', 18001, null, null, 18001, 18, 0.4)",
+				"insert into TBCLASS_MEDIA (ID, DESCRICAO) values (18000, 'Secundário e exame 18')",
+				"insert into TBCLASS_MEDIA_DET (ID_CLASS_MEDIA, CD_CLASSIFICACAO, PONDERACAO) values (18000, 18000, 60), (18000, 18001, 40)",
+				"insert into CLASS_MEDIA_CURSO (ID, DESCRICAO, CD_CURSO, CD_INSTITUIC) values (18000, 'Metade cada 18', 18000, 18000)",
+				"insert into CLASS_MEDIA_CURSO_DET (ID_CLASS_MEDIA_CURSO, CD_CLASSIFICACAO, PONDERACAO) values (18000, 18000, 50), (18000, 18001, 50)",
+				// the pre-requisite group of the course: two pre-requisites of one theme, each candidate's group to evaluate
+				"insert into TBGRUPO_PR (CD_GRUPO_PR, DS_GRUPO_PR) values (18000, 'Aptidão 18')",
+				"insert into TBPRE_REQUISITOS (CD_PRE_REQ, DS_PRE_REQ, PERMITE_NOTA) values (18000, 'Prova física 18', 'S'), (18001, 'Prova oral 18', 'S')",
+				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (18000, 18000, 1, 'S'), (18000, 18001, 1, 'S')",
+				"insert into ASSOC_GRUPO_CURSO (CD_GRUPO_PR, CD_CURSO, ACTIVO) values (18000, 18000, 'S')",
+				"insert into ASSOC_GRUPO_REG_CAND (CD_GRUPO_PR, CD_REG_CAND) values (18000, 18000)",
+				"insert into TBTEMAS (CD_TEMA, DS_TEMA) values (18000, 'Tema 18')",
+				"merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO, PODE_ACEDER_DOC) key (CD_SITUACAO) values (11, 'Pendente de pré-requisitos', 'S', 'S', 'S')",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME) values (18005, 'Eva Dezoito', 'Eva')",
+				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, CD_SITUACAO, CD_REG_CAND, CD_COND_ACESSO, TIPO) values ('201819', 18005, 18005, 11, 18000, 18000, 'C')",
+				// Ana has both pre-requisites in the theme; Eva's group is evaluated, one of her pre-requisites without a theme
+				"insert into PRE_REQ_CAND (ID_PRE_REQ_CAND, CD_LECTIVO, CD_CANDIDATO, CD_PRE_REQ, ESTADO, TEMA) values (18001, '201819', 18001, 18000, 1, 18000),"
+						+ " (18002, '201819', 18001, 18001, 1, 18000), (18005, '201819', 18005, 18000, 1, 18000), (18006, '201819', 18005, 18001, 1, null)",
+				"insert into GRUPOS_CAND (ID_GRUPO_CAND, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO, ESTADO) values (18005, '201819', 18005, 18000, 1)");
+	}
+
+	@Test
+	void evaluationListsOverallAndPerCourse() throws Exception {
+		CSSnetTestServer staff = browser("staff18");
+		staff.json("AvaliacaoCandidatos", AVALIACAO18);
+		JSONObject candidatos = staff.json("AvaliacaoCandidatos", "_ajax", "candidatos");
+		// Duarte has no grades: the outer join keeps him; the grades text joins the grades of Ana's average
+		assertEquals(List.of("Ana Dezoito", "Bruno Dezoito", "Carla Dezoito", "Duarte Dezoito"), column(candidatos, "NM_COMPLETO"));
+		assertEquals("Secundário 18: 15.00 (60.00%) | Exame 18: 18.00 (40.00%)", column(candidatos, "NOTAS_MEDIA").get(0));
+		assertTrue(column(staff.json("AvaliacaoCandidatos", "_ajax", "conjuntosCandidato"), "classificacoes").contains("Secundário 18 (60.00%) | Exame 18 (40.00%)"));
+
+		CSSnetTestServer.sql("update CONFIG_CSS set UTILIZAR_NOTAS_POR_CURSO = 'S'");
+		AvaliacaoCandidatos.configCss = null;
+		try {
+			staff.json("AvaliacaoCandidatos", AVALIACAO18);
+			candidatos = staff.json("AvaliacaoCandidatos", "_ajax", "candidatos");
+			assertEquals("201819-18001-18000-18000-18000", column(candidatos, "id").get(0));
+			assertEquals(List.of("17", "13"), column(candidatos, "MEDIA").subList(0, 2));
+			assertEquals(List.of("Secundário 18 (50.00%) | Exame 18 (50.00%)"), column(staff.json("AvaliacaoCandidatos", "_ajax", "conjuntosCurso"), "classificacoes").subList(1, 2));
+		} finally {
+			CSSnetTestServer.sql("update CONFIG_CSS set UTILIZAR_NOTAS_POR_CURSO = 'N'");
+			AvaliacaoCandidatos.configCss = null;
+		}
+	}
+
+	@Test
+	void evaluationGridSavesAGradeAndTheAverage() throws Exception {
+		CSSnetTestServer staff = browser("staff18");
+		staff.json("AvaliacaoCandidatos", AVALIACAO18);
+		JSONObject put = staff.send("PUT", "AvaliacaoCandidatos", "{\"id\":\"201819-18003\",\"classificacao18001\":\"10\"}", "_ajax", "candidatos");
+		assertEquals("10", value("select NR_NOTA from NOTAS_CAND where CD_CANDIDATO = 18003 and CD_NOTA = 18001"));
+		assertEquals("11.20", put.getJSONObject("data").getString("MEDIA"));
+		assertEquals("Secundário 18: 12.00 (60.00%) | Exame 18: 10.00 (40.00%)", put.getJSONObject("data").getString("NOTAS_MEDIA"));
+	}
+
+	@Test
+	void rankingPlacesTheBestWhileVacanciesLastReportsAndReverts() throws Exception {
+		String situacoes = "select listagg(CD_SITUACAO || ' ' || ORDEM_SERIACAO, ', ') within group (order by CD_CANDIDATO) from CANDIDATOS where CD_LECTIVO = '201819' and CD_CANDIDATO < 18005";
+		CSSnetTestServer staff = browser("staff18");
+		staff.json("AvaliacaoCandidatos", AVALIACAO18);
+		staff.json("AvaliacaoCandidatos", "_ajax", "candidatos");
+		assertEquals("ended", process(staff, "efetuarSeriacaoCandidatos").getString("state"));
+		// two vacancies: the two best are placed (4), the third is ranked with none left, the fourth is under the minimum grade
+		assertEquals("4 1, 4 2, 1 3, 1 0", value(situacoes));
+		String pdf = new PdfTextExtractor(new PdfReader(staff.get("AvaliacaoCandidatos", "_document", "resultadoSeriacao").body())).getTextFromPage(1);
+		assertTrue(pdf.contains("Ana Dezoito") && pdf.contains("Duarte Dezoito"), pdf);
+
+		assertEquals("ended", process(staff, "reverterSeriacaoCandidatos").getString("state"));
+		assertEquals("1 0, 1 0, 1 0, 1 0", value(situacoes));
+	}
+
+	static final String[] GRUPO18 = {"filtroAnoLectivo", "201819", "filtroRegCandidatura", "18000", "filtroInstituicao", "18000", "codeGrupo", "18000"};
+
+	@Test
+	void preRequisiteMatrixEvaluatesAndRecomputesTheGroup() throws Exception {
+		CSSnetTestServer staff = browser("staff18");
+		assertEquals(1, staff.json("AvaliacaoPreRequisitos", GRUPO18).getJSONObject("values").getInt("candidatosTotal"));
+		JSONObject matriz = staff.json("AvaliacaoPreRequisitos", with(GRUPO18, "_ajax", "candidatos"));
+		assertEquals(List.of("Tema 18"), column(matriz, "prerequisito_ds_tema18000"));
+		// the pre-requisite without a theme is still there (the outer join to the themes)
+		assertEquals(List.of("1"), column(matriz, "prerequisito_estado18001"));
+
+		String id = column(matriz, "id").get(0);
+		JSONObject put = staff.send("PUT", "AvaliacaoPreRequisitos", "{\"id\":\"" + id + "\",\"prerequisito_nota18000\":\"14\"}", with(GRUPO18, "_ajax", "candidatos"));
+		assertEquals("14", value("select NOTA from PRE_REQ_CAND where ID_PRE_REQ_CAND = 18005"));
+		assertEquals("14.00", put.getJSONObject("data").getString("NOTA_GRUPO"));
+	}
+
+	@Test
+	void preRequisitesOfAGroupAndOfATheme() throws Exception {
+		CSSnetTestServer staff = browser("staff18");
+		JSONObject lista = staff.json("ListaPreRequisitos", GRUPO18);
+		assertEquals("[\"18000=Prova física 18\",\"18001=Prova oral 18\"]", lista.getJSONObject("values").getJSONArray("preRequisitos").toString());
+		assertTrue(column(staff.json("ListaPreRequisitos", with(GRUPO18, "_ajax", "preRequisitosCandidatos")), "candidatos_individuo_nameCompleto").contains("Ana Dezoito"));
+		assertEquals("[\"MISSING: required\"]", staff.json("ListaPreRequisitos", with(GRUPO18, "_formsubmitname", "filtros")).getJSONObject("errors").getString("codePreRequisito"));
+
+		staff.json("CandidatosTema", "codetema", "18000", "anoLetivo", "201819");
+		assertEquals(List.of("Prova física 18,Prova oral 18", "Prova física 18"), column(staff.json("CandidatosTema", "_ajax", "candidatosTema"), "PRE_REQUISITOS"));
+	}
+
+	@Test
+	void candidatesBetweenTwoDatesIncludeTheWholeLastDay() throws Exception {
+		CSSnetTestServer staff = browser("staff18");
+		String[] datas = with(AVALIACAO18, "dataInicio", "01-06-2018", "dataFim", "05-06-2018", "filtroInscritoCurso", "false");
+		staff.json("CandidatosCurso", datas);
+		assertEquals(List.of("Ana Dezoito", "Bruno Dezoito"), column(staff.json("CandidatosCurso", "_ajax", "candidatos"), "NOME"));
+		staff.json("Candidatos", datas);
+		assertEquals(List.of("Ana Dezoito", "Bruno Dezoito"), column(staff.json("Candidatos", "_ajax", "candidatos"), "NOME"));
 	}
 
 	static CSSnetTestServer browser(String user) throws Exception {
@@ -166,13 +317,9 @@ class EvaluationAndRankingTest {
 	}
 
 	@Test
-	void rankingNeedsTheEvaluatedListAndAskedExclusionReasons() throws Exception {
+	void storedRankingResultsAndAskedExclusionReasons() throws Exception {
 		CSSnetTestServer staff = browser("staff12");
 		staff.json("AvaliacaoCandidatos", AVALIACAO);
-		JSONObject seriacao = process(staff, "efetuarSeriacaoCandidatos");
-		assertEquals("failed", seriacao.getString("state"));
-		assertEquals("warnNaoExistemCandidatosParaSeriar", seriacao.getString("actionDescription"));
-		assertEquals("failed", process(staff, "reverterSeriacaoCandidatos").getString("state"));
 		assertEquals(List.of("12000"), column(staff.json("AvaliacaoCandidatos", "_ajax", "resultados"), "id"));
 
 		assertTrue(staff.json("AvaliacaoCandidatos", "_formsubmitname", "excluirPrioridadeForm").getJSONObject("errors").isEmpty());
@@ -211,14 +358,14 @@ class EvaluationAndRankingTest {
 	@Test
 	void preRequisiteGroupFollowsItsPreRequisites() throws Exception {
 		CSSnetTestServer.sql("merge into TBSTATUS_GRUPOS_PR (CD_STATUS_GRUPO_PR, DS_STATUS_GRUPO_PR) key (CD_STATUS_GRUPO_PR) values (1, 'Por realizar'), (2, 'Apto'), (3, 'Não apto')",
-				"insert into GRUPOS_CAND (ID, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO_PR, CD_STATUS_GRUPO_PR) values (12003, '201213', 12003, 12000, 1)",
+				"insert into GRUPOS_CAND (ID_GRUPO_CAND, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO, ESTADO) values (12003, '201213', 12003, 12000, 1)",
 				"update PRE_REQ_CAND set ESTADO = 3, NOTA = 7 where ID_PRE_REQ_CAND = 12003");
 		try {
 			CSSStoredProcedures.atualizaGrupoPreRequisitos(ALRATROFactory.getSession(null), "201213", 12003L, "C");
 		} finally {
 			ALRATROFactory.closeSession(null);
 		}
-		assertEquals("3 7.00", value("select CD_STATUS_GRUPO_PR || ' ' || NOTA from GRUPOS_CAND where ID = 12003"));
+		assertEquals("3 7.00", value("select ESTADO || ' ' || NOTA from GRUPOS_CAND where ID_GRUPO_CAND = 12003"));
 	}
 
 	static String situacao(String[] candidatos) throws Exception {

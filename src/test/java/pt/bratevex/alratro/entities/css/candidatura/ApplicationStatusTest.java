@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
+import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.alratro.workflows.Candidatura.CandidaturaWorkflow;
 import pt.bratevex.dif.ecommerce.trumaxx.TrumaxXConfigurations;
@@ -155,5 +156,42 @@ class ApplicationStatusTest {
 		JSONObject estado = browser.json("EstadoCandidatura").getJSONObject("values");
 		assertEquals(true, estado.get("paymentPending"));
 		assertEquals(true, estado.get("temEmolumentosEmDivida"));
+	}
+
+	/** Issue 18 (codes 18100..18199): a candidate placed in a course is exported to the academic module as a student. */
+	@Test
+	void exportOfAnAdmittedCandidateOpensTheStudentPortal() throws Exception {
+		CSSnetTestServer.sql("merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (4, 'Colocado', 'N', 'S'), (18100, 'Matriculado 18', 'N', 'S')",
+				"insert into CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI) values (18100, 'Gestão 18', 'S', 'N', 'N')",
+				"insert into CURSOS (CD_CURSO, NM_CURSO) values (18100, 'Gestão 18')",
+				"insert into CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO, CD_CURSO_CSE) values (18100, 8000, 'S', 18100)",
+				"insert into CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC) values (18100, 'Edição 18', 18100, 8000)",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME) values (18100, 'Rita Dezoito', 'Rita')",
+				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, CD_SITUACAO, CD_REG_CAND, CD_REGIME, TIPO) values ('200809', 18100, 18100, 4, 8000, 'D8', 'C')",
+				"insert into PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM, CD_ADMITIDO, UCI) values ('200809', 18100, 18100, 8000, 18100, 1, 'S', 'N')",
+				"insert into CFG_EXP_CAND (ID, DISP_NETPA_APOS_EXP, DISP_NETPA_APOS_EXP_CURSOS, DESTINO_NETPA) values (18100, 'S', 'N,A', 'N')",
+				"insert into CONFIG_CSS (ID) select 1 from DUAL where not exists (select 1 from CONFIG_CSS)", "update CONFIG_CSS set SIT_ATRIB_APOS_CAND_EXP = 18100");
+		CSSnetTestServer.user("cand18100", null, "candidatos", "cd_lectivo", "200809", "cd_candidato", "18100");
+		String netpaUrl = CSSConfiguration.getInstance().getNetpaUrl();
+		CSSConfiguration.getInstance().setNetpaUrl("http://127.0.0.1:9/netpa");
+		try {
+			CSSnetTestServer browser = browser(18100);
+			JSONObject values = browser.json("EstadoCandidatura").getJSONObject("values");
+			assertEquals(false, values.get("situacaoExportado"));
+			assertEquals(false, values.get("podeMatricularCandidato"));
+			assertEquals("null", browser.text("EstadoCandidatura", "_ajax", "processRedirectionToNetpa"));
+
+			JSONObject exportado = browser.json("EstadoCandidatura", "action", "E");
+			assertEquals("O candidato foi exportado como aluno 1 do curso 18100.", exportado.getJSONArray("messages").getJSONObject(0).getString("description"));
+			// the situation the configuration gives an exported candidate
+			assertEquals("18100", value("select CD_SITUACAO from CANDIDATOS where CD_CANDIDATO = 18100"));
+			values = browser.json("EstadoCandidatura").getJSONObject("values");
+			assertEquals(true, values.get("situacaoExportado"));
+			assertEquals(false, values.get("podeMatricularCandidato"));
+			assertTrue(browser.text("EstadoCandidatura", "_ajax", "processRedirectionToNetpa").startsWith("\"http://127.0.0.1:9/netpa?sso="));
+		} finally {
+			CSSConfiguration.getInstance().setNetpaUrl(netpaUrl);
+			CSSnetTestServer.sql("delete from CFG_EXP_CAND where ID = 18100", "update CONFIG_CSS set SIT_ATRIB_APOS_CAND_EXP = null");
+		}
 	}
 }

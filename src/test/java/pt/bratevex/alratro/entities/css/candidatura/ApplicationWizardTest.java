@@ -343,4 +343,26 @@ class ApplicationWizardTest {
 			CSSConfiguration.getInstance().setRegimeUCIs(regimeUCIs);
 		}
 	}
+
+	/** Issue 18 (codes 18200..18299): the UCIs of a course and school that still have places, of the year. */
+	@Test
+	void ucisWithPlacesOfTheChosenCourseAndSchool() throws Exception {
+		CSSnetTestServer.sql("MERGE INTO TBLECTIVO (CD_LECTIVO) KEY (CD_LECTIVO) VALUES ('201819')",
+				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC, CD_PUBLICO) VALUES (18200, 'Escola 18', 'S')",
+				"INSERT INTO TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) VALUES (18200, 'Geral 18')",
+				"INSERT INTO CURSOS (CD_CURSO, NM_CURSO, CD_ACTIVO, CD_PUBLICO) VALUES (18200, 'UCIs CSE 18', 'S', 'S')",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_CURSO_PAI) VALUES (18200, 'UCIs 18', 'S', 'N', 'S', null), "
+						+ "(18201, 'Algebra 18', 'S', 'S', 'N', 18200), (18202, 'Calculo 18', 'S', 'S', 'N', 18200), (18203, 'Geometria 18', 'S', 'S', 'N', 18200)",
+				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, CD_CURSO_CSE, ACTIVO) VALUES (18200, 18200, 18200, 'S'), (18201, 18200, 18200, 'S'), "
+						+ "(18202, 18200, 18200, 'S'), (18203, 18200, 18200, 'S')",
+				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (18201, 'Edicao', 18201, 18200, '0'), (18202, 'Edicao', 18202, 18200, '0'), "
+						+ "(18203, 'Edicao', 18203, 18200, '0')",
+				// Algebra: supplementary places only; Calculo: none left; Geometria: not open to online applications
+				"INSERT INTO CONTIG_CURSO (CD_LECTIVO, CD_CURSO, CD_INSTITUIC, CD_CONTIGENTE, EDICAO_ID, NR_VAGAS, NR_SUPLEM, DISP_CAND_CSSNET) VALUES "
+						+ "('201819', 18201, 18200, 18200, 18201, 0, 2, 'S'), ('201819', 18202, 18200, 18200, 18202, 0, 0, 'S'), ('201819', 18203, 18200, 18200, 18203, 3, 0, 'N')");
+		CSSnetTestServer browser = candidate(18201);
+		JSONObject ucis = browser.json("wizard_escolha_UCIs", "_ajax", "UCIs", "cursoId", "18200", "instituicId", "18200", "anoLetivo", "201819");
+		// the given SQL names the join of the places by the alias Hibernate generates for it (cursoinsti4_)
+		assertEquals(Arrays.asList("Algebra 18"), CSSnetTestServer.column(ucis, "nameCurso"));
+	}
 }

@@ -118,10 +118,10 @@ class WizardPart2Test {
 				"insert into TBTEMAS (CD_TEMA, DS_TEMA) values (7000, 'Pintura 7'), (7001, 'Escultura 7'), (7002, 'Danca 7')",
 				"insert into ASSOC_TEMAS_CURSO (CD_TEMA, CD_CURSO) values (7000, 7000), (7001, 7001), (7002, 7002)",
 				"insert into TBGRUPO_PR (CD_GRUPO_PR, DS_GRUPO_PR) values (7000, 'Grupo A 7'), (7001, 'Grupo B 7')",
-				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO_PR, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (7000, 7000, 60, 'S'), (7000, 7001, 40, 'S'), (7001, 7001, 0, 'S')",
+				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (7000, 7000, 60, 'S'), (7000, 7001, 40, 'S'), (7001, 7001, 0, 'S')",
 				"insert into ASSOC_GRUPO_CURSO (CD_GRUPO_PR, CD_CURSO, ACTIVO) values (7000, 7000, 'S'), (7001, 7001, 'S')",
 				"insert into ASSOC_GRUPO_REG_CAND (CD_GRUPO_PR, CD_REG_CAND) values (7000, 7000), (7001, 7000)",
-				"insert into GRUPOS_CAND (ID, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO_PR, NOTA, CD_STATUS_GRUPO_PR) values (7000, '707071', 7000, 7000, 14.5, 2), (7001, '707071', 7000, 7001, null, 1)",
+				"insert into GRUPOS_CAND (ID_GRUPO_CAND, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO, NOTA, ESTADO) values (7000, '707071', 7000, 7000, 14.5, 2), (7001, '707071', 7000, 7001, null, 1)",
 				"insert into PERIODO_CHAMADA (CD_LECTIVO, CD_CHAMADA) values ('707071', 2)",
 				"insert into PRE_REQ_CAND (ID_PRE_REQ_CAND, CD_LECTIVO, CD_CANDIDATO, CD_PRE_REQ, ESTADO, NOTA, DT_REALIZACAO, CD_LECTIVO_CHAMADA, CD_CHAMADA) values"
 						+ " (7000, '707071', 7000, 7000, 2, 15, date '2007-06-01', '707071', 2), (7001, '707071', 7000, 7001, 1, null, null, null, null)");

@@ -59,6 +59,8 @@ class HibernateQuery<T> extends Query<T> {
 
 	private Map<String, String> aliases;
 
+	private Map<String, Object[]> joinsToCreate;
+
 	private boolean collectionJoined;
 
 	HibernateQuery(HibernateDataSet<T> dataSet) {
@@ -125,8 +127,8 @@ class HibernateQuery<T> extends Query<T> {
 				associationPath = associationPath.isEmpty() ? property : associationPath + "." + property;
 				String next = aliases.get(associationPath);
 				if (next == null) {
-					next = segments[i] + "_" + aliases.size();
-					criteria.createAlias(alias == null ? property : alias + "." + property, next, joinType(join));
+					next = associationPath.replace('.', '_'); // the whole path: see joined()
+					joinsToCreate.put(next, new Object[] {alias == null ? property : alias + "." + property, joinType(join)});
 					aliases.put(associationPath, next);
 					collectionJoined |= type.isCollectionType();
 				}
@@ -147,12 +149,26 @@ class HibernateQuery<T> extends Query<T> {
 	private Criteria build() throws DataSetException {
 		criteria = dataSet.getSession().createCriteria(dataSet.getEntityClass());
 		aliases = new HashMap<String, String>();
+		joinsToCreate = new HashMap<String, Object[]>();
 		collectionJoined = false;
 		for (Map.Entry<String, JoinType> join : joins.entrySet())
 			resolve(join.getKey(), join.getValue(), true);
 		for (Map.Entry<String, JoinType> field : fields.entrySet())
 			resolve(field.getKey(), field.getValue() == null ? JoinType.LEFT_OUTER_JOIN : field.getValue(), false);
 		criteria.add(toCriterion(filters));
+		return criteria;
+	}
+
+	/**
+	 * The criteria with its joins. A join's alias is its whole path with '_' for '.', and the joins are created in the
+	 * iteration order of a HashMap keyed by those aliases. Hibernate names a join's SQL alias after the first ten
+	 * letters of its alias and its place in that order, and given SQL names one so (WizardEscolhaUCIs: cursoinsti4_ for
+	 * cursoInstituics_contigCursos, the fourth): keep to this naming and order.
+	 */
+	private Criteria joined() {
+		for (Map.Entry<String, Object[]> join : joinsToCreate.entrySet())
+			criteria.createAlias((String) join.getValue()[0], join.getKey(), (org.hibernate.sql.JoinType) join.getValue()[1]);
+		joinsToCreate.clear();
 		return criteria;
 	}
 
@@ -228,7 +244,7 @@ class HibernateQuery<T> extends Query<T> {
 			addOrders(null);
 			if (collectionJoined || distinctEntities)
 				criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-			List<T> result = criteria.list();
+			List<T> result = joined().list();
 			if (!sqlFields.isEmpty() && !result.isEmpty())
 				fillExpressionFields(result);
 			return result;
@@ -245,7 +261,7 @@ class HibernateQuery<T> extends Query<T> {
 		projection.add(Projections.id(), "id");
 		criteria.setProjection(projection);
 		Map<Object, Object[]> byId = new HashMap<Object, Object[]>();
-		for (Object[] row : (List<Object[]>) criteria.list())
+		for (Object[] row : (List<Object[]>) joined().list())
 			byId.put(row[row.length - 1], row);
 		Session session = dataSet.getSession();
 		List<String> names = new ArrayList<String>(sqlFields.keySet());
@@ -273,7 +289,7 @@ class HibernateQuery<T> extends Query<T> {
 		addOrders(names);
 		List<String> sqlNames = new ArrayList<String>(sqlFields.keySet());
 		List<T> result = new ArrayList<T>();
-		for (Object row : criteria.list()) {
+		for (Object row : joined().list()) {
 			Object[] values = row instanceof Object[] ? (Object[]) row : new Object[] {row};
 			T bean = BeanPaths.newInstance(dataSet.getEntityClass());
 			for (int i = 0; i < names.size(); i++)
@@ -294,7 +310,7 @@ class HibernateQuery<T> extends Query<T> {
 			if (collectionJoined)
 				return asList().size();
 			criteria.setProjection(Projections.rowCount());
-			return ((Number) criteria.uniqueResult()).longValue();
+			return ((Number) joined().uniqueResult()).longValue();
 		} catch (HibernateException e) {
 			throw new DataSetException("Count over " + dataSet.getEntityClass().getSimpleName() + " failed: " + e.getMessage(), e);
 		}

@@ -32,7 +32,8 @@ import pt.bratevex.utils.common.collections.CaseInsensitiveHashMap;
 /**
  * A read-only data set over a given SQL query, run on the session's connection (so it sees the session's open
  * transaction) or on a given connection. Rows are generic beans keyed by column label. Queries wrap the SQL: filters
- * and sorting name its columns, values are bound as parameters converted to the columns' types.
+ * and sorting name its columns, values are bound as parameters converted to the columns' types. SQL given in the Oracle
+ * dialect runs in H2's forms ({@link SQLDialect#toH2}).
  */
 public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 
@@ -52,13 +53,13 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 	public SQLDataSet(Session session, String sql, SQLDialect dialect) {
 		this.session = session;
 		this.connection = null;
-		this.sql = sql;
+		this.sql = dialect == null ? sql : dialect.toH2(sql);
 	}
 
 	public SQLDataSet(Connection connection, String sql, SQLDialect dialect) {
 		this.session = null;
 		this.connection = connection;
-		this.sql = sql;
+		this.sql = dialect == null ? sql : dialect.toH2(sql);
 	}
 
 	private <R> R run(Work<R> work) throws DataSetException {

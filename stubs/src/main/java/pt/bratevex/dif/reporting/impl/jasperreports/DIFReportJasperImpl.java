@@ -12,12 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRQueryChunk;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.util.JRLoader;
+import pt.bratevex.dif.model.sql.SQLDialect;
 import pt.bratevex.utils.reporting.ReportExportFormat;
 import pt.bratevex.utils.reporting.exception.ReportingException;
 
@@ -80,8 +82,14 @@ public class DIFReportJasperImpl {
 	public void fillReportFromConnection(Connection connection) throws ReportingException {
 		if (report == null)
 			compileReport();
+		Map<String, Object> values = new HashMap<String, Object>(parameters);
+		// the SQL handed in as a $P!{...} clause of the report's query is the ALRATRO database's (Oracle) SQL
+		if (report.getQuery() != null && report.getQuery().getChunks() != null)
+			for (JRQueryChunk chunk : report.getQuery().getChunks())
+				if (chunk.getType() == JRQueryChunk.TYPE_PARAMETER_CLAUSE && values.get(chunk.getText()) instanceof String)
+					values.put(chunk.getText(), SQLDialect.ORACLE.toH2((String) values.get(chunk.getText())));
 		try {
-			print = JasperFillManager.fillReport(report, new HashMap<String, Object>(parameters), connection);
+			print = JasperFillManager.fillReport(report, values, connection);
 		} catch (JRException | RuntimeException e) {
 			throw new ReportingException("Cannot fill the report " + templatePath + ": " + e.getMessage(), e);
 		}
