@@ -81,13 +81,13 @@ public class DIFHttpServer {
 		else if (!"POST".equals(method))
 			rest = RESTAction.valueOf(method);
 		String stage = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-		String docs = HTTPControllerConfiguration.getInstance().getListenerDocName() + "/";
+		String docs = HTTPControllerConfiguration.getInstance().getListenerDocName();
 		// the host's own addresses: page?stage=<id>&... and doc/<id>
 		if (stage.equalsIgnoreCase("page") && params.get("stage") != null)
 			stage = params.remove("stage").toString();
-		else if (stage.toLowerCase().startsWith(docs)) {
-			params.put("docID", stage.substring(docs.length()));
-			stage = docs.substring(0, docs.length() - 1);
+		else if (stage.toLowerCase().startsWith(docs + "/")) {
+			params.put("docID", stage.substring(docs.length() + 1));
+			stage = docs;
 		}
 		if (stage.isEmpty())
 			stage = HTTPControllerConfiguration.getInstance().getHomeStageID();
