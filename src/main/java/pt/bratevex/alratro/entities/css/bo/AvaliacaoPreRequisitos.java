@@ -233,7 +233,7 @@ public class AvaliacaoPreRequisitos extends AbstractGerirGruposPreRequisitos {
 					+ "       C.CD_COND_ACESSO CD_FASE, MANU_CSS.DEVOLVE_DS_ACESSO(C.CD_COND_ACESSO) DS_FASE,\n"
 					+ "       S.EDITAVEL,\n"
 					+ "       PR.CD_PRE_REQ, TB.DS_PRE_REQ, PR.ESTADO, EPR.DS_STATUS_PR, PR.NOTA,\n"
-					+ "       C.CD_REG_CAND,\n"
+					+ "       C.CD_REG_CAND, C.ORDEM_SERIACAO,\n"
 					+ "       GC.CD_GRUPO CODE_GRUPO, GC.NOTA NOTA_GRUPO, SGR.DS_STATUS_GRUPO_PR ESTADO_GRUPO\n");
 			
 			// The PRIORIDADE columns and table are added under the same condition, so the select

@@ -64,7 +64,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	@Column(name = "DT_NASCIMENTO")
 	private Date dateNascimento;
 
-	@Column(name = "SEXO")
+	@Column(name = "SEXO", length = 1)
 	private Character sexo;
 
 	@Column(name = "ID_INSTITUICAO")
@@ -146,7 +146,7 @@ public class Individuo extends AbstractBeanRelationsAttributes {
 	@Column(name = "DURACAO_MORADA")
 	private Long duracaoMorada;
 
-	@Column(name = "DESLOCADO")
+	@Column(name = "DESLOCADO", length = 1)
 	private Character deslocado;
 
 	@Column(name = "NR_TELEFONE")

@@ -79,7 +79,7 @@ public class Candidatos extends AbstractBeanRelationsAttributes {
 	@Column(name = "FREQ_REGIME_LIVRE_UC")
 	private String freqRegimeLivreUc;
 
-	@Column(name = "INSC_CURSO_ATRIB")
+	@Column(name = "INSC_CURSO_ATRIB", length = 1)
 	private Character inscCursoAtrib;
 
 	@Column(name = "NCPF")

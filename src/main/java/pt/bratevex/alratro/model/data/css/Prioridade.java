@@ -31,7 +31,7 @@ public class Prioridade extends AbstractBeanRelationsAttributes {
 	@Column(name = "CD_ORDEM")
 	private Long codeOrdem;
 
-	@Column(name = "CD_ADMITIDO")
+	@Column(name = "CD_ADMITIDO", length = 1)
 	private Character codeAdmitido;
 
 	@Column(name = "ESTADO")

@@ -19,7 +19,6 @@ import pt.bratevex.alratro.config.CandidaturaConstantes;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
 import pt.bratevex.alratro.model.data.alratro.TableArqbi;
 import pt.bratevex.alratro.model.data.alratro.TableTiposId;
-import pt.bratevex.alratro.model.data.css.CandAlunos;
 import pt.bratevex.alratro.model.data.css.Candidatos;
 import pt.bratevex.alratro.model.data.css.CandidatosId;
 import pt.bratevex.alratro.model.data.css.CfgExpCand;
@@ -118,15 +117,15 @@ public class CSSRules {
 	}
 
 	/**
-	 * Whether the application ended in a student of the academic module (CAND_ALUNOS) and the export configuration
-	 * opens the student portal after the export.
+	 * Whether the application is concluded, the candidate admitted to a course as the export requires, and the export
+	 * configuration opens the student portal after the export.
 	 */
 	public boolean isCandidaturaConcluidaEExportacaoCSEAtiva(Candidatos candidato) throws DataSetException {
 		if (candidato == null || candidato.getId() == null)
 			return false;
 		return ALRATROFactory.dataSet(CfgExpCand.class).query().equals("dispNetpaAposExp", "S").count() > 0
-				&& ALRATROFactory.dataSet(CandAlunos.class).query().equals("id.codeLectivo", candidato.getId().getCodeLectivo())
-						.equals("id.codeCandidato", candidato.getId().getCodeCandidato()).count() > 0;
+				&& ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", candidato.getId().getCodeLectivo())
+						.equals("id.codeCandidato", candidato.getId().getCodeCandidato()).equals("codeAdmitido", "S").count() > 0;
 	}
 
 	/** The candidate's documents. */

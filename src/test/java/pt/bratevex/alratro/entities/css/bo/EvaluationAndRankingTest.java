@@ -212,9 +212,15 @@ class EvaluationAndRankingTest {
 		assertEquals("4 1, 4 2, 1 3, 1 0", value(situacoes));
 		String pdf = new PdfTextExtractor(new PdfReader(staff.get("AvaliacaoCandidatos", "_document", "resultadoSeriacao").body())).getTextFromPage(1);
 		assertTrue(pdf.contains("Ana Dezoito") && pdf.contains("Duarte Dezoito"), pdf);
+		// issue 21: the one-letter column comes out as one letter
+		String[] inscritos = with(AVALIACAO18, "filtroInscritoCurso", "false");
+		staff.json("CandidatosCurso", inscritos);
+		assertEquals("S", column(staff.json("CandidatosCurso", "_ajax", "candidatos"), "CD_ADMITIDO").get(0));
 
 		assertEquals("ended", process(staff, "reverterSeriacaoCandidatos").getString("state"));
 		assertEquals("1 0, 1 0, 1 0, 1 0", value(situacoes));
+		staff.json("CandidatosCurso", inscritos);
+		assertEquals("N", column(staff.json("CandidatosCurso", "_ajax", "candidatos"), "CD_ADMITIDO").get(0));
 	}
 
 	static final String[] GRUPO18 = {"filtroAnoLectivo", "201819", "filtroRegCandidatura", "18000", "filtroInstituicao", "18000", "codeGrupo", "18000"};
@@ -232,6 +238,32 @@ class EvaluationAndRankingTest {
 		JSONObject put = staff.send("PUT", "AvaliacaoPreRequisitos", "{\"id\":\"" + id + "\",\"prerequisito_nota18000\":\"14\"}", with(GRUPO18, "_ajax", "candidatos"));
 		assertEquals("14", value("select NOTA from PRE_REQ_CAND where ID_PRE_REQ_CAND = 18005"));
 		assertEquals("14.00", put.getJSONObject("data").getString("NOTA_GRUPO"));
+	}
+
+	/** Issue 21, codes 21000..21999: the matrix of a group whose candidates are apt (without and with a ranking position) and placed. */
+	@Test
+	void preRequisiteMatrixGroupsAptCandidatesByTheirRankingPosition() throws Exception {
+		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO, PERMITE_SERIA_MAN) values (21000, 'Regime 21', 'S', 'S', 'N')",
+				"insert into TBGRUPO_PR (CD_GRUPO_PR, DS_GRUPO_PR) values (21000, 'Aptidão 21')", "insert into TBTEMAS (CD_TEMA, DS_TEMA) values (21000, 'Tema 21')",
+				"insert into ASSOC_PRE_REQ_GRUPO (CD_GRUPO, CD_PRE_REQ, PONDERACAO, CONTAB_MEDIA) values (21000, 18000, 1, 'S')",
+				"insert into INDIVIDUO (ID_INDIVIDUO, NM_COMPLETO, NOME) values (21001, 'Ines Vinte', 'Ines'), (21002, 'Joana Vinte', 'Joana'), (21003, 'Luis Vinte', 'Luis')",
+				"insert into CANDIDATOS (CD_LECTIVO, CD_CANDIDATO, ID_INDIVIDUO, CD_SITUACAO, CD_REG_CAND, CD_COND_ACESSO, ORDEM_SERIACAO, TIPO) values"
+						+ " ('201819', 21001, 21001, 1, 21000, 18000, 0, 'C'), ('201819', 21002, 21002, 1, 21000, 18000, 2, 'C'), ('201819', 21003, 21003, 4, 21000, 18000, 1, 'C')",
+				"insert into PRE_REQ_CAND (ID_PRE_REQ_CAND, CD_LECTIVO, CD_CANDIDATO, CD_PRE_REQ, ESTADO, TEMA, NOTA) values (21001, '201819', 21001, 18000, 1, 21000, 12),"
+						+ " (21002, '201819', 21002, 18000, 1, 21000, 15), (21003, '201819', 21003, 18000, 1, 21000, 17)",
+				"insert into GRUPOS_CAND (ID_GRUPO_CAND, CD_LECTIVO, CD_CANDIDATO, CD_GRUPO, ESTADO) values (21001, '201819', 21001, 21000, 1), (21002, '201819', 21002, 21000, 1),"
+						+ " (21003, '201819', 21003, 21000, 1)");
+		String[] grupo = {"filtroAnoLectivo", "201819", "filtroRegCandidatura", "21000", "codeGrupo", "21000", "_ajax", "candidatos"};
+		JSONObject matriz = browser("staff18").json("AvaliacaoPreRequisitos", grupo);
+		assertEquals(List.of("Ines Vinte (21001)", "Joana Vinte (21002)", "Luis Vinte (21003)"), column(matriz, "NM_COMPLETO"));
+		assertEquals(List.of("Tema 21", "Tema 21", "Tema 21"), column(matriz, "prerequisito_ds_tema18000"));
+		assertEquals(List.of("12", "15", "17"), column(matriz, "prerequisito_nota18000"));
+		List<String> grupos = column(matriz, "avaliacaoSeriacaoGroupCalc");
+		assertTrue(grupos.get(0).contains("B)") && grupos.get(1).contains("B)") && grupos.get(2).contains("C)"), grupos.toString());
+
+		CSSnetTestServer.sql("update TBREG_CAND set PERMITE_SERIA_MAN = 'S' where CD_REG_CAND = 21000");
+		grupos = column(browser("staff18").json("AvaliacaoPreRequisitos", grupo), "avaliacaoSeriacaoGroupCalc");
+		assertTrue(grupos.get(0).contains("A)") && grupos.get(1).contains("B)"), grupos.toString());
 	}
 
 	@Test

@@ -179,7 +179,9 @@ class ApplicationStatusTest {
 			CSSnetTestServer browser = browser(18100);
 			JSONObject values = browser.json("EstadoCandidatura").getJSONObject("values");
 			assertEquals(false, values.get("situacaoExportado"));
-			assertEquals(false, values.get("podeMatricularCandidato"));
+			assertEquals(true, values.get("podeMatricularCandidato"));
+			// issue 21: a candidate admitted to no course is not offered the enrolment
+			assertEquals(false, browser(8001).json("EstadoCandidatura").getJSONObject("values").get("podeMatricularCandidato"));
 			assertEquals("null", browser.text("EstadoCandidatura", "_ajax", "processRedirectionToNetpa"));
 
 			JSONObject exportado = browser.json("EstadoCandidatura", "action", "E");
@@ -189,6 +191,7 @@ class ApplicationStatusTest {
 			values = browser.json("EstadoCandidatura").getJSONObject("values");
 			assertEquals(true, values.get("situacaoExportado"));
 			assertEquals(false, values.get("podeMatricularCandidato"));
+			assertEquals(true, values.get("redirectionToNetpaActive"));
 			assertTrue(browser.text("EstadoCandidatura", "_ajax", "processRedirectionToNetpa").startsWith("\"http://127.0.0.1:9/netpa?sso="));
 		} finally {
 			CSSConfiguration.getInstance().setNetpaUrl(netpaUrl);
