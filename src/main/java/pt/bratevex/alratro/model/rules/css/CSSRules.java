@@ -65,6 +65,11 @@ public class CSSRules {
 		return query;
 	}
 
+	/** The candidate's courses (PRIORIDADE rows) in the year. */
+	private Query<Prioridade> getPrioridades(String codeLectivo, Long codeCandidato) throws DataSetException {
+		return ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", codeLectivo).equals("id.codeCandidato", codeCandidato);
+	}
+
 	/** Whether the teacher sits on the jury of the course in the year (of the regime, when given; active only, if asked). */
 	public Boolean getEJuriCurso(String codeLectivo, String codeInstituic, String codeCurso, String codeRegCand, String codeDocente,
 			boolean apenasActivos) throws DataSetException {
@@ -97,8 +102,7 @@ public class CSSRules {
 				.lesserOrEqualsThan("dateInicio", today).graterOrEqualsThan("dateFim", today).asList()) {
 			if (codeAcesso != null && periodo.getTableAcesso() != null && !codeAcesso.equals(periodo.getTableAcesso().getCodeAcesso()))
 				continue;
-			if (periodo.getCursoCand() != null && ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", codeLectivo)
-					.equals("id.codeCandidato", codeCandidato).equals("id.codeCurso", periodo.getCursoCand().getCodeCurso()).count() == 0)
+			if (periodo.getCursoCand() != null && getPrioridades(codeLectivo, codeCandidato).equals("id.codeCurso", periodo.getCursoCand().getCodeCurso()).count() == 0)
 				continue;
 			result.add(periodo);
 		}
@@ -124,8 +128,7 @@ public class CSSRules {
 		if (candidato == null || candidato.getId() == null)
 			return false;
 		return ALRATROFactory.dataSet(CfgExpCand.class).query().equals("dispNetpaAposExp", "S").count() > 0
-				&& ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", candidato.getId().getCodeLectivo())
-						.equals("id.codeCandidato", candidato.getId().getCodeCandidato()).equals("codeAdmitido", "S").count() > 0;
+				&& getPrioridades(candidato.getId().getCodeLectivo(), candidato.getId().getCodeCandidato()).equals("codeAdmitido", "S").count() > 0;
 	}
 
 	/** The candidate's documents. */
@@ -151,8 +154,7 @@ public class CSSRules {
 	/** The documents that the courses the candidate chose ask for in the candidate's year. */
 	public List<DocCurso> getDocumentoCurso(Long codeCandidato, String codeLectivo) throws DataSetException {
 		List<DocCurso> result = new ArrayList<DocCurso>();
-		for (Prioridade prioridade : ALRATROFactory.dataSet(Prioridade.class).query().equals("id.codeLectivo", codeLectivo)
-				.equals("id.codeCandidato", codeCandidato).asList())
+		for (Prioridade prioridade : getPrioridades(codeLectivo, codeCandidato).asList())
 			result.addAll(ALRATROFactory.dataSet(DocCurso.class).query().equals(DocCurso.FK().tableLectivo().CODELECTIVO(), codeLectivo)
 					.equals("cursoInstituic.id.codeCurso", prioridade.getId().getCodeCurso())
 					.equals("cursoInstituic.id.codeInstituic", prioridade.getId().getCodeInstituic()).asList());
