@@ -106,11 +106,14 @@ public class CSSnetApplication {
 			uc.setReadTimeout(2000); // milliseconds
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-			String inputLine;
+			try {
+				String inputLine;
 
-			while ((inputLine = in.readLine()) != null)
-				System.out.println(inputLine);
-			in.close();
+				while ((inputLine = in.readLine()) != null)
+					System.out.println(inputLine);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			// Any failure, including the timeout, is logged at info level and the method returns
 			// normally.
