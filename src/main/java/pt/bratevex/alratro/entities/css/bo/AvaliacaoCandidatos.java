@@ -480,6 +480,9 @@ public class AvaliacaoCandidatos {
 
           } catch (DataSetException e) {
             e.printStackTrace();
+            if (!wasInTransaction)
+              alratro.getSession().getTransaction().rollback();
+            throw e;
           }
         }
 
@@ -763,7 +766,7 @@ public class AvaliacaoCandidatos {
       }
 
       // Docentes are checked against the jury of the chosen year, institution, course and regime.
-      if (this.getIsUserDocente() && !(CSSRules.getInstance(alratro).getEJuriCurso(filtroanolectivo, filtroinstituicao.toString(), filtrocurso.toString(), this.filtroregcandidatura.toString(), this.docente.getDocente().getCodeFuncionario().toString(), true))) {
+      if (validAccess && this.getIsUserDocente() && !(CSSRules.getInstance(alratro).getEJuriCurso(filtroanolectivo, filtroinstituicao.toString(), filtrocurso.toString(), this.filtroregcandidatura.toString(), this.docente.getDocente().getCodeFuncionario().toString(), true))) {
         context.addResultMessage("warn", messages.get("avisoAcessoDocenteTitulo"), messages.get("avisoAcessoDocente"), true);
         validAccess = false;
         context.redirectTo("bohome");
@@ -782,11 +785,20 @@ public class AvaliacaoCandidatos {
       context.addStageResult("filtroCurso", filtrocurso);
       context.addStageResult("filtroEdicao", filtroedicao);
 
-      // Authorizes every stored seriation result document for this session, not only those
-      // matching the current filters.
-      List<ResultadoSeriacao> docs = alratro.getCSS().getResultadoSeriacaoDataSet().query().asList();
-      for (ResultadoSeriacao doc : docs)
-        this.getDocumentRepository().authorizeDocumentForCurrentSession(context.getSession(), doc.getIdDocumento());
+      // With valid access, authorizes the stored seriation result documents of the current filters
+      // (those the "resultados" grid lists) for this session.
+      if (validAccess) {
+        Query<ResultadoSeriacao> docsQuery = alratro.getCSS().getResultadoSeriacaoDataSet().query()
+            .equals(ResultadoSeriacao.FK().tableLectivo().CODELECTIVO(), filtroanolectivo)
+            .equals(ResultadoSeriacao.FK().tableRegCand().CODEREGCAND(), filtroregcandidatura.toString())
+            .equals(ResultadoSeriacao.FK().cursoInstituic().id().CODEINSTITUIC(), filtroinstituicao.toString())
+            .equals(ResultadoSeriacao.FK().cursoInstituic().id().CODECURSO(), filtrocurso.toString());
+        if (filtroedicao != null)
+          docsQuery.equals(ResultadoSeriacao.FK().cursoCandEdicao().ID(), filtroedicao.toString());
+        List<ResultadoSeriacao> docs = docsQuery.asList();
+        for (ResultadoSeriacao doc : docs)
+          this.getDocumentRepository().authorizeDocumentForCurrentSession(context.getSession(), doc.getIdDocumento());
+      }
 
     }
 
@@ -1333,9 +1345,10 @@ public class AvaliacaoCandidatos {
       sql.append("AND    C.CD_REG_CAND  = " + filtroregcandidatura.toString() + "\n");
       sql.append("AND    P.CD_INSTITUIC = " + filtroinstituicao.toString() + "\n");
       sql.append("AND    P.CD_CURSO     = " + filtrocurso.toString() + "\n");
-      // The edition filter applies in both shapes, even where the EDICAO_ID column is returned as
-      // NULL.
-      sql.append("AND    P.EDICAO_ID    = " + filtroedicao.toString() + "\n");
+      // The edition filter, when set, applies in both shapes, even where the EDICAO_ID column is
+      // returned as NULL.
+      if (filtroedicao != null)
+        sql.append("AND    P.EDICAO_ID    = " + filtroedicao.toString() + "\n");
     } else { 
       sql.append("FROM   VWCANDIDATOS C,\n");
       if (incluiNotasCand) {
@@ -1368,7 +1381,8 @@ public class AvaliacaoCandidatos {
       sql.append("AND    C.CD_REG_CAND  = " + filtroregcandidatura.toString() + "\n");
       sql.append("AND    P.CD_INSTITUIC = " + filtroinstituicao.toString() + "\n");
       sql.append("AND    P.CD_CURSO     = " + filtrocurso.toString() + "\n");
-      sql.append("AND    P.EDICAO_ID    = " + filtroedicao.toString() + "\n");
+      if (filtroedicao != null)
+        sql.append("AND    P.EDICAO_ID    = " + filtroedicao.toString() + "\n");
     }
     
     return sql;
@@ -1385,7 +1399,9 @@ public class AvaliacaoCandidatos {
     try {
       Query<Prioridade> q = alratro.getCSS().getPrioridadeDataSet().query()
 
-      .addFilter(new Filter(Prioridade.FK().tableLectivo().CODELECTIVO(), FilterType.EQUALS, filtroanolectivo)).addFilter(new Filter(Prioridade.FK().candidatos().tableRegCand().CODEREGCAND(), FilterType.EQUALS, String.valueOf(filtroregcandidatura))).addFilter(new Filter(Prioridade.FK().cursoInstituic().tableInstituic().CODEINSTITUIC(), FilterType.EQUALS, String.valueOf(filtroinstituicao))).addFilter(new Filter(Prioridade.FK().cursoInstituic().cursoCand().CODECURSO(), FilterType.EQUALS, String.valueOf(filtrocurso))).addFilter(new Filter(Prioridade.FK().cursoCandEdicao().ID(), FilterType.EQUALS, String.valueOf(filtroedicao))).addFilter(new Filter(Prioridade.FK().candidatos().tableSituacao().CODESITUACAO(), FilterType.NOT_IN, "10"));
+      .addFilter(new Filter(Prioridade.FK().tableLectivo().CODELECTIVO(), FilterType.EQUALS, filtroanolectivo)).addFilter(new Filter(Prioridade.FK().candidatos().tableRegCand().CODEREGCAND(), FilterType.EQUALS, String.valueOf(filtroregcandidatura))).addFilter(new Filter(Prioridade.FK().cursoInstituic().tableInstituic().CODEINSTITUIC(), FilterType.EQUALS, String.valueOf(filtroinstituicao))).addFilter(new Filter(Prioridade.FK().cursoInstituic().cursoCand().CODECURSO(), FilterType.EQUALS, String.valueOf(filtrocurso))).addFilter(new Filter(Prioridade.FK().candidatos().tableSituacao().CODESITUACAO(), FilterType.NOT_IN, "10"));
+      if (filtroedicao != null)
+        q.addFilter(new Filter(Prioridade.FK().cursoCandEdicao().ID(), FilterType.EQUALS, filtroedicao.toString()));
 
       if (getIsUserDocente())
         q.addFilter(new Filter(Prioridade.FK().candidatos().tableSituacao().PUBLICO(), FilterType.EQUALS, "S"));
@@ -1857,7 +1873,7 @@ public class AvaliacaoCandidatos {
           try {
             CursoInstituic cursoInstituic = getCursoCSE();
             boolean canCreatePedidos = cursoInstituic != null;
-            boolean readonly = !getCanEdit();
+            boolean readonly = pedidoCreditacao.getWorkflowInstanceId() != null && getWorkflowInstance(pedidoCreditacao).isFinal();
 
             String message = readonly ? messages.get("verUcsAssociadas") : messages.get("associarUCs");
 
@@ -2634,7 +2650,8 @@ public class AvaliacaoCandidatos {
       queryContig.addFilter(new Filter(ContigCurso.FK().tableLectivo().CODELECTIVO(), FilterType.EQUALS, filtroanolectivo));
       queryContig.addFilter(new Filter(ContigCurso.FK().cursoInstituic().id().CODEINSTITUIC(), FilterType.EQUALS, filtroinstituicao.toString()));
       queryContig.addFilter(new Filter(ContigCurso.FK().cursoInstituic().id().CODECURSO(), FilterType.EQUALS, filtrocurso.toString()));
-      queryContig.addFilter(new Filter(ContigCurso.FK().cursoCandEdicao().ID(), FilterType.EQUALS, String.valueOf(filtroedicao)));
+      if (filtroedicao != null)
+        queryContig.addFilter(new Filter(ContigCurso.FK().cursoCandEdicao().ID(), FilterType.EQUALS, filtroedicao.toString()));
       queryContig.addFilter(new Filter(ContigCurso.FK().tableContigente().assocCtgRegCands().tableRegCand().CODEREGCAND(), FilterType.EQUALS, filtroregcandidatura.toString()));
       queryContig.addFilter(new Filter("contaVaga", FilterType.EQUALS, "S"));
 
