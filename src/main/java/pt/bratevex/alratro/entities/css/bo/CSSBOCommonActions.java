@@ -385,7 +385,9 @@ public class CSSBOCommonActions {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			session.getTransaction().rollback();
+			if (!isActive)
+				session.getTransaction().rollback();
+			relancarExcecao(e);
 		}
 		
 	
@@ -414,7 +416,9 @@ public class CSSBOCommonActions {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			session.getTransaction().rollback();
+			if (!isActive)
+				session.getTransaction().rollback();
+			relancarExcecao(e);
 		}
 	}
 
@@ -444,7 +448,17 @@ public class CSSBOCommonActions {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			session.getTransaction().rollback();
+			if (!isActive)
+				session.getTransaction().rollback();
+			relancarExcecao(e);
 		}		
+	}
+
+	private static void relancarExcecao(Exception e) throws DataSetException {
+		if (e instanceof DataSetException)
+			throw (DataSetException) e;
+		if (e instanceof RuntimeException)
+			throw (RuntimeException) e;
+		throw new RuntimeException(e);
 	}
 }
