@@ -2,6 +2,7 @@ package pt.bratevex.alratro.entities.css.bo;
 
 import org.hibernate.Session;
 
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
@@ -14,6 +15,9 @@ import pt.bratevex.alratro.model.data.css.Prioridade;
 import pt.bratevex.alratro.model.data.css.TableClassMedia;
 import pt.bratevex.alratro.model.data.css.TableSituacao;
 import pt.bratevex.alratro.model.rules.ALRATROConfigs;
+import pt.bratevex.alratro.model.rules.css.CSSRules;
+import pt.bratevex.alratro.users.DocenteUser;
+import pt.bratevex.alratro.users.preferences.NetpaUserPreferences;
 import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;
@@ -346,6 +350,33 @@ public class CSSBOCommonActions {
 		return result;
 	}
 
+
+	// verifica se o candidato pertence ao curso e instituição seleccionados e acessíveis ao utilizador
+	public boolean getCandidatoPertenceAoCursoAutorizado(IDIFContext context, DocenteUser docente, String filtroanolectivo, Long filtroinstituicao,
+			Long filtrocurso, String cLetivo, String cCandidato) {
+		try {
+			if (!context.getSession().isLogged() || filtroanolectivo == null || filtrocurso == null || filtroinstituicao == null
+					|| !filtroanolectivo.equals(cLetivo)) {
+				return false;
+			}
+			String grupos = context.getSession().getUser().getGroupIDs().toString();
+			if (!grupos.contains("docentes") && !grupos.contains("funcionarios")) {
+				return false;
+			}
+			if (grupos.contains("docentes") && NetpaUserPreferences.getUserPreferences(context).isDocente()
+					&& !CSSRules.getInstance(alratro).getEJuriCurso(filtroanolectivo, filtroinstituicao.toString(), filtrocurso.toString(), "",
+							docente.getDocente().getCodeFuncionario().toString(), true)) {
+				return false;
+			}
+			return alratro.getCSS().getPrioridadeDataSet().query()
+					.addFilter(new Filter(Prioridade.FK().id().CODELECTIVO(), FilterType.EQUALS, cLetivo))
+					.addFilter(new Filter(Prioridade.FK().id().CODECANDIDATO(), FilterType.EQUALS, cCandidato))
+					.addFilter(new Filter(Prioridade.FK().id().CODEINSTITUIC(), FilterType.EQUALS, filtroinstituicao.toString()))
+					.addFilter(new Filter(Prioridade.FK().id().CODECURSO(), FilterType.EQUALS, filtrocurso.toString())).count() > 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	public void mudarObservacoesCurso(String anoLetivo, String codeCandidato, String codeInstituicao, String codeCurso, String edicaoid, String observacoes, Boolean limparObservacoes) throws DataSetException {
 		

@@ -366,6 +366,10 @@ public class Candidatos {
         	String[] ids = idMarcarComoAptoParaSeriacao.split("-");
         	String cLetivo = ids[0];
         	String cCandidato= ids[1];
+        	if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo, filtroinstituicao,
+        			filtrocurso, cLetivo, cCandidato)) {
+        		return;
+        	}
         	
         	pt.bratevex.alratro.model.data.css.Candidatos candidato =  (pt.bratevex.alratro.model.data.css.Candidatos) alratro.getCSS().getCandidatosDataSet().query().addFilter(new Filter(pt.bratevex.alratro.model.data.css.Candidatos.FK().id().CODELECTIVO() , FilterType.EQUALS, cLetivo)).addFilter(new Filter(pt.bratevex.alratro.model.data.css.Candidatos.FK().id().CODECANDIDATO(), FilterType.EQUALS, cCandidato)).singleValue();	
         	
@@ -385,7 +389,13 @@ public class Candidatos {
 	    		}
         	}
         	catch (Exception e) {
-        		session.getTransaction().rollback();
+        		if (!isActive) {
+        			session.getTransaction().rollback();
+        		}
+        		if (e instanceof DataSetException) {
+        			throw (DataSetException) e;
+        		}
+        		throw new RuntimeException(e);
 			}
 		}		
 	}
