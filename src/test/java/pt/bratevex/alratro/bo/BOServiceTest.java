@@ -212,7 +212,7 @@ class BOServiceTest {
 		assertEquals("1", value("select CD_SITUACAO from PRIORIDADE where CD_CANDIDATO = 11011"));
 		CSSConfiguration.getInstance().setSituacaoARepor("11000");
 		try {
-			staff.json("CandidatosCurso", "_formsubmitname", "formReporSeriacao", "idReporSituacao", "211011-11010");
+			staff.json("CandidatosCurso", "_formsubmitname", "formReporSituacao", "idReporSituacao", "211011-11010");
 		} finally {
 			CSSConfiguration.getInstance().setSituacaoARepor(null);
 		}

@@ -267,7 +267,7 @@ public class CandidatosCurso {
 			sql.append(" AND   C.CD_COND_ACESSO = " + this.filtrofase + "\n");
 		}
 
-		if (this.filtroInscritoCurso) {
+		if (Boolean.TRUE.equals(this.filtroInscritoCurso)) {
 			sql.append(" AND   C.INSC_CURSO_ATRIB = 'S'\n");
 		}
 
@@ -284,8 +284,10 @@ public class CandidatosCurso {
 						filtrocurso,
 						filtroinstituicao,
 						CSSRules.getInstance(alratro).getPodeAlterarDadosCurso(filtroanolectivo,
-								filtroinstituicao.toString(), filtrocurso.toString(), filtroRegCand.toString(),
-								docente.getDocente().getCodeFuncionario().toString(), getIsUserDocente(), ""),
+								filtroinstituicao.toString(), filtrocurso.toString(),
+								filtroRegCand == null ? "" : filtroRegCand.toString(),
+								docente.getDocente() == null ? "" : docente.getDocente().getCodeFuncionario().toString(),
+								getIsUserDocente(), ""),
 						getIsUserDocente()));
 		response.getFieldsToExcludeFromExport().add("accoesCalc");
 
@@ -522,7 +524,7 @@ public class CandidatosCurso {
 		}
 	}
 
-	@OnSubmit("formReporSeriacao")
+	@OnSubmit("formReporSituacao")
 	public void reporSituacao() throws DataSetException, ConfigurationException {
 
 		if (idReporSituacao != null) {
