@@ -244,14 +244,14 @@ public class CandidatosTema {
         dataAlterada = true;
       }
 
-			if (bean != null && (notaAlterada || estadoAlterado || dataAlterada)) {
+			if (bean != null && !"true".equals(bean.getAttribute("READONLY")) && (notaAlterada || estadoAlterado || dataAlterada)) {
 				// Guardar novo valor
 
 				ViewPreReqCand preReqCand = alratro.getCSS().getViewPreReqCandDataSet().get(idAlterar);
 
 				if (notaAlterada) {
-					// Any exception in the grade block, such as a non-numeric NOTA, is discarded.
-					// The status and date steps below still run.
+					// Any exception in the grade block, such as a non-numeric NOTA, rolls back the
+					// request and is reported as a failed update.
 					try {
             // longValue() drops any fractional part of the configured minimum before the
             // comparison.
@@ -282,7 +282,9 @@ public class CandidatosTema {
 						bean.setAttribute("NOTA", novaNota);
 						bean.setAttribute("ESTADO", preReqCand.getTableStatusPr().getCodeStatusPr());
 					} catch(Exception e) {
-						// ignore
+						alratro.getSession().getTransaction().rollback();
+						response.setActionResponse(new RESTfullResponse(false, getCandidatosDataSet().get(idAlterar)));
+						return response;
 					}
 				}
 
