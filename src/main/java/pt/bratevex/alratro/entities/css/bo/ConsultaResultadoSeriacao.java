@@ -143,7 +143,18 @@ public class ConsultaResultadoSeriacao {
             }
 
             if (validAccess) {
-                List<ResultadoSeriacao> docs = alratro.getCSS().getResultadoSeriacaoDataSet().query().asList();
+                Query<ResultadoSeriacao> docsQuery = alratro.getCSS().getResultadoSeriacaoDataSet().query();
+                docsQuery.addFilter(new Filter(ResultadoSeriacao.FK().tableLectivo().CODELECTIVO(), FilterType.EQUALS, filtroanoletivo));
+                if (filtroregcandidatura != -1) {
+                    docsQuery.addFilter(new Filter(ResultadoSeriacao.FK().tableRegCand().CODEREGCAND(), FilterType.EQUALS, filtroregcandidatura.toString()));
+                }
+                if (filtroinstituicao != -1) {
+                    docsQuery.addFilter(new Filter(ResultadoSeriacao.FK().cursoInstituic().id().CODEINSTITUIC(), FilterType.EQUALS, filtroinstituicao.toString()));
+                }
+                if (filtrocurso != -1) {
+                    docsQuery.addFilter(new Filter(ResultadoSeriacao.FK().cursoInstituic().id().CODECURSO(), FilterType.EQUALS, filtrocurso.toString()));
+                }
+                List<ResultadoSeriacao> docs = docsQuery.asList();
                 for (ResultadoSeriacao doc : docs) {
                     getDocumentRepository().authorizeDocumentForCurrentSession(context.getSession(), doc.getIdDocumento());
                 }
