@@ -173,6 +173,10 @@ public class FichaCandidato {
 
 	@OnAJAX("editarObsPrivada")
 	public String accaoEditarObsPrivada() throws DataSetException {
+		if (!permitido(this::getJuriPodeAlterarDados)) {
+			return "error";
+		}
+
 		boolean wasInTransaction = (alratro.getSession().getTransaction() != null && alratro.getSession().getTransaction().isActive());
 
 		if (!wasInTransaction) {
@@ -203,6 +207,10 @@ public class FichaCandidato {
 
 	@OnAJAX("gravarObsPublicas")
 	public String accaoGravarObsPublicas() throws DataSetException {
+		if (!permitido(this::getJuriPodeAlterarDados)) {
+			return "error";
+		}
+
 		boolean wasInTransaction = (alratro.getSession().getTransaction() != null && alratro.getSession().getTransaction().isActive());
 
 		if (!wasInTransaction) {
@@ -234,6 +242,10 @@ public class FichaCandidato {
 
 	@OnAJAX("publicarObsPublicas")
 	public String accaoPublicarObsPublicas() throws DataSetException {
+		if (!permitido(this::getJuriPodeAlterarDados)) {
+			return "error";
+		}
+
 		boolean wasInTransaction = (alratro.getSession().getTransaction() != null && alratro.getSession().getTransaction().isActive());
 
 		if (!wasInTransaction) {
@@ -300,6 +312,7 @@ public class FichaCandidato {
 						"", docente.getDocente().getCodeFuncionario().toString(), true)) {
 					context.addResultMessage("warn", messages.get("avisoAcessoDocenteTitulo"), messages.get("avisoAcessoDocente"), true);
 					context.redirectTo("bohome");
+					return;
 				}
 
 				// Foi efectuado o login e submetido o form
@@ -616,6 +629,9 @@ public class FichaCandidato {
 
 	@OnAJAX("marcarComoAptoParaSeriacao")
 	public String marcarComoAptoParaSeriacao() throws DataSetException {
+		if (!permitido(this::getPodeMarcarComoAptoParaSeriacao)) {
+			return "error";
+		}
 
 		String cLetivo = getCandidato().getId().getCodeLectivo();
 		String cCandidato = getCandidato().getId().getCodeCandidato().toString();
@@ -627,6 +643,9 @@ public class FichaCandidato {
 
 	@OnAJAX("marcarComoNaoAptoParaSeriacao")
 	public String marcarComoNaoAptoParaSeriacao() throws DataSetException {
+		if (!permitido(this::getPodeMarcarComoNaoAptoParaSeriacao)) {
+			return "error";
+		}
 
 		String cLetivo = getCandidato().getId().getCodeLectivo();
 		String cCandidato = getCandidato().getId().getCodeCandidato().toString();
@@ -638,12 +657,28 @@ public class FichaCandidato {
 
 	@OnAJAX("reporSituacao")
 	public String reporSituacao() throws DataSetException, ConfigurationException {
+		if (!permitido(this::getPodeReporSituacao)) {
+			return "error";
+		}
 
 		String cLetivo = getCandidato().getId().getCodeLectivo();
 		String cCandidato = getCandidato().getId().getCodeCandidato().toString();
 		CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato, CSSConfiguration.getInstance().getSituacaoARepor());
 
 		return "success";
+	}
+
+	private interface Permissao {
+		Boolean get() throws Exception;
+	}
+
+	// An action runs only where the permission that the page shows for it allows it.
+	private static boolean permitido(Permissao permissao) {
+		try {
+			return Boolean.TRUE.equals(permissao.get());
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 }
