@@ -49,10 +49,10 @@ public class AccoesDocumentosCalc extends AbstractCalcField {
      */
     private static String escapeJavaScript(String value) {
 
-	// Null is returned unchanged, and the callers concatenate the result, so a missing value
-	// reaches the link as the text null.
+	// Null is returned as an empty string, and the callers concatenate the result, so a missing
+	// value reaches the link as empty text.
 	if (value == null)
-	    return null;
+	    return "";
 
 	// Backslashes are doubled first so that the backslashes added by the later replacements are
 	// not doubled again. Line breaks are escaped because a raw one ends a JavaScript string
