@@ -44,10 +44,9 @@ public class AccoesGerirDocumentosCalc extends AbstractCalcField {
      */
     private static String escapeJavaScript(String value) {
 
-	// Null is returned unchanged, and the concatenation in getValue then writes the text null into
-	// the link.
+	// Null becomes an empty string, so the link carries an empty value instead of the text null.
 	if (value == null)
-	    return null;
+	    return "";
 
 	// Same escaping as the editable variant. Backslashes go first so the escapes added afterwards
 	// are not doubled.
