@@ -137,12 +137,11 @@ public abstract class AbstractCandidaturaStep extends AbstractWizardStage {
 					context.redirectTo("wizard_validacao_dados");
 				else {
 					if (this.isCandidaturaUCI && !this.isSingleCursoUCI) {
-						wizardStages.add("wizard_escolha_cursos_UCIs");
-						wizardStages.add("wizard_escolha_UCIs");
+						context.redirectTo("wizard_escolha_cursos_UCIs");
 					} else if (this.isCandidaturaUCI && this.isSingleCursoUCI) {
-						wizardStages.add("wizard_escolha_UCIs");
+						context.redirectTo("wizard_escolha_UCIs");
 					} else
-						wizardStages.add("wizard_escolha_cursos");
+						context.redirectTo("wizard_escolha_cursos");
 				}
 				
 				context.getRequest().addParameter("_wiz_nav_action", null);
@@ -521,6 +520,7 @@ public abstract class AbstractCandidaturaStep extends AbstractWizardStage {
 			this.wizardStages.add("wizard_resumo");
 		} catch (HibernateException | ALRATROException | NetpaUserPreferencesException e1) {
 			e1.printStackTrace();
+			this.wizardStages = new ArrayList<String>();
 		}
 		
 		for (String stageId : this.wizardStages) {
