@@ -306,14 +306,15 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 			Long codePaisFiscal = fields.get("codePaisFiscal") != null ? Long.valueOf(fields.get("codePaisFiscal")) : null;
 			String nif = fields.get("nif");
 			
-			Individuo individuoToCopyFrom = getIndividuoToCopyDataFrom(idIndividuo != null ? Long.valueOf(idIndividuo) : null, identificacao, email);
+			Individuo individuoToCopyFrom = getIndividuoToCopyDataFrom(idIndividuo != null ? Long.valueOf(idIndividuo) : null, identificacao, nif);
 			
 			if (individuoToCopyFrom != null) {
 				fields.put("nome", individuoToCopyFrom.getNameCompleto());
 				fields.put("sexo", individuoToCopyFrom.getSexo().toString());
 				fields.put("identificacao", individuoToCopyFrom.getIdentificacao());
 				fields.put("nif", StringUtils.toStringOrNull(individuoToCopyFrom.getNumberContribuinte()));
-				fields.put("codePaisFiscal", StringUtils.toStringOrNull(((TableNaciona) HibernateUtil.getOrLazyLoad(individuoToCopyFrom.getTableNacionaByCdPaisFiscal())).getCodeNaciona()));
+				if (individuoToCopyFrom.getTableNacionaByCdPaisFiscal() != null)
+					fields.put("codePaisFiscal", StringUtils.toStringOrNull(((TableNaciona) HibernateUtil.getOrLazyLoad(individuoToCopyFrom.getTableNacionaByCdPaisFiscal())).getCodeNaciona()));
 				fields.put("idInstituicao", StringUtils.toStringOrNull(individuoToCopyFrom.getIdInstituicao()));
 				fields.put("email", StringUtils.nvl(individuoToCopyFrom.getEmailInst(), individuoToCopyFrom.getEmail()));
 				fields.put(StringUtils.replace(CandidaturaPessoa.FK().individuo().IDINDIVIDUO(), ".", "_"), idIndividuo);
@@ -787,14 +788,14 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 												}
 												break;
 											case 5:
-												String nif = BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString().replace(".0", "");
+												String nif = cell.getCellType() == Cell.CELL_TYPE_NUMERIC ? BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString().replace(".0", "") : cell.getStringCellValue();
 												if(StringUtils.isNotBlank(nif)) {
 													candidaturaPessoa.setNif(nif);
 													hasNIF = true;
 												}
 												break;
 											case 6:
-												String idInstitucional = cell.getCellType() == Cell.CELL_TYPE_NUMERIC ? StringUtils.toStringOrNull(cell.getNumericCellValue()) : cell.getStringCellValue();
+												String idInstitucional = cell.getCellType() == Cell.CELL_TYPE_NUMERIC ? BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString() : cell.getStringCellValue();
 												candidaturaPessoa.setIdInstituicao(StringUtils.toStringOrNull(idInstitucional));
 												break;
 											default:
@@ -841,7 +842,7 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 														individuo.setNumberContribuinte(candidaturaPessoa.getNif());
 														updateIndividuo = true;
 													}
-													if (((TableNaciona) HibernateUtil.getOrLazyLoad(individuo.getTableNacionaByCdPaisFiscal())).getCodeNaciona() == null) {
+													if (individuo.getTableNacionaByCdPaisFiscal() == null || ((TableNaciona) HibernateUtil.getOrLazyLoad(individuo.getTableNacionaByCdPaisFiscal())).getCodeNaciona() == null) {
 														individuo.setTableNacionaByCdPaisFiscalProxyFromId(candidaturaPessoa.getCodePaisFiscal());
 														updateIndividuo = true;
 													}
@@ -861,6 +862,14 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 
 											} catch (HibernateException e) {
 												e.printStackTrace();
+												GenericBeanAttributes bean = new GenericBeanAttributes();
+												++contaRegistosIgnorados;
+												bean.setAttribute("id", contaRegistosIgnorados);
+												bean.setAttribute("nome", candidaturaPessoa.getNome());
+												bean.setAttribute("email", candidaturaPessoa.getEmail());
+												bean.setAttribute("nif", candidaturaPessoa.getNif());
+												bean.setAttribute("motivo", e.getMessage());
+												importsInvalidos.add(bean);
 											}
 										}
 									} else if (hasNome && hasEmail) {
@@ -905,6 +914,13 @@ public class CandidatosDaCandidatura extends AbstractCandidaturaWorkflowStage {
 
 										} catch (HibernateException e) {
 											e.printStackTrace();
+											GenericBeanAttributes bean = new GenericBeanAttributes();
+											++contaRegistosIgnorados;
+											bean.setAttribute("id", contaRegistosIgnorados);
+											bean.setAttribute("nome", candidaturaPessoa.getNome());
+											bean.setAttribute("email", candidaturaPessoa.getEmail());
+											bean.setAttribute("motivo", e.getMessage());
+											importsInvalidos.add(bean);
 										}
 									}
 								}
