@@ -217,11 +217,11 @@ public class DadosPessoaisCandidato extends AbstractCandidaturaWorkflowStage {
 			// excluded. Keys are the form prefix glued to the attribute id.
 			context.addStageResult("contactoEmergenciaVisivel",
 					!customFormDefinition.getExcludedParameters()
-							.contains(formPrefix + "individuo_contactoEmergenciaNome")
+							.contains(formPrefix + "individuo_contactoemergencianome")
 							|| !customFormDefinition.getExcludedParameters()
 									.contains(formPrefix + "individuo_tableparentesco_id")
 							|| !customFormDefinition.getExcludedParameters()
-									.contains(formPrefix + "individuo_contactoEmergenciaNumero"));
+									.contains(formPrefix + "individuo_contactoemergencianumero"));
 		}
 
 	}
@@ -883,10 +883,10 @@ public class DadosPessoaisCandidato extends AbstractCandidaturaWorkflowStage {
 		if (telefoneVisivel && !telefoneRequired && telemovelVisivel && !telemovelRequired) {
 			contatoTelefonicoValido = telefone != null || Telemovel != null;
 		} else {
-			// Otherwise the result is false only when both are required and both are null.
-			// Example: telephone required, mobile optional gives true even with both null.
-			contatoTelefonicoValido = !telefoneRequired || (telefone != null) || (!telemovelRequired)
-					|| (Telemovel != null);
+			// Otherwise each required number must be present.
+			// Example: telephone required, mobile optional gives false when the telephone is null.
+			contatoTelefonicoValido = (!telefoneRequired || (telefone != null)) && (!telemovelRequired
+					|| (Telemovel != null));
 		}
 
 		return contatoTelefonicoValido;
