@@ -252,6 +252,7 @@ public class EmolumentosCandidatura extends AbstractCandidaturaWorkflowStage {
 							StringBuffer sql = new StringBuffer();
 							
 							sql.append("select cd_produto, item,\n");
+							sql.append("       cd_produto || '#' || cd_moeda || '#' || TIPO_ID_ORIGEM id_linha,\n");
 						    sql.append("       divida valorEmDivida,\n");
 						    sql.append("       valortotal,\n");
 						    sql.append("       cd_moeda,\n");
@@ -285,8 +286,8 @@ public class EmolumentosCandidatura extends AbstractCandidaturaWorkflowStage {
 							sql.append("       group by i.cd_produto, i.cd_tipo_item, i.cd_moeda,i.TIPO_ID_ORIGEM)\n");							
 							
 							SQLDataSet dsBD = new SQLDataSet(ALRATROFactory.getSession(null), sql.toString(), SQLDialect.ORACLE);
-							// Rows are keyed by cd_produto in the list data set.
-							ListDataSet<GenericBeanAttributes> dsList = new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "cd_produto", dsBD.query().asList(),dsBD.getAttributesDefinition());					
+							// Rows are keyed by product, currency and origin type in the list data set.
+							ListDataSet<GenericBeanAttributes> dsList = new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "id_linha", dsBD.query().asList(),dsBD.getAttributesDefinition());					
 							JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>(dsList, new String[] {"cd_produto","item","valorTotal","valorEmDivida","cd_moeda","emDivida"});
 							
 							// The two formatted money fields are for display and are left out of
