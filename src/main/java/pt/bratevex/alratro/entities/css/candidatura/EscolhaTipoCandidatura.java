@@ -394,6 +394,7 @@ public class EscolhaTipoCandidatura extends AbstractCandidaturaWorkflowStage {
                 errors.discardErrors("nifentidade");
                 errors.discardErrors("moradaentidade");
                 errors.discardErrors("nacionalidadeentidade");
+                errors.discardErrors("subpostmoradaentidade");
                 errors.discardErrors("datainicial");
                 errors.discardErrors("datafinal");
                 errors.discardErrors("uploadDocumento");
