@@ -230,6 +230,7 @@ public class EstadoCandidatura {
 	private WorkflowCalcField     workFlowInstanceCalcFieldCache     = null;
 
 	private void alterarFaseAcesso() {
+        boolean wasActive = alratro.getSession().getTransaction().isActive();
         try {
             Boolean criarCandidatoNovaFase = "S".equals(getConfigCSS().getCriaFichaNovaFase());
             Individuo individuo = getCandidaturaSession().getCandidatoData().getIndividuo();
@@ -261,6 +262,10 @@ public class EstadoCandidatura {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!wasActive && alratro.getSession().getTransaction().isActive()) {
+                alratro.getSession().getTransaction().rollback();
+            }
+            return;
         }
         context.getSession().addAttribute("CandidaturaNovaFase", true);
         Map<String, Object> parameters = new HashMap<String, Object>();
@@ -425,11 +430,8 @@ public class EstadoCandidatura {
                     buffer.append("and    cd_lectivo = '" + anoLetivo + "'\n");
                     buffer.append("and    cd_duracao = '" + duracoes.get(0) + "'\n");
                     Connection hibernateConnection = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
-                    try {
-                        Statement statement = hibernateConnection.createStatement();
+                    try (Statement statement = hibernateConnection.createStatement()) {
                         statement.execute(buffer.toString());
-                        statement.close();
-                        hibernateConnection.close();
                         session.flush();
                     } catch (SQLException e) {
                         errors.add("Ocorreu um erro a atualizar a inscrição com os valores da avaliação." + e.getMessage());
@@ -488,6 +490,7 @@ public class EstadoCandidatura {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		alratro.getSession().beginTransaction();
+		try {
 
 		ComprovativoCandId id = new ComprovativoCandId();
 
@@ -542,6 +545,12 @@ public class EstadoCandidatura {
 		}
 
 		alratro.getSession().getTransaction().commit();
+		} catch (Exception e) {
+			if (alratro.getSession().getTransaction().isActive()) {
+				alratro.getSession().getTransaction().rollback();
+			}
+			throw e;
+		}
 
 		outputStream = null;
 
@@ -701,6 +710,7 @@ public class EstadoCandidatura {
     private void finalizarPedidosCreditacao() throws Exception {
         Session session = alratro.getSession();
         ALRATROFactory.openTransaction(null);
+        try {
         CandAlunos candAluno = getCandAlunoExportado();
         if (candAluno != null) {
             Long codeAluno = candAluno.getAlunosId().getCodeAluno();
@@ -746,6 +756,7 @@ public class EstadoCandidatura {
                     try {
                         errors.addAll(aprovarPedidoCreditacaoCandidato(pedidoCreditacao));
                     } catch (Exception e) {
+                        errors.add("Ocorreu um erro na creditação das disciplinas" + e.getMessage());
                     }
                 }
                 if (errors.isEmpty()) {
@@ -756,7 +767,13 @@ public class EstadoCandidatura {
                             CollectionUtils.listToSeparatedString(errors, "<br/>"), true, true);
                 }
             }
-            session.getTransaction().commit();
+        }
+        session.getTransaction().commit();
+        } catch (Exception e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
         }
     }
 
@@ -1215,7 +1232,7 @@ public class EstadoCandidatura {
 			return "N";
 		}
 
-		return "N";
+		return emolumentospreReq;
 
 	}
 
