@@ -1,5 +1,7 @@
 package pt.bratevex.alratro.entities.css.candidatura;
 
+import java.util.Locale;
+
 public class NCPFValidator {
 
   /**
@@ -20,11 +22,11 @@ public class NCPFValidator {
     		|| (cpf.equals(66666666666L)) 
     		|| (cpf.equals(77777777777L))
     		|| (cpf.equals(88888888888L)) 
-    		|| (cpf.equals(99999999999L)) || (cpf.toString().length() != 11)) {
+    		|| (cpf.equals(99999999999L)) || (cpf < 0) || (cpf > 99999999999L)) {
       return (false);
     }
 
-    String cpfString = cpf.toString();
+    String cpfString = String.format(Locale.ROOT, "%011d", cpf);
 
     try {
       int sm = 0;
