@@ -414,7 +414,7 @@ public class WizardDadosPessoais extends DadosPessoais {
 	/**
 	 * Uses the configured pattern, which limits runs of username characters and retries, when one
 	 * is set. Otherwise it uses the generator's default. A failure with a pattern is logged at
-	 * info level.
+	 * info level, and the generator's default is used.
 	 */
 	private String generatePassword(String username) throws ConfigurationException {
 		String result = null;
@@ -425,6 +425,7 @@ public class WizardDadosPessoais extends DadosPessoais {
 														RegistrationConfiguration.getInstance().getMaxNumberOfTriesPassGen());
 			} catch (Exception e) {
 				DIFLogger.getLogger().info(e);
+				result = PasswordGenerator.getPassword();
 			}
 		} else {
 			result = PasswordGenerator.getPassword();
@@ -674,7 +675,7 @@ public class WizardDadosPessoais extends DadosPessoais {
 			errors.getAllParameterErrors().remove("emailconfirmacao");
 		}
 		// A read-only form discards every validation error, so nothing blocks the view.
-		if (getFormReadOnly()) {
+		if (Boolean.TRUE.equals(getFormReadOnly())) {
 			errors.discardAllErrors();
 		}
 		return super.init();
@@ -1007,7 +1008,7 @@ public class WizardDadosPessoais extends DadosPessoais {
 			// 	Postal code is only mandatory when freguesiaMorada is set
 			if (codigoPostal != null && subcod != null || freguesiaMorada == null || freguesiaMorada.getCodeNaturalidade() == null) {
 				// 	Check if has the unknown postal code and address is filled
-				if (codigoPostal != null && codigoPostal.equals(codePostalUnknown) && subcod.equals(subCodePostalUnknown) && freguesiaMorada != null) {
+				if (codigoPostal != null && codigoPostal.equals(codePostalUnknown) && (subcod == null || subcod.equals(subCodePostalUnknown)) && freguesiaMorada != null) {
 					ParameterError parameterError = new ParameterError(messages.get("postalNotValid"), ParameterErrorType.OTHER);
 					try {
 						//	Add error to parameter
@@ -1182,8 +1183,9 @@ public class WizardDadosPessoais extends DadosPessoais {
 					// This must be decided before saveCandidatura. The registration mail goes only
 					// to anonymous users whose candidate is new or whose email changed.
 					boolean sendAnonymousRegistration = getIsAnonymousUser() && (candidaturaSession.getCandidatoData().getId() == null || mailChanged);
+					boolean saved = false;
 					try {
-						boolean saved = candidaturaSession.saveCandidatura(getIsReadOnly());
+						saved = candidaturaSession.saveCandidatura(getIsReadOnly());
 						if (saved && sendAnonymousRegistration) {
 							anonymousRegistration(candidaturaSession.getCandidatoData());
 						}
@@ -1193,7 +1195,7 @@ public class WizardDadosPessoais extends DadosPessoais {
 						// and the session attribute is replaced so later steps see the stored
 						// state.
 						if (candidaturaSession.getCandidatoData().getId() != null) {
-							if (sendAnonymousRegistration) {
+							if (sendAnonymousRegistration && !saved) {
 								anonymousRegistration(candidaturaSession.getCandidatoData());
 							}
 
@@ -1245,13 +1247,13 @@ public class WizardDadosPessoais extends DadosPessoais {
 							NetpaUserPreferences.refresh(this.context);
 							this.candidato
 									.getUser()
+									.removeAttribute(
+											ALRATROConfigurations.getInstance().getKeyIndividuo());
+							this.candidato
+									.getUser()
 									.setAttribute(
 											ALRATROConfigurations.getInstance().getKeyIndividuo(),
 											candidaturaSession.getCandidatoData().getIndividuo().getIdIndividuo());
-							this.candidato
-									.getUser()
-									.removeAttribute(
-											ALRATROConfigurations.getInstance().getKeyIndividuo());
 							this.candidato
 									.getUser()
 									.setAttribute(
