@@ -294,15 +294,20 @@ public class WizardDocumentosCandidato extends AbstractCandidaturaStep {
 		if (!wasActive)
 			alratro.getCSS().getDocCandDataSet().getSession().getTransaction().begin();
 
-		List<DocCand> listaDocumentos = CSSRules.getInstance(alratro).getDocumentoCandidato(getCandidaturaSession().getCandidatoData().getId().getCodeCandidato(), getCandidaturaSession().getCandidatoData().getId().getCodeLectivo(), new Long(businessId));
-		for (DocCand docCand : listaDocumentos) {
-			docCand.setIdDocumento(repositoryId == null ? null : repositoryId.toString());
-			docCand.setEntregue(repositoryId == null ? SIM_NAO.NAO.toString() : entregue);
-			alratro.getCSS().getDocCandDataSet().update(docCand);
-		}
+		try {
+			List<DocCand> listaDocumentos = CSSRules.getInstance(alratro).getDocumentoCandidato(getCandidaturaSession().getCandidatoData().getId().getCodeCandidato(), getCandidaturaSession().getCandidatoData().getId().getCodeLectivo(), new Long(businessId));
+			for (DocCand docCand : listaDocumentos) {
+				docCand.setIdDocumento(repositoryId == null ? null : repositoryId.toString());
+				docCand.setEntregue(repositoryId == null ? SIM_NAO.NAO.toString() : entregue);
+				alratro.getCSS().getDocCandDataSet().update(docCand);
+			}
 
-		if (!wasActive)
-			alratro.getCSS().getDocCandDataSet().getSession().getTransaction().commit();
+			if (!wasActive)
+				alratro.getCSS().getDocCandDataSet().getSession().getTransaction().commit();
+		} finally {
+			if (!wasActive && alratro.getCSS().getDocCandDataSet().getSession().getTransaction().isActive())
+				alratro.getCSS().getDocCandDataSet().getSession().getTransaction().rollback();
+		}
 
 		getCandidaturaSession().loadDocumentosCandidato();
 	}
