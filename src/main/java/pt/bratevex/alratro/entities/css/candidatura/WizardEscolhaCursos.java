@@ -212,7 +212,7 @@ public class WizardEscolhaCursos extends AbstractCandidaturaStep {
 			else {
 				sql.append("AND    CD_GRAU IN (SELECT CD_GRAU\n");
 				sql.append("                   FROM   TBGRAUS_CURSO G, TBREG_CAND R\n");
-				sql.append("                   WHERE  R.CD_REG_CAND = 1\n");
+				sql.append("                   WHERE  R.CD_REG_CAND = " + regimeCandidaturaId + "\n");
 				sql.append("                   AND   (R.TIPOS_GRAU_DISPONIVEIS IS NULL OR\n");
 				sql.append("                          INSTR(','|| R.TIPOS_GRAU_DISPONIVEIS ||',',\n");
 				sql.append("                                ','|| G.TIPO_GRAU ||',') > 0))\n");
@@ -386,7 +386,10 @@ public class WizardEscolhaCursos extends AbstractCandidaturaStep {
 		SQLDatasetALRATROTranslation<TableRegimeFreq> ds = new SQLDatasetALRATROTranslation(alratro.getSession(), sql.toString(), TableRegimeFreq.class, "codeRegime", "descRegime", context
 				.getSession().getLanguage());
 
-		return ds.listToOptions();
+		List<Option<String>> regimes = ds.listToOptions();
+		alratro.getSession().getTransaction().commit();
+
+		return regimes;
 	}
 
 	@Override
@@ -658,6 +661,7 @@ public class WizardEscolhaCursos extends AbstractCandidaturaStep {
 		cursosEscolhidos.add(opcao1Curso + "-" + opcao1Instituicao);
 
 		String regFreqCurso = CursoCand.getInstance(opcao1Curso).getTableRegimeFreqId();
+		boolean regFreqDistinto = false;
 		
 		ParameterError cursosRepetidosError = new ParameterError(messages.get("cursosrepetidos"), ParameterErrorType.OTHER);
 		
@@ -680,10 +684,11 @@ public class WizardEscolhaCursos extends AbstractCandidaturaStep {
 
 				opcao = new CursoOpcao(curso, instituicao, i);
 				if (!cursosEscolhidos.contains(curso + "-" + instituicao)) {
-					if (regFreqCurso == null) {
+					if (regFreqCurso == null && !regFreqDistinto) {
 						regFreqCurso = CursoCand.getInstance(curso).getTableRegimeFreqId();
-					} else if (!regFreqCurso.equals(CursoCand.getInstance(curso).getTableRegimeFreqId())) {
+					} else if (regFreqCurso != null && !regFreqCurso.equals(CursoCand.getInstance(curso).getTableRegimeFreqId())) {
 						regFreqCurso = null;
+						regFreqDistinto = true;
 					}
 
 					cursoOpcao.add(opcao);
