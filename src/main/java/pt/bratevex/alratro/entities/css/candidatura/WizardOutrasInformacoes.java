@@ -168,12 +168,12 @@ public class WizardOutrasInformacoes extends AbstractCandidaturaStep {
 	}
 
 	/**
-	 * Passes currentStep + 1 to the parent, so the step index handed on is one above the one
+	 * Passes currentStep to the parent, so the step index handed on is the one
 	 * received.
 	 */
 	@Override
 	protected ViewObject wizardStepEnter(IDIFContext context, int currentStep) throws Exception {
-		return super.wizardStepEnter(context, currentStep + 1);
+		return super.wizardStepEnter(context, currentStep);
 	}
 
 	/**
