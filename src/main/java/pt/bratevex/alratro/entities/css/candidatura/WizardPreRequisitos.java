@@ -147,12 +147,18 @@ public class WizardPreRequisitos extends AbstractCandidaturaStep {
 			if (!wasActive) {
 				session.beginTransaction();
 			}
-			temasList.put(codePreReq,
-					CSSRules.getInstance(alratro).getTemasByCursosEscolhidos(candidatura.getCandidatoData().getId().getCodeLectivo(),
-					candidatura.getCandidatoData().getId().getCodeCandidato(), codePreReq, candidatura.getRegimeCandidaturaId()));
+			try {
+				temasList.put(codePreReq,
+						CSSRules.getInstance(alratro).getTemasByCursosEscolhidos(candidatura.getCandidatoData().getId().getCodeLectivo(),
+						candidatura.getCandidatoData().getId().getCodeCandidato(), codePreReq, candidatura.getRegimeCandidaturaId()));
 
-			if (!wasActive) {
-				session.getTransaction().commit();
+				if (!wasActive) {
+					session.getTransaction().commit();
+				}
+			} finally {
+				if (!wasActive && session.getTransaction().isActive()) {
+					session.getTransaction().rollback();
+				}
 			}
 		}
 
@@ -209,11 +215,17 @@ public class WizardPreRequisitos extends AbstractCandidaturaStep {
 			if (!wasActive) {
 				session.beginTransaction();
 			}
-			temasList.put(null,
-					CSSRules.getInstance(alratro).getTemasByCursosEscolhidos(candidatura.getCandidatoData().getId().getCodeLectivo(),
-					candidatura.getCandidatoData().getId().getCodeCandidato(), null, candidatura.getRegimeCandidaturaId()));
-			if (!wasActive) {
-				session.getTransaction().commit();
+			try {
+				temasList.put(null,
+						CSSRules.getInstance(alratro).getTemasByCursosEscolhidos(candidatura.getCandidatoData().getId().getCodeLectivo(),
+						candidatura.getCandidatoData().getId().getCodeCandidato(), null, candidatura.getRegimeCandidaturaId()));
+				if (!wasActive) {
+					session.getTransaction().commit();
+				}
+			} finally {
+				if (!wasActive && session.getTransaction().isActive()) {
+					session.getTransaction().rollback();
+				}
 			}
 		}
 		context.getSession().addAttribute(TEMAS_CACHE, temasList);
