@@ -110,7 +110,7 @@ public class WizardResumo extends AbstractCandidaturaStep {
             workFlowInstanceCalcFieldCache.prepareData(list);
         }
 
-        return workFlowInstanceCalcFieldCache.getValue(protocolosIndividuo, null).replaceFirst(" .| ", " ");
+        return workFlowInstanceCalcFieldCache.getValue(protocolosIndividuo, null).replaceFirst(" \\.| ", " ");
     }
 
     /**
