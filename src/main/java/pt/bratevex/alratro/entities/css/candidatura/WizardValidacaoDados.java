@@ -1,6 +1,7 @@
 package pt.bratevex.alratro.entities.css.candidatura;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -101,6 +102,7 @@ public class WizardValidacaoDados extends DadosPessoais {
 		Object pass = context.getRequest().getParameter("_passNetpa");
 
 		if (user != null && pass != null) {
+			BufferedReader in = null;
 			try {
 				CandidaturaSession candidaturaSession = CandidaturaBusiness.getCandidaturaSession(context, candidato);
 				URL urlConnection = new URL(CSSConfiguration.getInstance().getNetpaUrl() 
@@ -113,7 +115,7 @@ public class WizardValidacaoDados extends DadosPessoais {
 
 			    uc.connect();
 
-			    BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+			    in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 				String result = "";
 				String inputLine;
 			      while ((inputLine = in.readLine()) != null) {
@@ -141,7 +143,7 @@ public class WizardValidacaoDados extends DadosPessoais {
 							Long idIndividuo = new Long(resultObject.get("idIndividuo")
 									.toString());
 							Individuo individuo = (Individuo) context.getSession().getAttribute("cacheIndividuo");
-							if(idIndividuo.equals(individuo.getIdIndividuo())) {
+							if(individuo != null && idIndividuo.equals(individuo.getIdIndividuo())) {
 								candidaturaSession.getCandidatoData().setIndividuo(individuo);
 								context.getSession().addAttribute("cacheIndividuo", null);
 								candidaturaSession.setValidacaoDadosChecked(true);
@@ -162,6 +164,14 @@ public class WizardValidacaoDados extends DadosPessoais {
 				erroAuthNepa = messages.get("naoFoiPossivelnetpa");
 				showAlratroAuthentication = true;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			erroAuthNepa = messages.get("necessarioFornecerUserPass");
