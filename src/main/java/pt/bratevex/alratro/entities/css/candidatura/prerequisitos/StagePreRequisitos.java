@@ -165,6 +165,7 @@ public class StagePreRequisitos {
 				session.getTransaction().commit();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			if (!wasActive) {
 				session.getTransaction().rollback();
 			}
