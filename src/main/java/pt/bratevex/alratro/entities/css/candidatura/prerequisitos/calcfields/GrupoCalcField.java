@@ -37,11 +37,13 @@ public class GrupoCalcField extends AbstractCalcField {
     @Override
     public String getValue(Object object, String calcFieldID) {
         Long codeGrupo;
+        Session session = null;
+        boolean wasActive = true;
         try {
-            Session session = alratro.getCSS().getTableGrupoPrDataSet().getSession();
+            session = alratro.getCSS().getTableGrupoPrDataSet().getSession();
             // A transaction is opened only when none is active, so one the caller already holds is
             // left for the caller to commit.
-            boolean wasActive = session.getTransaction().isActive();
+            wasActive = session.getTransaction().isActive();
             if(!wasActive) {
                 session.beginTransaction();
             } 
@@ -70,13 +72,16 @@ public class GrupoCalcField extends AbstractCalcField {
                     }
 
                 }
-                if(!wasActive) {
-                    session.getTransaction().commit();
-                }
                 gruposCalc.put(codeGrupo, grupo);
+            }
+            if(!wasActive) {
+                session.getTransaction().commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!wasActive && session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
             return "";
         }
         return gruposCalc.get(codeGrupo);
