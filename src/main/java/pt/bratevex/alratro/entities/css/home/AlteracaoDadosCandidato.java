@@ -382,8 +382,10 @@ public class AlteracaoDadosCandidato {
 		query.addFilter(new Filter("tipoPedido", FilterType.EQUALS, "ALTERACAO_DADOS_CANDIDATO"));
 
 		pedido = query.singleValue();
-		((ITipoPedidoAlteracaoDados) DIFIoCRegistry.getRegistry().getImplementation(ITipoPedidoAlteracaoDados.class,
-			pedido.getTipoPedido())).cancelar(pedido);
+		if (pedido != null) {
+			((ITipoPedidoAlteracaoDados) DIFIoCRegistry.getRegistry().getImplementation(ITipoPedidoAlteracaoDados.class,
+				pedido.getTipoPedido())).cancelar(pedido);
+		}
 
 		return "success";
 	}
@@ -409,7 +411,9 @@ public class AlteracaoDadosCandidato {
 
 		// Identificação
 		identificacao = new IdentificationALRATRO();
-		identificacao.setTipoIdentificacao(candidato.getIndividuo().getTableTiposIdByCdTipoId().getCodeTipoId());
+		if (candidato.getIndividuo().getTableTiposIdByCdTipoId() != null) {
+			identificacao.setTipoIdentificacao(candidato.getIndividuo().getTableTiposIdByCdTipoId().getCodeTipoId());
+		}
 		identificacao.setNumeroIdentificacao(candidato.getIndividuo().getIdentificacao());
 		identificacao.setDigito(null);
 
@@ -1686,6 +1690,10 @@ public class AlteracaoDadosCandidato {
 						session.getTransaction().rollback();
 					}
 
+				} finally {
+					if (!isActive && session.isOpen() && session.getTransaction().isActive()) {
+						session.getTransaction().rollback();
+					}
 				}
 			} else {
 				context.addResultMessage("error", messages.get("pedidoVazioTitle"), messages.get("pedidoVazioMessage"),
@@ -1751,9 +1759,9 @@ public class AlteracaoDadosCandidato {
 			int oneDay = 1000 * 60 * 60 * 24;
 			// Calendar.MONTH is zero-based, so a month index above 2 means April or later. In that
 			// case the birth year's leap day is not counted. For births in January to March the
-			// current year is counted one further.
+			// current year's leap day is not counted.
 			int initYear = data.get(Calendar.YEAR) + ((data.get(Calendar.MONTH) > 2) ? 1 : 0);
-			int endYear = today.get(Calendar.YEAR) + ((data.get(Calendar.MONTH) <= 2) ? 1 : 0);
+			int endYear = today.get(Calendar.YEAR) - ((data.get(Calendar.MONTH) <= 2) ? 1 : 0);
 			int countLeapYears = 0;
 			for (int year = initYear; year <= endYear; year++) {
 				if ((year % 4 == 0) && ((year % 100 != 0) || (year % 400 == 0))) {
