@@ -142,7 +142,9 @@ public class CSSRegistrationInputStage extends RegistrationInputStage {
 		String nome = null;
 		if(curso != null){
 			CursoCand cursoReg = alratro.getCSS().getCursoCandDataSet().query().equals("codeCurso", curso.toString()).singleValue();
-			nome = cursoReg.getNameCurso();
+			if (cursoReg != null) {
+				nome = cursoReg.getNameCurso();
+			}
 		}
 		return nome;
 	}
