@@ -104,7 +104,7 @@ public class CSSnetHomePrivada {
 			}
 
 			// Priority order is a new course application, then UCI, then free course.
-			if (novaCandidatura && context.getSession().isLogged() && getIsCandidaturaCursoPossible()) {
+			if (Boolean.TRUE.equals(novaCandidatura) && context.getSession().isLogged() && getIsCandidaturaCursoPossible()) {
 
 				candidaturaSession.setCandidaturaUCI(false);
 				candidaturaSession.resetEscolhaCursos();
@@ -121,7 +121,7 @@ public class CSSnetHomePrivada {
 					context.redirectTo(EscolhaRegimes.class.getSimpleName(), parameters);
 				}
 			}	
-			else if (candidaturaUCI && UCIsAvailable && context.getSession().isLogged() 
+			else if (Boolean.TRUE.equals(candidaturaUCI) && UCIsAvailable && context.getSession().isLogged() 
 					&& getIsCandidaturaUCIPossible()
 					&& context.getStageResults().get("cannotEnterWizardCand") == null) {
 				
@@ -131,23 +131,23 @@ public class CSSnetHomePrivada {
 				candidaturaSession.setRegimeCandidaturaId(CSSConfiguration.getInstance().getRegimeUCIs());
 				context.redirectTo("wizard_escolha_cursos_UCIs");
 			}
-			else if (candidaturaCursoLivre && getIsCandidaturaCursoLivrePossible()) {
+			else if (Boolean.TRUE.equals(candidaturaCursoLivre) && getIsCandidaturaCursoLivrePossible()) {
 
 				context.redirectTo(EscolhaCursoLivre.class.getSimpleName());
 			}
 		}
-		else if (!context.getSession().isLogged() && novaCandidatura) {
+		else if (!context.getSession().isLogged() && Boolean.TRUE.equals(novaCandidatura)) {
 
 			context.redirectTo(EscolhaRegimes.class.getSimpleName());
 		}
-		else if (!context.getSession().isLogged() && candidaturaUCI) {
+		else if (!context.getSession().isLogged() && Boolean.TRUE.equals(candidaturaUCI)) {
 
 			Map<String, Object> parameters = new HashMap<String, Object>();
 
 			parameters.put("novaCandidatura" ,true);
 			context.redirectTo(CSSnetHomeIdentification.class.getSimpleName(), parameters);
 		}
-		else if (candidaturaCursoLivre) {
+		else if (Boolean.TRUE.equals(candidaturaCursoLivre)) {
 			context.redirectTo(EscolhaCursoLivre.class.getSimpleName());
 		}
 		else {
