@@ -68,6 +68,7 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 			if (!transactionActive) {
 				alratro.getSession().beginTransaction();
 			}
+			try {
 			
 			StringBuffer	sql = new StringBuffer();
 
@@ -88,6 +89,7 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 				sql.append("       ELSE UPPER(MANU_CSS.DEVOLVE_NM_EDICAO_CURSO(EDICAO_ID)) || ' (' || UPPER(MANU_CSS.DEVOLVE_NM_CURSO_CAND(CD_CURSO)) || ')'\n");
 				sql.append("       END DS_EDICAO_CURSO\n");
 			} else {				
+				sql.append("       ID_PERIODO,\n");
 				sql.append("       CD_INSTITUICAO,\n");
             	sql.append("       UPPER(MANU_ALRATRO.DEVOLVE_TRADUCAO('ALRATRO', 'T_TBINSTITUIC', 'DS_INSTITUIC',\n");
             	sql.append("                                         'EN', CD_INSTITUICAO,\n");
@@ -132,6 +134,12 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 			if (!transactionActive) {
 				alratro.getSession().getTransaction().commit();
 			}
+			} catch (Exception e) {
+				if (!transactionActive) {
+					alratro.getSession().getTransaction().rollback();
+				}
+				throw e;
+			}
 			
 		}
 
@@ -142,7 +150,7 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 
 	/**
 	 * Returns null when no rows are loaded or either filter is null. The query itself matches on
-	 * CD_REG_CAND.
+	 * CD_INSTITUICAO and CD_REG_CAND.
 	 */
 	public List<GenericBeanAttributes> getListaCursos(String filtroInstituicao, String filtroRegimeCandidatura) throws DataSetException {
 		
@@ -154,6 +162,7 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 				// Distinct over the two added fields gives one entry per course, sorted by code in
 				// descending order.
 				query.setDistinct(true);
+				query.equals("CD_INSTITUICAO", filtroInstituicao);
 				query.equals("CD_REG_CAND", filtroRegimeCandidatura);
 				query.addField("CD_CURSO");
 				query.addField("NM_CURSO");
