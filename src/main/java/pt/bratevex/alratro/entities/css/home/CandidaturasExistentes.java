@@ -193,7 +193,7 @@ public class CandidaturasExistentes {
 		throws DataSetException, NetpaUserPreferencesException, ConfigurationException, ALRATROException {
 		// Variavel para tratar da preferencia do utilizador
 		NetpaPreferences preferences = NetpaUserPreferences.getUserPreferences(context);
-		if (preferences.getCodeIndividuo() == null) {
+		if (preferences == null || preferences.getCodeIndividuo() == null) {
 			return null;
 		}
 
@@ -328,6 +328,21 @@ public class CandidaturasExistentes {
 		// Valores protegidos para inclusao no SQL
 		String anoLetivoSQL = anoLetivoClassif == null ? null : anoLetivoClassif.replace("'", "''");
 		String codeCandSQL = (codeCandClassif != null && codeCandClassif.matches("\\d+")) ? codeCandClassif : "null";
+
+		// Apenas classificacoes de candidatos do proprio utilizador
+		NetpaPreferences preferences = NetpaUserPreferences.getUserPreferences(context);
+		if (preferences == null || !StringUtils.isNotBlank(preferences.getCodeIndividuo()) || anoLetivoClassif == null
+				|| "null".equals(codeCandSQL)) {
+			return null;
+		}
+		CandidatosId idClassif = new CandidatosId();
+		idClassif.setCodeLectivo(anoLetivoClassif);
+		idClassif.setCodeCandidato(Long.valueOf(codeCandSQL));
+		Candidatos candidatoClassif = Candidatos.getInstance(idClassif);
+		if (candidatoClassif == null
+				|| !preferences.getCodeIndividuo().equals(String.valueOf(candidatoClassif.getIndividuoId()))) {
+			return null;
+		}
 
 
 		JSONResponseDataSetGrid<NotasCand> response = new JSONResponseDataSetGrid<NotasCand>(NotasCand.getDataSetInstance());
