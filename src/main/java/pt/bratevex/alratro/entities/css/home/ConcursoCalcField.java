@@ -45,7 +45,7 @@ class ConcursoCalcField extends AbstractCalcField {
 		Concurso concurso = (Concurso) record;
 		StringBuilder b = new StringBuilder();
 
-		b.append("<h3>" + concurso.getTitulo() + "</h3>\n");
+		b.append("<h3>" + escapeHtml(concurso.getTitulo()) + "</h3>\n");
 		b.append("<div class=\"displayflexwrap\">\n");
 		StringBuilder centerContent = new StringBuilder();
 		if(StringUtils.isNotBlank(concurso.getDescricao())){
@@ -122,5 +122,13 @@ class ConcursoCalcField extends AbstractCalcField {
 		// exceptions.
 		b.append("</div>\n");
 		return b.toString();
+	}
+
+	private static String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
