@@ -210,7 +210,7 @@ public class DatasCandidatura {
 		response.addMandatorySort(new Sort(SortMode.ASCENDING, "CD_INSTITUICAO"));
 		response.addMandatorySort(new Sort(SortMode.ASCENDING, "CD_REG_CAND"));
 		response.addMandatorySort(new Sort(SortMode.ASCENDING, "FASE"));
-		response.addMandatorySort(new Sort(SortMode.ASCENDING, "DT_INICIO"));
+		response.addMandatorySort(new Sort(SortMode.ASCENDING, "DT_INICIO_ORD"));
 
 		return response;
 	}
@@ -230,7 +230,7 @@ public class DatasCandidatura {
 		sql.append("       ELSE LOWER(NM_EDICAO) || ' (' || NM_CURSO || ')' END DS_EDICAO_CURSO, \n");
 
 		sql.append("       CD_CONTIGENTE, UPPER(DS_CONTIGENTE) DS_CONTIGENTE,\n");
-		sql.append("       DT_INICIO, DT_FIM, DT_INI_FORM, DT_FIM_FORM,\n");
+		sql.append("       DT_INICIO, DT_INICIO_ORD, DT_FIM, DT_INI_FORM, DT_FIM_FORM,\n");
 		sql.append("       DT_INI_RECLAMA, DT_FIN_RECLAMA, DT_INI_FIXACAO, DT_FIN_FIXACAO\n");
 
 		// The session language is PT only when it equals "PT", ignoring case. Every other language
@@ -243,6 +243,7 @@ public class DatasCandidatura {
 			sql.append("              CD_CURSO, MANU_CSS.DEVOLVE_NM_CURSO_CAND(CD_CURSO) NM_CURSO,\n");
 			sql.append("              EDICAO_ID, MANU_CSS.DEVOLVE_NM_EDICAO_CURSO(EDICAO_ID) NM_EDICAO,\n");
 			sql.append("              CD_CONTIGENTE, MANU_CSS.DEVOLVE_DS_CONTIGENTE(CD_CONTIGENTE) DS_CONTIGENTE,\n");
+			sql.append("              DT_INICIO DT_INICIO_ORD,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_INICIO, 'N', 'PT', '[D] [MES] [A]') DT_INICIO,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_FIM, 'N', 'PT', '[D] [MES] [A]') DT_FIM,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_INI_FORM, 'N', 'PT', '[D] [MES] [A]') DT_INI_FORM,\n");
@@ -280,6 +281,7 @@ public class DatasCandidatura {
 			sql.append("              MANU_ALRATRO.DEVOLVE_TRADUCAO('CSS', 'T_TBCONTIGENTE', 'DS_CONTIGENTE',\n");
 			sql.append("                                          'EN', CD_CONTIGENTE,\n");
 			sql.append("                                          NULL, NULL, NULL, NULL) DS_CONTIGENTE,\n");
+			sql.append("              DT_INICIO DT_INICIO_ORD,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_INICIO, 'N', 'EN', '[D] [MES] [A]') DT_INICIO,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_FIM, 'N', 'EN', '[D] [MES] [A]') DT_FIM,\n");
 			sql.append("              CALC.DATA_EXTENSO(DT_INI_FORM, 'N', 'EN', '[D] [MES] [A]') DT_INI_FORM,\n");
