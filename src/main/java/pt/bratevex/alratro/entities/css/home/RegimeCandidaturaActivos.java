@@ -36,7 +36,7 @@ public class RegimeCandidaturaActivos
     ICSSCache {
 
 	private static RegimeCandidaturaActivos instance=null;
-	private static Map<Long,Boolean> regimesActivo;
+	private static volatile Map<Long,Boolean> regimesActivo;
 
 	/**
 	 * Synchronized so that concurrent callers rebuild at most once. A rebuild happens in developer
@@ -57,6 +57,7 @@ public class RegimeCandidaturaActivos
 			if(!flagKeepTrasaction) {
 				alratro.getSession().beginTransaction();
 			}
+			try {
 			Query<PeriodosCandidatura> queryPeriodos = alratro.getCSS().getPeriodosCandidaturaDataSet().query();
 			queryPeriodos.addJoin(PeriodosCandidatura.FK().tableRegCand(), JoinType.NORMAL);
 			queryPeriodos.addJoin(PeriodosCandidatura.FK().cursoCand(), JoinType.LEFT_OUTER_JOIN);
@@ -83,9 +84,9 @@ public class RegimeCandidaturaActivos
 			List<TableRegCand> listaRegimesCandidatura = new ArrayList<TableRegCand>();
 			Integer totalRegimes = 0;
 			tempInstance.setCacheLista(cacheLista);
-			// This map is static and shared by every instance. It is replaced before the new
-			// instance is assigned.
-			regimesActivo = new HashMap<Long,Boolean>();
+			// This map is static and shared by every instance. It is filled here and replaced
+			// together with the new instance.
+			Map<Long,Boolean> tempRegimesActivo = new HashMap<Long,Boolean>();
 			for(PeriodosCandidatura periodoCandidatura : cacheLista) {
 				// Each active regime code is listed and counted once. Regimes whose activo is not
 				// "S" are left out of the list and the total.
@@ -115,16 +116,22 @@ public class RegimeCandidaturaActivos
 				tempInstance.setYear12Active(tempInstance.getYear12Active() || codeRegimeCandidatura.equals(CSSConfiguration.getInstance().getRegime12Ano()));
 				// Records every regime code seen today, active or not. isRegimeCandidaturaActive
 				// reads this map.
-				regimesActivo.put(codeRegimeCandidatura, "S".equals(periodoCandidatura.getTableRegCand().getActivo()));
+				tempRegimesActivo.put(codeRegimeCandidatura, "S".equals(periodoCandidatura.getTableRegCand().getActivo()));
 			}
 			tempInstance.setListaCodigoRegimesActivos(listaCodigosRegimes);
 			tempInstance.setTotalRegimesActivos(totalRegimes);
 			tempInstance.setListaRegimesCandidatura(listaRegimesCandidatura);
 			// The instance is assigned only after it is fully built, so getInstance never returns
 			// a half-filled one.
+			regimesActivo = tempRegimesActivo;
 			instance = tempInstance;
 			if(!flagKeepTrasaction) {
 				alratro.getSession().getTransaction().commit();
+			}
+			} finally {
+				if(!flagKeepTrasaction && alratro.getSession().getTransaction().isActive()) {
+					alratro.getSession().getTransaction().rollback();
+				}
 			}
 		}
 		return instance;
@@ -351,7 +358,9 @@ public class RegimeCandidaturaActivos
 	 */
 	@Override
 	public boolean invalidateCache() {
-		instance = null;
+		synchronized (RegimeCandidaturaActivos.class) {
+			instance = null;
+		}
 		return true;
 	}
 
