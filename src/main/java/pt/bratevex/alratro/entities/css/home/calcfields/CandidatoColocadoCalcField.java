@@ -44,13 +44,14 @@ public class CandidatoColocadoCalcField extends AbstractCalcField {
 			if(result) {
 				ConfigCss confCSS=null;
 				// If the CSS configuration cannot be read, the exception is printed and the
-				// unfiltered result is kept.
+				// placement is reported as false.
 				try {
 					confCSS = ALRATROConfigs.getConfigCSS();
 					if("M".equals(confCSS.getModoPubResSeriacao()))
 						result = "S".equals(candidato.getDispResSeriacao());
 				} catch (DataSetException e1) {
 					e1.printStackTrace();
+					result = false;
 				}
 			}
 
@@ -72,6 +73,7 @@ public class CandidatoColocadoCalcField extends AbstractCalcField {
 					}
 				} catch (DataSetException e1) {
 					e1.printStackTrace();
+					show = false;
 				}
 			}
 			if(show) {
