@@ -209,6 +209,8 @@ public class ListaProtocolosAluno{
 			String id = response.getBeanAttributesFromJSONRequestBody(context).get("id");
 			// Requires the record with this id and its workflow instance to exist.
 			ProtocolosIndividuo protocolosIndividuo = (ProtocolosIndividuo) response.getRESTfulExecutor().getRecordFromQuery(id);
+			if(protocolosIndividuo == null)
+				throw new DataSetException(messages.get("naoPodeApagarPedidoAposSubmissao"));
 			WorkflowState state = WorkflowManager.getInstance().getWorkflowInstance(protocolosIndividuo.getWorkflowInstanceId(), context).
 					getState().getStateRecord();
 			
