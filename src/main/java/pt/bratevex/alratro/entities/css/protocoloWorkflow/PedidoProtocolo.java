@@ -164,7 +164,7 @@ public class PedidoProtocolo {
 
 	@OnSubmit("edicaoProtocoloForm")
 	public void edicaoProtocoloFormSubmit() throws DataSetException, ParameterException, WorkflowException, NetpaUserPreferencesException, ConfigurationException {
-		if (!parameterErrors.hasErrors()) {
+		if (!parameterErrors.hasErrors() && this.getIsFuncionario()) {
 			Protocolo protocolo = Protocolo.getDataSetInstance().get(getProtocoloIndividuo().getProtocolo().getId().toString());
 
 			protocolo.setDateFim(dateFim);

@@ -86,14 +86,17 @@ class ProtocolRequestsTest {
 		String[] edition = {"_formsubmitname", "edicaoProtocoloForm", "workflowInstanceId", "" + existente, "nome", "Beta 10 revisto",
 				"participaAluno", "false", "participaCandidato", "true", "participaDocente", "false", "participaFuncionario", "false",
 				"renovavel", "true", "prazoRenuncia", "30", "anoLetivo", "201011"};
-		page = candidate.json("PedidoProtocolo", edition);
+		CSSnetTestServer staff = browser("func10");
+		page = staff.json("PedidoProtocolo", edition);
 		assertEquals("[\"CONSTRAINT: erroDatas\"]", page.getJSONObject("errors").getString("dateFim"));
 		String[] dated = java.util.Arrays.copyOf(edition, edition.length + 2);
 		dated[edition.length] = "dateFim";
 		dated[edition.length + 1] = "2031-07-31";
+		// the protocol itself is the staff's to edit: a candidate's edit leaves it as it was
 		assertTrue(candidate.json("PedidoProtocolo", dated).getJSONObject("errors").isEmpty());
+		assertEquals("Beta 10", CSSnetTestServer.value("select DESCRICAO from PROTOCOLO where ID = 10001"));
+		assertTrue(staff.json("PedidoProtocolo", dated).getJSONObject("errors").isEmpty());
 
-		CSSnetTestServer staff = browser("func10");
 		submit(staff, novo, "Pedir Retificação", "descricaoNovoProtocolo", "Gama 10");
 		page = submit(candidate, novo, "Submeter Retificação", "descricaoNovoProtocolo", "Gama 10 corrigido", "descricaoPedido", "Estágio", "prioridade", "1");
 		assertEquals("PEDIDO_EM_AVALIACAO", page.getJSONObject("values").getString("workflowState"));
