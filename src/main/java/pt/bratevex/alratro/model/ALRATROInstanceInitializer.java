@@ -29,9 +29,12 @@ public class ALRATROInstanceInitializer implements ISIGESInstanceInitializer, II
 
 	@Override
 	public void requestEnded(boolean failed) {
-		Session session = ALRATROFactory.getSession(null);
-		if (!failed && session.getTransaction().isActive())
-			session.getTransaction().commit();
-		ALRATROFactory.closeSession(null);
+		try {
+			Session session = ALRATROFactory.getSession(null);
+			if (!failed && session.getTransaction().isActive())
+				session.getTransaction().commit();
+		} finally {
+			ALRATROFactory.closeSession(null);
+		}
 	}
 }
