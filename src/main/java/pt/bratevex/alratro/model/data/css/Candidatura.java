@@ -188,6 +188,7 @@ public class Candidatura extends AbstractBeanRelationsAttributes {
 	/** Links the workflow instance by its id. */
 	public void setWorkflowInstanceInstanceFromId(Long id) {
 		this.workflowInstanceId = id;
+		this.workflowInstance = id == null ? null : ALRATROFactory.getSession(null).get(WorkflowInstance.class, id);
 	}
 
 	public static Relations FK() {
