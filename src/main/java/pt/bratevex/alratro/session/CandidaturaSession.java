@@ -150,6 +150,7 @@ public class CandidaturaSession {
 			// second degree are tried. Example: three priorities with degrees 2, 2 and 3 give the
 			// list [2, 3].
 			for (Prioridade prioridade : listPrioridades) {
+				tempTipoCurso = null;
 				if (prioridade.getCursoInstituic().getCursoCand().getTableGrausCurso() != null) {
 					tempTipoCurso = prioridade.getCursoInstituic().getCursoCand().getTableGrausCurso().getCodeGrau();
 				}
