@@ -1,5 +1,7 @@
 package pt.bratevex.alratro.session;
 
+import java.util.Objects;
+
 /**
  * A course option identified by course and institution, with its natural order given by ordem.
  */
@@ -51,6 +53,12 @@ public class CursoOpcao implements Comparable<CursoOpcao> {
     } else {
       return false;
     }
+  }
+
+  @Override
+  public int hashCode() {
+    // ordem is left out because equals treats a null ordem as matching any ordem.
+    return Objects.hash(getCodeCurso(), getCodeInstituicao());
   }
 
   /**
