@@ -1606,8 +1606,8 @@ public class CandidaturaSession {
 
 	/**
 	 * Phone rule. When both fields are visible and optional, at least one must be given. Otherwise
-	 * the check passes as soon as either field satisfies its own requirement. Example: telefone
-	 * required but missing, telemovel optional → passes because of telemovel. It uses the custom
+	 * each required field must be given. Example: telefone required but missing, telemovel
+	 * optional → fails. It uses the custom
 	 * form cached by the last getCustomFormDefinition call. Without one, both fields count as
 	 * visible and optional.
 	 */
@@ -1631,7 +1631,7 @@ public class CandidaturaSession {
 		if (telefoneVisivel && !telefoneRequired && telemovelVisivel && !telemovelRequired) {
 			contatoTelefonicoValido = (telefone != null) || (Telemovel != null);
 		} else {
-			contatoTelefonicoValido = (!telefoneRequired || (telefone != null)) || (!telemovelRequired || (Telemovel != null));
+			contatoTelefonicoValido = (!telefoneRequired || (telefone != null)) && (!telemovelRequired || (Telemovel != null));
 		}
 
 		return contatoTelefonicoValido;
