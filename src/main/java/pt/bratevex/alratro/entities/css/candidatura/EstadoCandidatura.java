@@ -1440,6 +1440,7 @@ public class EstadoCandidatura {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 
