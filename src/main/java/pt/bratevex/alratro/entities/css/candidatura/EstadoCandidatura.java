@@ -1526,7 +1526,7 @@ public class EstadoCandidatura {
 			workFlowInstanceCalcFieldCache.prepareData(list);
 		}
 
-		return workFlowInstanceCalcFieldCache.getValue(protocolosIndividuo, null).replaceFirst(" .| ", " ");
+		return workFlowInstanceCalcFieldCache.getValue(protocolosIndividuo, null).replaceFirst(" \\.| ", " ");
 	}
 
 	public List<ProtocolosIndividuo> getProtocolos() throws HibernateException, ALRATROException, ConfigurationException,
