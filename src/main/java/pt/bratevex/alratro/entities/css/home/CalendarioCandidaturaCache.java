@@ -247,7 +247,9 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 	public boolean invalidateCache() {
 		// Only the instance reference is cleared. The static rows remain until the next
 		// getInstance, which rebuilds them because instance is null.
-		instance = null;
+		synchronized (CalendarioCandidaturaCache.class) {
+			instance = null;
+		}
 		return true;
 	}
 
