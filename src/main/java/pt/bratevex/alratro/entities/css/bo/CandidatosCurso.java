@@ -148,6 +148,9 @@ public class CandidatosCurso {
 			String[] ids = idExcluirCursoProcessoSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			String cInstituicao = ids[2];
 			String cCurso = ids[3];
 			String cEdicao = ids[4];
@@ -494,6 +497,9 @@ public class CandidatosCurso {
 			String[] ids = idIncluirCursoProcessoSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			String cInstituicao = ids[2];
 			String cCurso = ids[3];
 			String cEdicao = ids[4];
@@ -509,6 +515,9 @@ public class CandidatosCurso {
 			String[] ids = idMarcarComoAptoParaSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato, "1");
 		}
 	}
@@ -520,6 +529,9 @@ public class CandidatosCurso {
 			String[] ids = idMarcarComoNaoAptoParaSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato, "3");
 		}
 	}
@@ -531,6 +543,9 @@ public class CandidatosCurso {
 			String[] ids = idReporSituacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato,
 					CSSConfiguration.getInstance().getSituacaoARepor());
 		}
