@@ -121,6 +121,7 @@ public class AvaliacaoPreRequisitos extends AbstractGerirGruposPreRequisitos {
 			// Index 0 is the year, 1 the candidate, 3 the type and 4 the group-candidate id.
 			String[] parts = idAlterar.split("-");
 			Boolean hasChanged = false;
+			boolean falhou = false;
 			GenericBeanAttributes bean = this.getCandidatosPreRequisitos().get(idAlterar);
 			
 			// Records whether a transaction was already open. The stored procedure then starts and
@@ -164,7 +165,7 @@ public class AvaliacaoPreRequisitos extends AbstractGerirGruposPreRequisitos {
 							hasChanged = true;
 						}
 						catch(Exception e) {
-							
+							falhou = true;
 						}
 						
 					}
@@ -202,7 +203,7 @@ public class AvaliacaoPreRequisitos extends AbstractGerirGruposPreRequisitos {
 			// Forces the next read to rebuild the cached list from the database, so the PUT
 			// response below carries freshly queried values.
 			this.refreshData = true;
-			response.setActionResponse(new RESTfullResponse(true, this.getCandidatosPreRequisitos().get(idAlterar)));
+			response.setActionResponse(new RESTfullResponse(!falhou, this.getCandidatosPreRequisitos().get(idAlterar)));
 		}
 		
 		return response;
