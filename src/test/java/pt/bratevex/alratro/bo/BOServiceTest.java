@@ -247,6 +247,13 @@ class BOServiceTest {
 
 	@Test
 	void candidateRecord() throws Exception {
+		// docente11 is not on the jury of the candidate's course: his changes are refused
+		CSSnetTestServer teacher = login("docente11");
+		teacher.text("FichaCandidato", with(FICHA, "_ajax", "publicarObsPublicas", "novaObservacao", "publica docente 11"));
+		teacher.text("FichaCandidato", with(FICHA, "_ajax", "marcarComoAptoParaSeriacao"));
+		String ficha11013 = "select nvl(OBS_PUBLICA, '-') || '|' || nvl(DISP_OBS_PUB, '-') || '|' || CD_SITUACAO from CANDIDATOS where CD_CANDIDATO = 11013";
+		assertEquals("-|-|11000", value(ficha11013));
+
 		CSSnetTestServer staff = login("staff11");
 		assertEquals("bohome", staff.json("FichaCandidato", "filtroanolectivo", "211011", "filtroinstituicao", "11000", "filtrocurso", "11001").getString("redirect"));
 		JSONObject ficha = staff.json("FichaCandidato", FICHA).getJSONObject("values");
@@ -286,6 +293,7 @@ class BOServiceTest {
 		assertEquals(List.of("PDF", "-"), column(documentos, "tipoDocCalc"));
 		assertTrue(column(documentos, "documentoCalc").get(0).contains("doc?docID=11000"));
 		assertTrue(column(documentos, "accoesCalc").get(0).contains("aceitarDoc(11000)"));
+		assertTrue(column(documentos, "accoesCalc").get(0).contains("editarObsDoc(11000, '')"), column(documentos, "accoesCalc").get(0));
 		assertEquals("BI", new String(staff.get("doc", "docID", "11000").body()));
 		assertEquals(404, new CSSnetTestServer().get("doc", "docID", "11000").statusCode());
 

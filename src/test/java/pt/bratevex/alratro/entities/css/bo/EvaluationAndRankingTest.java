@@ -105,7 +105,9 @@ class EvaluationAndRankingTest {
 				"insert into PRIORIDADE (CD_LECTIVO, CD_CANDIDATO, CD_CURSO, CD_INSTITUIC, EDICAO_ID, CD_ORDEM, UCI) values ('201213', 12001, 12002, 12000, 12001, 3, 'S')",
 				// a stored ranking result of each course
 				"insert into RESULTADO_SERIACAO (ID, DATA, ID_DOCUMENTO, CD_LECTIVO, CD_REG_CAND, CD_CURSO, CD_INSTITUIC, EDICAO_ID) values"
-						+ " (12000, sysdate - 1, 12000, '201213', 12000, 12000, 12000, 12000), (12001, sysdate, 12001, '201213', 12000, 12001, 12000, null)");
+						+ " (12000, sysdate - 1, 12000, '201213', 12000, 12000, 12000, 12000), (12001, sysdate, 12001, '201213', 12000, 12001, 12000, null)",
+				"insert into DIF_DOCUMENT_REPOSITORY (ID, CONTENT, FILE_NAME, MIME_TYPE, NAME) values (12000, X'4131', 'seriacao12000.pdf', 'application/pdf', 'Seriacao A'),"
+						+ " (12001, X'4231', 'seriacao12001.pdf', 'application/pdf', 'Seriacao B')");
 	}
 
 	static final String[] AVALIACAO18 = {"filtroanolectivo", "201819", "filtroregcandidatura", "18000", "filtroinstituicao", "18000", "filtrocurso", "18000",
@@ -328,6 +330,32 @@ class EvaluationAndRankingTest {
 		JSONObject outro = teacher.json("AvaliacaoCandidatos", with(AVALIACAO, "filtrocurso", "12001"));
 		assertEquals("bohome", outro.getString("redirect"));
 		assertEquals("avisoAcessoDocenteTitulo", outro.getJSONArray("messages").getJSONObject(0).optString("title"));
+	}
+
+	@Test
+	void teacherGetsOnlyTheRankingDocumentsOfHisCourse() throws Exception {
+		// without filters the teacher is sent home; with his course's, only its stored result is his to download
+		CSSnetTestServer teacher = browser("docente12");
+		assertEquals("bohome", teacher.json("AvaliacaoCandidatos").getString("redirect"));
+		teacher.json("AvaliacaoCandidatos", AVALIACAO);
+		assertEquals(200, teacher.get("doc", "docID", "12000").statusCode());
+		assertEquals(404, teacher.get("doc", "docID", "12001").statusCode());
+		CSSnetTestServer consulta = browser("docente12");
+		consulta.json("ConsultaResultadoSeriacao", "filtroanoletivo", "201213", "filtroregcandidatura", "12000", "filtroinstituicao", "12000", "filtrocurso", "12000");
+		assertEquals(404, consulta.get("doc", "docID", "12001").statusCode());
+	}
+
+	@Test
+	void teacherOffACoursesJuryChangesNoneOfItsCandidates() throws Exception {
+		// docente12 is on the jury of course 12000, not of 12001: marking a candidate of 12001 apt changes nothing
+		String[] outro = with(AVALIACAO, "filtrocurso", "12001");
+		CSSnetTestServer teacher = browser("docente12");
+		teacher.json("Candidatos", outro);
+		teacher.json("Candidatos", "_formsubmitname", "formMarcarComoAptoParaSeriacao", "idMarcarComoAptoParaSeriacao", "201213-12004-12000-12001");
+		assertEquals("3", value("select CD_SITUACAO from CANDIDATOS where CD_CANDIDATO = 12004"));
+		teacher.json("CandidatosCurso", outro);
+		teacher.json("CandidatosCurso", "_formsubmitname", "formMarcarComoAptoParaSeriacao", "idMarcarComoAptoParaSeriacao", "201213-12004-12000-12001-12000");
+		assertEquals("3", value("select CD_SITUACAO from CANDIDATOS where CD_CANDIDATO = 12004"));
 	}
 
 	@Test
