@@ -21,6 +21,8 @@ import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.alratro.session.CursoOpcao;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 import pt.bratevex.dif.persistentactions.pool.mail.MailPersistentPool;
+import pt.bratevex.dif.presentation.registration.RegistrationPool;
+import pt.bratevex.dif.utils.RegistrationConfiguration;
 import pt.bratevex.dif.utils.mail.MailAction;
 
 /** The application wizard, part 1 (issue 6), on codes 6000..6999 and the school year 606061. */
@@ -238,6 +240,51 @@ class ApplicationWizardTest {
 		assertFalse(browser.json(stage).getJSONObject("values").getBoolean("habilitacaoPorPreencher"));
 	}
 
+	/** An anonymous visitor's personal data submitted, in the regime without registration. */
+	static JSONObject anonymousPersonalData(String nome, String numero, String email) throws Exception {
+		CSSnetTestServer visitor = new CSSnetTestServer();
+		visitor.json("CSSnetHomeIdentification", "regimecandidaturaid", "6004");
+		wizard(visitor, "wizard_escolha_cursos", "next", CURSOS);
+		String[] dados = pessoais(nome);
+		dados[11] = numero;
+		dados[13] = dados[15] = email;
+		return wizard(visitor, "wizard_dados_pessoais", "next", dados);
+	}
+
+	@Test
+	void personalDataUnknownPostalCodeAndRegistrationMail() throws Exception {
+		// the unknown postal code with no sub-code, the parish given only by its country: the postal code is refused
+		CSSnetTestServer browser = candidate(6031);
+		wizard(browser, "wizard_escolha_cursos", "next", CURSOS);
+		String[] dados = pessoais("Ana Seis Postal");
+		dados[18] = "freguesiaMorada.codeNacionalidade";
+		dados[31] = "9999";
+		dados[33] = "";
+		assertEquals("[\"OTHER: postalNotValid\"]", wizard(browser, "wizard_dados_pessoais", "next", dados).getJSONObject("errors").getString("codigoPostal"));
+
+		// a password pattern the generator can't meet: the account is mailed with a password of the generator's own
+		String pattern = RegistrationConfiguration.getInstance().getPasswordPattern();
+		RegistrationConfiguration.getInstance().setPasswordPattern("x");
+		try {
+			JSONObject saved = anonymousPersonalData("Ugo Seis Padrao", "66032", "ugo@seis.pt");
+			assertTrue(saved.getJSONObject("errors").isEmpty(), saved.toString());
+			assertEquals(1, MailPersistentPool.getPool().getOutbox().stream().filter(mail -> "ugo@seis.pt".equals(mail.getAddressTo())).count());
+		} finally {
+			RegistrationConfiguration.getInstance().setPasswordPattern(pattern);
+		}
+
+		// the registration mail can't be made after the save: the account to confirm is registered once
+		String template = CSSConfiguration.getInstance().getEmailRegistoCandidaturasAnonimas();
+		CSSConfiguration.getInstance().setEmailRegistoCandidaturasAnonimas("templates/none.html");
+		try {
+			anonymousPersonalData("Ivo Seis Falha", "66033", "ivo@seis.pt");
+			assertTrue(RegistrationPool.userExists("IFalha"));
+			assertFalse(RegistrationPool.userExists("IFalha001"), "registered twice");
+		} finally {
+			CSSConfiguration.getInstance().setEmailRegistoCandidaturasAnonimas(template);
+		}
+	}
+
 	@Test
 	void courseChoice() throws Exception {
 		CSSnetTestServer browser = candidate(6004);
@@ -273,6 +320,31 @@ class ApplicationWizardTest {
 	}
 
 	@Test
+	void coursesOfTheRegimeAndCommonAttendanceRegime() throws Exception {
+		CSSnetTestServer.sql("INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES) VALUES (6005, 'Regime Dois Graus', 'S', 'N', 'L,M', 3)",
+				"INSERT INTO PERIODOS_CANDIDATURA (ID_PERIODO, CD_LECTIVO, CD_INSTITUICAO, CD_REG_CAND, FASE, DT_INICIO, DT_FIM) VALUES (6007, '606061', 6001, 6005, 6001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 10)",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO, UCI, CURSO_UCI, CD_GRAU, CD_REGIME) VALUES (6901, 'Noite Um', 'S', 'N', 'N', 6001, 'S62'), (6902, 'Noite Dois', 'S', 'N', 'N', 6001, 'S62')",
+				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC, ACTIVO) VALUES (6901, 6001, 'S'), (6902, 6001, 'S')",
+				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO, CD_INSTITUIC, NUMERO) VALUES (6901, 'Edicao', 6901, 6001, '0'), (6902, 'Edicao', 6902, 6001, '0')");
+		RegimeCandidaturaActivos.getInstance().invalidateCache();
+		// no degree chosen: the courses without a CSE course are those of the degrees of the candidate's regime
+		CSSnetTestServer browser = candidate(6021, 6005);
+		assertTrue(ajax(browser, "wizard_escolha_cursos", "cursos", "anoletivocandidatura", "606061", "instituicaoid", "6001").contains("6004=Quimica Seis"));
+
+		// options of the attendance regimes S61, S62, S62: they have none in common, the candidate's stays
+		Boolean escolha = CSSConfiguration.getInstance().getEscolhaRegimeFrequencia();
+		CSSConfiguration.getInstance().setEscolhaRegimeFrequencia(false);
+		try {
+			CSSnetTestServer mistos = candidate(6022);
+			assertEquals("wizard_dados_pessoais", redirect(wizard(mistos, "wizard_escolha_cursos", "next", "anoLetivoCandidatura", "606061", "grauCurso", "6001", "opcao1Curso",
+					"6002", "opcao1Instituicao", "6001", "opcao2Curso", "6901", "opcao2Instituicao", "6001", "opcao3Curso", "6902", "opcao3Instituicao", "6001")));
+			assertEquals("S61", session(mistos).getCandidatoData().getTableRegimeFreq().getCodeRegime());
+		} finally {
+			CSSConfiguration.getInstance().setEscolhaRegimeFrequencia(escolha);
+		}
+	}
+
+	@Test
 	void academicPath() throws Exception {
 		CSSnetTestServer browser = candidate(6006);
 		String stage = "wizard_percurso_academico";
@@ -292,6 +364,8 @@ class ApplicationWizardTest {
 		assertEquals("{\"cursoProveniencia\":[\"OTHER: cursoEmFalta\"],\"anoConclusao\":[\"OTHER: anoConclusaoSuperior\"],\"numeroCPF\":[\"OTHER: invalidCPF\"]}",
 				errors.toString(), "no error for the re-application left out");
 		form[3] = "2010";
+		form[15] = "00000000191";
+		assertEquals("{\"cursoProveniencia\":[\"OTHER: cursoEmFalta\"]}", wizard(percurso, stage, "next", form).getJSONObject("errors").toString(), "a CPF with leading zeros is valid");
 		form[15] = "52998224725";
 		String[] comCurso = Arrays.copyOf(form, form.length + 4);
 		System.arraycopy(new String[] {"cursoProveniencia", "6001", "classificacaoFinal", "15"}, 0, comCurso, form.length, 4);
