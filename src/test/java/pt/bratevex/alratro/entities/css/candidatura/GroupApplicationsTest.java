@@ -148,6 +148,12 @@ class GroupApplicationsTest {
 		}
 		assertEquals("4 Auto Nove X9", value("select p.ID_ESTADO || ' ' || e.NM_ENTIDAD || ' ' || e.NR_CONTRIBUINTE from PED_ASSOC_ENTD p"
 				+ " join TBENTIDADES e on e.CD_ENTIDAD = p.CD_ENTIDADE join TBCANDIDATURA c on c.CD_ENTIDADE = e.CD_ENTIDAD where p.ID_CANDIDATURA = 9006"));
+		// an existing entity chosen needs none of a new entity's fields, its postal code included
+		CSSnetTestServer.sql("insert into TBCANDIDATURA (ID, CD_LECTIVO, CREATED_BY_USER) values (9007, '200910', 'dono9')");
+		page = dono.json("EscolhaTipoCandidatura", "workflowInstanceId", "" + instance(9007), "_formsubmitname", "escolhaTipoCandidaturaForm",
+				"tipoCandidatura", "PE", "entidadeEscolhida", "9000", "nacionalidadeEntidade", "1");
+		assertTrue(page.getJSONObject("errors").isEmpty(), page.toString());
+		assertEquals("9000", value("select CD_ENTIDADE from TBCANDIDATURA where ID = 9007"));
 		CSSnetTestServer entidade = browser("ent9", empresarial);
 		w = "" + empresarial;
 		assertEquals(true, entidade.json("EscolhaTipoCandidatura", "workflowInstanceId", w).getJSONObject("values").getBoolean("isEntidade"));
@@ -231,6 +237,14 @@ class GroupApplicationsTest {
 		assertEquals("nuno@nove.pt", value("select EMAIL from CANDIDATURA_PESSOA where ID_CANDIDATURA = 9004 and NOME = 'Nuno Nove'"));
 		java.util.Map<String, JSONObject> erros = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "errosDeImportacao"), "email");
 		assertEquals("jaEstaImportado jaPossuiCandidatura", erros.get("carla@nove.pt").getString("motivo") + " " + erros.get("vera@nove.pt").getString("motivo"));
+
+		// a person added with the NIF of an individual of the entity gets that individual
+		CSSnetTestServer.sql("insert into INDIVIDUO (ID_INDIVIDUO, NOME, NM_COMPLETO, SEXO, NR_CONTRIBUINTE) values (9008, 'Joana Nove', 'Joana Nove', 'F', '290000008')",
+				"insert into ENTIDADE_INDIVIDUO (ID, ATIVO, RESPONSAVEL, DT_INICIO, ID_INDIVIDUO, CD_ENTIDADE) values (9003, 'S', 'N', DATE '2000-01-01', 9008, 9000)");
+		JSONObject inserted = entidade.send("POST", "CandidatosDaCandidatura", "{\"nome\":\"Joana N.\",\"email\":\"joana@nove.pt\",\"nif\":\"290000008\"}",
+				"workflowInstanceId", w, "_ajax", "candidaturaPessoas", "_restaction", "POST");
+		assertTrue(inserted.getBoolean("success"), inserted.toString());
+		assertEquals("9008 Joana Nove", value("select ID_INDIVIDUO || ' ' || NOME from CANDIDATURA_PESSOA where ID_CANDIDATURA = 9004 and NIF = '290000008'"));
 	}
 
 	static java.util.Set<String> options(CSSnetTestServer browser, String stage, String... params) throws Exception {

@@ -105,6 +105,10 @@ class ExistingApplicationsTest {
 		// a grade that the classification doesn't use is marked
 		assertEquals(Arrays.asList("Matematica", "15", "Portugues", "14 *"), Arrays.asList(grades.getJSONObject(0).getString("tableNotas_descNota"),
 				grades.getJSONObject(0).getString("infoCalc"), grades.getJSONObject(1).getString("tableNotas_descNota"), grades.getJSONObject(1).getString("infoCalc")));
+		// another person's candidate's grades are not given
+		CSSnetTestServer rui = CSSnetTestServer.loggedIn("CandidaturasExistentes", "cand5003");
+		String others = rui.text("CandidaturasExistentes", "_ajax", "classificacoesCandidato", "codeletivoclassif", "505152", "codecandclassif", "5001");
+		assertFalse(others.contains("Matematica"), others);
 
 		// someone else's application is refused
 		JSONObject continued = browser.json("CandidaturasExistentes", "codeLetivo", "515253", "codeCandidato", "5002");

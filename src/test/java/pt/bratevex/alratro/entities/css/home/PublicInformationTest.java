@@ -26,9 +26,9 @@ class PublicInformationTest {
 		// the reference year is this test's own, whatever years other tests add
 		CSSConfiguration.getInstance().setAnoLetivoInformacoesCandidatura("303031");
 		CSSnetTestServer.sql("INSERT INTO TBLECTIVO (CD_LECTIVO) VALUES ('303031')",
-				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) VALUES (3001, 'Escola Tres A'), (3002, 'Escola Tres B')",
+				"INSERT INTO TBINSTITUIC (CD_INSTITUIC, DS_INSTITUIC) VALUES (3001, 'Escola Tres A'), (3002, 'Escola Tres B'), (3003, 'Escola Tres C')",
 				"INSERT INTO TBCONTIGENTE (CD_CONTIGENTE, DS_CONTIGENTE) VALUES (3001, 'Geral'), (3002, 'Especial')",
-				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO) VALUES (3001, 'Curso Um', 'S'), (3002, 'Curso Dois', 'S'), (3003, 'Curso Fechado', 'N')",
+				"INSERT INTO CURSO_CAND (CD_CURSO, NM_CURSO, PUBLICO) VALUES (3001, 'Curso Um', 'S'), (3002, 'Curso Dois', 'S'), (3003, 'Curso Fechado', 'N'), (3004, 'Curso Quatro', 'S')",
 				"INSERT INTO CURSO_INSTITUIC (CD_CURSO, CD_INSTITUIC) VALUES (3001, 3001), (3002, 3001), (3003, 3001)",
 				"INSERT INTO CURSO_CAND_EDICAO (ID, NOME, CD_CURSO) VALUES (3001, 'Edicao Um', 3001), (3002, 'Edicao Dois', 3002)",
 				"INSERT INTO CONTIG_CURSO (CD_CONTIGENTE, CD_CURSO, CD_INSTITUIC, CD_LECTIVO, EDICAO_ID, CONTA_VAGA, DISP_CAND_CSSNET, NR_VAGAS, NR_VAG_OCUP) VALUES "
@@ -50,7 +50,9 @@ class PublicInformationTest {
 						+ "DT_INICIO, DT_FIM, DT_INI_FORM, DT_FIM_FORM) VALUES "
 						+ "(3001, '303031', 3001, 3001, 3001, 3001, 3001, 3001, 3001, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) + 30, TRUNC(SYSDATE) + 31, TRUNC(SYSDATE) + 40), "
 						+ "(3002, '303031', 3001, 3001, 3002, 3002, 3002, NULL, 3002, TRUNC(SYSDATE) + 5, TRUNC(SYSDATE) + 20, NULL, NULL), "
-						+ "(3003, '303031', 3001, 3001, 3001, 3001, 3001, NULL, 3001, TRUNC(SYSDATE) - 60, TRUNC(SYSDATE) - 30, NULL, NULL)",
+						+ "(3003, '303031', 3001, 3001, 3001, 3001, 3001, NULL, 3001, TRUNC(SYSDATE) - 60, TRUNC(SYSDATE) - 30, NULL, NULL), "
+						+ "(3004, '303031', 3003, 3001, 3001, 3004, NULL, NULL, NULL, DATE '2099-02-12', DATE '2099-03-01', NULL, NULL), "
+						+ "(3005, '303031', 3003, 3001, 3001, 3004, NULL, NULL, NULL, DATE '2099-01-05', DATE '2099-03-01', NULL, NULL)",
 				"INSERT INTO TBTIPO_PUB_CONCURSO (ID, DESCRICAO) VALUES (3001, 'Colocados')",
 				"INSERT INTO CONCURSO_PUBLICACAO (ID, DT_PUBLICACAO, PUBLICO, ID_PERIODO, ID_TIPO_PUB) VALUES (3001, DATE '3030-07-01', 'S', 3001, 3001), (3002, DATE '3030-07-02', 'N', 3001, 3001)",
 				"INSERT INTO CONCURSO_PUBCANDIDATO (ID, ORDEM, MEDIA, CD_CANDIDATO, CD_LECTIVO, ID_CONCURSO_PUBLICACAO, CD_ACESSO, CD_REG_CAND, CD_SITUACAO) VALUES "
@@ -100,11 +102,15 @@ class PublicInformationTest {
 		String first = periodos.getJSONObject(0).getString("INFO");
 		assertTrue(first.contains("1a fase") && first.contains("Curso Um") && first.contains("Edicao Um") && first.contains("GERAL"), first);
 		assertTrue(periodos.getJSONObject(1).getString("INFO").contains("2a fase"));
+		// periods of one institution, regime and phase come by date, not by their text
+		periodos = browser.json("DatasCandidatura", "_ajax", "periodosCandidatura", "filtroInstituicao", "3003").getJSONArray("rows");
+		assertTrue(periodos.getJSONObject(0).getString("DT_INICIO").startsWith("5 Janeiro"), periodos.toString());
 
 		assertTrue(browser.text("DatasCandidatura", "_ajax", "instituicoes").contains("{\"key\":\"3001\",\"value\":\"ESCOLA TRES A\"}"));
 		assertEquals("[{\"key\":\"3001\",\"value\":\"REGIME TRES\"}]", browser.text("DatasCandidatura", "_ajax", "regimes", "filtroInstituicao", "3001"));
 		String cursos = browser.text("DatasCandidatura", "_ajax", "cursos", "filtroInstituicao", "3001", "filtroRegimeCandidatura", "3001");
 		assertTrue(cursos.contains("CURSO UM") && cursos.contains("CURSO DOIS"), cursos);
+		assertFalse(cursos.contains("CURSO QUATRO"), "a course of another institution: " + cursos);
 		assertEquals("[{\"key\":\"3001\",\"value\":\"EDICAO UM\"}]", browser.text("DatasCandidatura", "_ajax", "edicoes", "filtroCurso", "3001"));
 		// courses need a regime too
 		assertEquals("[]", browser.text("DatasCandidatura", "_ajax", "cursos", "filtroInstituicao", "3001"));
