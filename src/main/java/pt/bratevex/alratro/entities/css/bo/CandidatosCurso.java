@@ -148,6 +148,9 @@ public class CandidatosCurso {
 			String[] ids = idExcluirCursoProcessoSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			String cInstituicao = ids[2];
 			String cCurso = ids[3];
 			String cEdicao = ids[4];
@@ -267,7 +270,7 @@ public class CandidatosCurso {
 			sql.append(" AND   C.CD_COND_ACESSO = " + this.filtrofase + "\n");
 		}
 
-		if (this.filtroInscritoCurso) {
+		if (Boolean.TRUE.equals(this.filtroInscritoCurso)) {
 			sql.append(" AND   C.INSC_CURSO_ATRIB = 'S'\n");
 		}
 
@@ -284,8 +287,10 @@ public class CandidatosCurso {
 						filtrocurso,
 						filtroinstituicao,
 						CSSRules.getInstance(alratro).getPodeAlterarDadosCurso(filtroanolectivo,
-								filtroinstituicao.toString(), filtrocurso.toString(), filtroRegCand.toString(),
-								docente.getDocente().getCodeFuncionario().toString(), getIsUserDocente(), ""),
+								filtroinstituicao.toString(), filtrocurso.toString(),
+								filtroRegCand == null ? "" : filtroRegCand.toString(),
+								docente.getDocente() == null ? "" : docente.getDocente().getCodeFuncionario().toString(),
+								getIsUserDocente(), ""),
 						getIsUserDocente()));
 		response.getFieldsToExcludeFromExport().add("accoesCalc");
 
@@ -492,6 +497,9 @@ public class CandidatosCurso {
 			String[] ids = idIncluirCursoProcessoSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			String cInstituicao = ids[2];
 			String cCurso = ids[3];
 			String cEdicao = ids[4];
@@ -507,6 +515,9 @@ public class CandidatosCurso {
 			String[] ids = idMarcarComoAptoParaSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato, "1");
 		}
 	}
@@ -518,17 +529,23 @@ public class CandidatosCurso {
 			String[] ids = idMarcarComoNaoAptoParaSeriacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato, "3");
 		}
 	}
 
-	@OnSubmit("formReporSeriacao")
+	@OnSubmit("formReporSituacao")
 	public void reporSituacao() throws DataSetException, ConfigurationException {
 
 		if (idReporSituacao != null) {
 			String[] ids = idReporSituacao.split("-");
 			String cLetivo = ids[0];
 			String cCandidato = ids[1];
+			if (!CSSBOCommonActions.getInstance(alratro).getCandidatoPertenceAoCursoAutorizado(context, docente, filtroanolectivo,
+					filtroinstituicao, filtrocurso, cLetivo, cCandidato))
+				return;
 			CSSBOCommonActions.getInstance(alratro).mudarSituacaoCandidato(cLetivo, cCandidato,
 					CSSConfiguration.getInstance().getSituacaoARepor());
 		}
