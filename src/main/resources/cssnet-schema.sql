@@ -77,12 +77,12 @@ CREATE ALIAS CALC.DEVOLVE_DS_INSTITUIC FOR 'pt.bratevex.model.database.Calc.devo
 CREATE ALIAS CALC.SIMNAO FOR 'pt.bratevex.model.database.Calc.simnao';
 CREATE ALIAS CALC.DEVOLVE_DS_PERIODO FOR 'pt.bratevex.model.database.Calc.devolveDsPeriodo';
 
--- Public information screens (issue 3): the column and the text function their given SQL reads.
+-- Public information screens: the column and the text function their given SQL reads.
 ALTER TABLE PERIODOS_CANDIDATURA ADD COLUMN IF NOT EXISTS CD_CONTIGENTE NUMBER(10);
 CREATE SCHEMA IF NOT EXISTS STRINGS;
 CREATE ALIAS STRINGS.FIRST FOR 'pt.bratevex.model.database.Strings.first';
 
--- Back office evaluation and ranking (issue 12): the columns and tables its given SQL and the CSS procedures read.
+-- Back office evaluation and ranking: the columns and tables its given SQL and the CSS procedures read.
 ALTER TABLE PRIORIDADE ADD COLUMN IF NOT EXISTS ID_CLASS_MEDIA NUMBER(10);
 CREATE TABLE IF NOT EXISTS TBCLASS_MEDIA_DET (ID_CLASS_MEDIA NUMBER(10) NOT NULL, CD_CLASSIFICACAO NUMBER(10) NOT NULL,
 	PONDERACAO NUMBER(10,3), PRIMARY KEY (ID_CLASS_MEDIA, CD_CLASSIFICACAO));
@@ -99,7 +99,7 @@ ALTER TABLE DISOPCAO ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 ALTER TABLE DISOPCAO ADD COLUMN IF NOT EXISTS CD_DURACAO VARCHAR2(10);
 ALTER TABLE TBGRUPOS ADD COLUMN IF NOT EXISTS TIPO_GRUPO VARCHAR2(1);
 
--- Back office courses, themes, candidates and documents (issue 11): the view of the candidates' pre-requisites that given SQL reads.
+-- Back office courses, themes, candidates and documents: the view of the candidates' pre-requisites that given SQL reads.
 CREATE OR REPLACE VIEW VWPRE_REQ_CAND AS SELECT * FROM PRE_REQ_CAND;
 
 -- Remaining ALRATRO entities (accounts, student history): the columns and names their given SQL uses.
@@ -131,29 +131,29 @@ ALTER TABLE INSCRI ADD COLUMN IF NOT EXISTS CD_EECC_MAN VARCHAR2(1);
 ALTER TABLE INSCRI ADD COLUMN IF NOT EXISTS CD_EECC_MAN_USR VARCHAR2(30);
 CREATE SYNONYM IF NOT EXISTS VWINSCRI FOR PUBLIC.INSCRI;
 
--- Application status, fees and payment (issue 8): the origin (course or pre-requisite) of a fee item that the CSS procedures read.
+-- Application status, fees and payment: the origin (course or pre-requisite) of a fee item that the CSS procedures read.
 ALTER TABLE ITEMSCC ADD COLUMN IF NOT EXISTS ID_ORIGEM NUMBER(10);
 
--- Application wizard (issue 6): the configuration of the inscriptions module (SIARules).
+-- Application wizard: the configuration of the inscriptions module (SIARules).
 CREATE TABLE IF NOT EXISTS CONFIG_SIA (MODO_INSCRICOES VARCHAR2(1));
 
--- Home, registration and login (issue 4): columns of the regimes that only the home's given SQL reads (EscolhaRegimes).
+-- Home, registration and login: columns of the regimes that only the home's given SQL reads (EscolhaRegimes).
 ALTER TABLE TBREG_CAND ADD COLUMN IF NOT EXISTS URL VARCHAR2(500);
 ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 ALTER TABLE TBREG_PROV_CAND ADD COLUMN IF NOT EXISTS ORDEM NUMBER(10);
 
--- The candidate's personal data changes (issue 5): the ALRATRO's own name of the individuals' table, which a request's
+-- The candidate's personal data changes: the ALRATRO's own name of the individuals' table, which a request's
 -- details update (columns of INDIVIDUO are added above it: H2 can't add a column to a table a synonym names), and the
 -- column of public relationships that given SQL reads.
 CREATE SYNONYM IF NOT EXISTS ALRATRO.T_INDIVIDUO FOR PUBLIC.INDIVIDUO;
 ALTER TABLE TBPARENTESCO ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 
--- Group applications by an entity (issue 9): the ALRATRO's own name of the civil states' table that the personal data's given SQL reads.
+-- Group applications by an entity: the ALRATRO's own name of the civil states' table that the personal data's given SQL reads.
 CREATE SYNONYM IF NOT EXISTS ALRATRO.T_TBEST_CIVIL FOR PUBLIC.TBEST_CIVIL;
 ALTER TABLE TBLOCALEXAME ADD COLUMN IF NOT EXISTS CD_ACTIVO VARCHAR2(1);
 ALTER TABLE TBLOCALEXAME ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);
 
--- Application wizard, part 2 (issue 7): the entity number under which a financial institution issues payment references.
+-- Application wizard: the entity number under which a financial institution issues payment references.
 ALTER TABLE IFINANCEIRA ADD COLUMN IF NOT EXISTS NR_ENTIDADE VARCHAR2(10);
 ALTER TABLE TBREGIME_FREQ ADD COLUMN IF NOT EXISTS CD_ACTIVO VARCHAR2(1);
 ALTER TABLE TBREGIME_FREQ ADD COLUMN IF NOT EXISTS PUBLICO VARCHAR2(1);

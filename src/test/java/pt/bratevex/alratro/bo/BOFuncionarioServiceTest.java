@@ -13,7 +13,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 
-/** Issue 13: the staff services (BOFuncionarioService), codes 13000..13999. */
+/** The staff services (BOFuncionarioService), codes 13000..13999. */
 class BOFuncionarioServiceTest {
 
 	@BeforeAll
@@ -69,7 +69,7 @@ class BOFuncionarioServiceTest {
 		assertTrue(form.getJSONObject("errors").getJSONArray("descRegAbbr").getString(0).startsWith("MISSING"));
 	}
 
-	/** Issue 17: the regimes' public and active flags are listed as the data holds them and changed by the grid. */
+	/** The regimes' public and active flags are listed as the data holds them and changed by the grid. */
 	@Test
 	void regimesPublicAndActiveFlags() throws Exception {
 		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO) values (17400, 'Regime A 17', 'S', 'S'), (17401, 'Regime B 17', 'N', 'N')");

@@ -18,7 +18,7 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
 
-/** Issue 11: the back office (service boservice), codes 11000..11999, school year 211011. */
+/** The back office (service boservice), codes 11000..11999, school year 211011. */
 class BOServiceTest {
 
 	static final String[] CURSO = { "filtroanolectivo", "211011", "filtroinstituicao", "11000", "filtrocurso", "11000", "filtroedicao", "11000",

@@ -75,7 +75,7 @@ class QueryEngineTest {
 		assertEquals(1, distinct.asList().size());
 	}
 
-	/** Issue 18: given Oracle SQL as H2 runs it. */
+	/** Given Oracle SQL as H2 runs it. */
 	@Test
 	void oracleFormsOfGivenSql() throws DataSetException {
 		Session session = ALRATROFactory.getSession(null);

@@ -27,7 +27,7 @@ import pt.bratevex.alratro.model.storedprocs.css.CSSStoredProcedures;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 
 /**
- * Issue 12: back office pre-requisites, evaluation and ranking (service boservice), codes 12000..12999. Year 201213,
+ * Back office pre-requisites, evaluation and ranking (service boservice), codes 12000..12999. Year 201213,
  * institution 12000, regime 12000, course 12000 (the teacher's jury) and 12001 (not), three candidates and more.
  */
 class EvaluationAndRankingTest {
@@ -113,7 +113,7 @@ class EvaluationAndRankingTest {
 	static final String[] AVALIACAO18 = {"filtroanolectivo", "201819", "filtroregcandidatura", "18000", "filtroinstituicao", "18000", "filtrocurso", "18000",
 			"filtroedicao", "18000"};
 
-	/** Issue 18, codes 18000..18999: one course of two vacancies, four candidates (the last without grades), a pre-requisite group of two. */
+	/** Codes 18000..18999: one course of two vacancies, four candidates (the last without grades), a pre-requisite group of two. */
 	@BeforeAll
 	static void data18() throws Exception {
 		CSSnetTestServer.start();
@@ -214,7 +214,7 @@ class EvaluationAndRankingTest {
 		assertEquals("4 1, 4 2, 1 3, 1 0", value(situacoes));
 		String pdf = new PdfTextExtractor(new PdfReader(staff.get("AvaliacaoCandidatos", "_document", "resultadoSeriacao").body())).getTextFromPage(1);
 		assertTrue(pdf.contains("Ana Dezoito") && pdf.contains("Duarte Dezoito"), pdf);
-		// issue 21: the one-letter column comes out as one letter
+		// The one-letter column comes out as one letter
 		String[] inscritos = with(AVALIACAO18, "filtroInscritoCurso", "false");
 		staff.json("CandidatosCurso", inscritos);
 		assertEquals("S", column(staff.json("CandidatosCurso", "_ajax", "candidatos"), "CD_ADMITIDO").get(0));
@@ -242,7 +242,7 @@ class EvaluationAndRankingTest {
 		assertEquals("14.00", put.getJSONObject("data").getString("NOTA_GRUPO"));
 	}
 
-	/** Issue 21, codes 21000..21999: the matrix of a group whose candidates are apt (without and with a ranking position) and placed. */
+	/** Codes 21000..21999: the matrix of a group whose candidates are apt (without and with a ranking position) and placed. */
 	@Test
 	void preRequisiteMatrixGroupsAptCandidatesByTheirRankingPosition() throws Exception {
 		CSSnetTestServer.sql("insert into TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, PUBLICO, PERMITE_SERIA_MAN) values (21000, 'Regime 21', 'S', 'S', 'N')",

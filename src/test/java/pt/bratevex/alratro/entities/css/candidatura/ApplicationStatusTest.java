@@ -20,7 +20,7 @@ import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.workflow.WorkflowManager;
 import pt.bratevex.utils.config.IConfigurations;
 
-/** Issue 8: application status, fee receipts, complaints and online payment (EstadoCandidatura, PagamentoOnlineDirecto), codes 8000..8999. */
+/** Application status, fee receipts, complaints and online payment (EstadoCandidatura, PagamentoOnlineDirecto), codes 8000..8999. */
 class ApplicationStatusTest {
 
 	@BeforeAll
@@ -159,7 +159,7 @@ class ApplicationStatusTest {
 		assertEquals(true, estado.get("temEmolumentosEmDivida"));
 	}
 
-	/** Issue 18 (codes 18100..18199): a candidate placed in a course is exported to the academic module as a student. */
+	/** Codes 18100..18199: a candidate placed in a course is exported to the academic module as a student. */
 	@Test
 	void exportOfAnAdmittedCandidateOpensTheStudentPortal() throws Exception {
 		CSSnetTestServer.sql("merge into TBSITUACAO (CD_SITUACAO, DS_SITUACAO, EDITAVEL, PUBLICO) key (CD_SITUACAO) values (4, 'Colocado', 'N', 'S'), (18100, 'Matriculado 18', 'N', 'S')",
@@ -180,7 +180,7 @@ class ApplicationStatusTest {
 			JSONObject values = browser.json("EstadoCandidatura").getJSONObject("values");
 			assertEquals(false, values.get("situacaoExportado"));
 			assertEquals(true, values.get("podeMatricularCandidato"));
-			// issue 21: a candidate admitted to no course is not offered the enrolment
+			// A candidate admitted to no course is not offered the enrolment
 			assertEquals(false, browser(8001).json("EstadoCandidatura").getJSONObject("values").get("podeMatricularCandidato"));
 			assertEquals("null", browser.text("EstadoCandidatura", "_ajax", "processRedirectionToNetpa"));
 

@@ -25,7 +25,7 @@ import pt.bratevex.dif.presentation.registration.RegistrationPool;
 import pt.bratevex.dif.utils.RegistrationConfiguration;
 import pt.bratevex.dif.utils.mail.MailAction;
 
-/** The application wizard, part 1 (issue 6), on codes 6000..6999 and the school year 606061. */
+/** The application wizard, on codes 6000..6999 and the school year 606061. */
 class ApplicationWizardTest {
 
 	@BeforeAll
@@ -463,7 +463,7 @@ class ApplicationWizardTest {
 		}
 	}
 
-	/** Issue 17: saving the courses again keeps them all, in the new order, and adds one to a saved application. */
+	/** Saving the courses again keeps them all, in the new order, and adds one to a saved application. */
 	@Test
 	void savedCoursesReorderedAndAdded() throws Exception {
 		CSSnetTestServer.sql("INSERT INTO TBREG_CAND (CD_REG_CAND, DS_REG_CAND, ACTIVO, CAND_SEM_REGISTO, TIPOS_GRAU_DISPONIVEIS, MAX_OPCOES) VALUES (17301, 'Regime Dezassete', 'S', 'N', 'L', 4)",
@@ -490,7 +490,7 @@ class ApplicationWizardTest {
 		assertEquals("17303:1 17301:2 17302:3 17304:4", CSSnetTestServer.value(saved));
 	}
 
-	/** Issue 18 (codes 18200..18299): the UCIs of a course and school that still have places, of the year. */
+	/** Codes 18200..18299: the UCIs of a course and school that still have places, of the year. */
 	@Test
 	void ucisWithPlacesOfTheChosenCourseAndSchool() throws Exception {
 		CSSnetTestServer.sql("MERGE INTO TBLECTIVO (CD_LECTIVO) KEY (CD_LECTIVO) VALUES ('201819')",

@@ -17,7 +17,7 @@ import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 import pt.bratevex.dif.utils.encryption.DIFEncryptator;
 import pt.bratevex.dif.workflow.WorkflowManager;
 
-/** Issue 9: group applications by an entity (service workflowcandidaturaservice), codes 9000..9999. */
+/** Group applications by an entity (service workflowcandidaturaservice), codes 9000..9999. */
 class GroupApplicationsTest {
 
 	static long pessoal, empresarial, automatico, emolumentosPessoal, emolumentosEntidade, grupo, dados;
@@ -282,7 +282,7 @@ class GroupApplicationsTest {
 		assertEquals(value("select ID_INDIVIDUO from CANDIDATOS where ID_CANDIDATURA = 9005"), MemoryIdentityManager.get().getUser("novo9").getAttribute("id_individuo"));
 	}
 
-	/** Issue 17: a group application's persons get instances of their own, whose personal data the entity and staff open and save. */
+	/** A group application's persons get instances of their own, whose personal data the entity and staff open and save. */
 	@Test
 	void personalDataOfTheGroupsPersons() throws Exception {
 		CSSnetTestServer.user("ent17", null, "candidatos", "id_individuo", "17000");

@@ -16,7 +16,7 @@ import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.alratro.model.data.css.Prioridade;
 
-/** Issue 7: the application wizard, part 2 (grades, documents, pre-requisites, protocols, other information), codes 7000..7999. */
+/** The application wizard: grades, documents, pre-requisites, protocols, other information, codes 7000..7999. */
 class WizardPart2Test {
 
 	@BeforeAll
@@ -174,7 +174,7 @@ class WizardPart2Test {
 		assertEquals(false, paid.get("temReferenciaItem"));
 	}
 
-	/** Issue 17: the page of each course finds the candidate's priority for it (of its edition), with the course's fees. */
+	/** The page of each course finds the candidate's priority for it (of its edition), with the course's fees. */
 	@Test
 	void coursePriorityAndFees() throws Exception {
 		CSSnetTestServer.sql("insert into TBMOEDAS (CD_MOEDA, DS_MOEDA) values (17200, 'Euro 17')",

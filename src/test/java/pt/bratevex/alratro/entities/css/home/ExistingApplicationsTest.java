@@ -17,7 +17,7 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
 
-/** The candidate's existing applications, free courses and personal data changes (issue 5), on codes 5000..5999. */
+/** The candidate's existing applications, free courses and personal data changes, on codes 5000..5999. */
 class ExistingApplicationsTest {
 
 	@BeforeAll

@@ -16,7 +16,7 @@ import pt.bratevex.alratro.session.CandidaturaSession;
 import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 
-/** Home, login and the candidate's session (issue 4), on codes 4100..4199. */
+/** Home, login and the candidate's session, on codes 4100..4199. */
 class HomeIdentificationTest {
 
 	private static String instituicoes;

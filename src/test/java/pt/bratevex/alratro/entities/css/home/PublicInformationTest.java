@@ -15,7 +15,7 @@ import net.sf.json.JSONObject;
 import pt.bratevex.alratro.CSSnetTestServer;
 import pt.bratevex.alratro.config.CSSConfiguration;
 
-/** The public pages of cssnethomeservice (issue 3), on codes 3000..3999. */
+/** The public pages of cssnethomeservice, on codes 3000..3999. */
 class PublicInformationTest {
 
 	private static CSSnetTestServer browser;

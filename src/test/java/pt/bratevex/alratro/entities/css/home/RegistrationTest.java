@@ -18,7 +18,7 @@ import pt.bratevex.dif.controller.security.managers.MemoryIdentityManager;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.controller.security.objects.IDIFUser;
 
-/** Registration of a candidate's account (issue 4), on codes 4000..4999. */
+/** Registration of a candidate's account, on codes 4000..4999. */
 class RegistrationTest {
 
 	private static CSSnetTestServer browser;

@@ -17,7 +17,7 @@ import pt.bratevex.alratro.workflows.PedidoProtocolo.PedidoProtocoloWorkflow;
 import pt.bratevex.dif.utils.encryption.DIFEncryptator;
 import pt.bratevex.dif.workflow.WorkflowManager;
 
-/** Issue 10: protocol requests (PedidoProtocolo, ListaProtocolosIndividuo, ListaProtocolosAluno), codes 10000..10999. */
+/** Protocol requests (PedidoProtocolo, ListaProtocolosIndividuo, ListaProtocolosAluno), codes 10000..10999. */
 class ProtocolRequestsTest {
 
 	static long novo, existente;
