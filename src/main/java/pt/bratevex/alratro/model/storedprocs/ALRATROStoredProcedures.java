@@ -36,7 +36,7 @@ public class ALRATROStoredProcedures {
 	public static boolean validateContribuinte(String contribuinte, Long codePaisFiscal) {
 		if (contribuinte == null || contribuinte.trim().isEmpty())
 			return false;
-		if (codePaisFiscal != null && codePaisFiscal != 1L)
+		if (codePaisFiscal != null && !PAIS_PORTUGAL.equals(codePaisFiscal))
 			return true;
 		if (!contribuinte.matches("\\d{9}"))
 			return false;

@@ -272,7 +272,7 @@ public class EscolhaTipoCandidatura extends AbstractCandidaturaWorkflowStage {
 
                     criaPedidoAutomatico = PedidosEntidadesPagadorasConfiguration.getInstance().getAprovacaoAutomaticaPedidosCandidato();
                     if (criaPedidoAutomatico) {
-                        pedidoAssoc.setTableEstPedAssocEntdProxyFromId(4l);
+                        pedidoAssoc.setTableEstPedAssocEntdProxyFromId(PedidosAssociacaoEntidadesFlow.ESTADO_APROVADO);
                         getPedidosAssociacaoEntidadesFlow().criarEntidadeDoPedidoAssociacao(pedidoAssoc);
 
                     }

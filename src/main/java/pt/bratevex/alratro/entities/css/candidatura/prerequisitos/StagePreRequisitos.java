@@ -325,7 +325,7 @@ public class StagePreRequisitos {
 			PrioridadeId prioridadeId = new PrioridadeId(candidato.getCandidato().getId().getCodeLectivo(), candidato
 					.getCandidato().getId().getCodeCandidato(), codeCurso, getCandidaturaSession().getInstituicao()
 					.getCodeInstituic());
-			prioridade = (Prioridade) alratro.getCSS().getPrioridadeDataSet().query().equals(Prioridade.FK().id().CODELECTIVO(), prioridadeId.getCodeLectivo())
+			prioridade = alratro.getCSS().getPrioridadeDataSet().query().equals(Prioridade.FK().id().CODELECTIVO(), prioridadeId.getCodeLectivo())
 					.equals(Prioridade.FK().id().CODECANDIDATO(), prioridadeId.getCodeCandidato()).equals(Prioridade.FK().id().CODECURSO(), prioridadeId.getCodeCurso())
 					.equals(Prioridade.FK().id().CODEINSTITUIC(), prioridadeId.getCodeInstituic()).singleValue();
 			Iterator<TableEmolCand> emolIteractor = prioridade.getCursoInstituic().getCursoCand().getTableEmolCands().iterator();
