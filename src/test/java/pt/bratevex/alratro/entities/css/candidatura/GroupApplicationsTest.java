@@ -115,18 +115,18 @@ class GroupApplicationsTest {
 	@Test
 	void typeOfApplicationAndEntity() throws Exception {
 		CSSnetTestServer dono = browser("dono9", pessoal);
-		String w = "" + pessoal;
-		JSONObject page = dono.json("EscolhaTipoCandidatura", "workflowInstanceId", w);
+		String instanceId = "" + pessoal;
+		JSONObject page = dono.json("EscolhaTipoCandidatura", "workflowInstanceId", instanceId);
 		assertEquals(3, page.getJSONObject("values").getJSONArray("opcoesTipoCandidatura").size());
 		assertEquals(false, page.getJSONObject("values").getBoolean("isEntidade"));
-		JSONArray entidades = dono.json("EscolhaTipoCandidatura", "workflowInstanceId", w, "_ajax", "entidades").getJSONArray("rows");
+		JSONArray entidades = dono.json("EscolhaTipoCandidatura", "workflowInstanceId", instanceId, "_ajax", "entidades").getJSONArray("rows");
 		JSONObject empresa = null;
 		for (Object row : entidades)
 			if ("9000".equals(((JSONObject) row).getString("codeEntidad")))
 				empresa = (JSONObject) row;
 		assertEquals("Rita Nove", empresa.getString("responsaveis"));
 
-		String[] form = {"workflowInstanceId", w, "_formsubmitname", "escolhaTipoCandidaturaForm", "tipoCandidatura", "PE", "nomeEntidade", "Nova Nove",
+		String[] form = {"workflowInstanceId", instanceId, "_formsubmitname", "escolhaTipoCandidaturaForm", "tipoCandidatura", "PE", "nomeEntidade", "Nova Nove",
 				"emailEntidade", "nova@nove.pt", "moradaEntidade", "Rua Nove", "nacionalidadeEntidade", "1", "codPostMoradaEntidade", "9001",
 				"subPostMoradaEntidade", "901", "nifEntidade", "500000001"};
 		page = dono.json("EscolhaTipoCandidatura", form);
@@ -155,9 +155,9 @@ class GroupApplicationsTest {
 		assertTrue(page.getJSONObject("errors").isEmpty(), page.toString());
 		assertEquals("9000", value("select CD_ENTIDADE from TBCANDIDATURA where ID = 9007"));
 		CSSnetTestServer entidade = browser("ent9", empresarial);
-		w = "" + empresarial;
-		assertEquals(true, entidade.json("EscolhaTipoCandidatura", "workflowInstanceId", w).getJSONObject("values").getBoolean("isEntidade"));
-		page = entidade.json("EscolhaTipoCandidatura", "workflowInstanceId", w, "_formsubmitname", "escolhaTipoCandidaturaForm", "tipoCandidatura", "E");
+		instanceId = "" + empresarial;
+		assertEquals(true, entidade.json("EscolhaTipoCandidatura", "workflowInstanceId", instanceId).getJSONObject("values").getBoolean("isEntidade"));
+		page = entidade.json("EscolhaTipoCandidatura", "workflowInstanceId", instanceId, "_formsubmitname", "escolhaTipoCandidaturaForm", "tipoCandidatura", "E");
 		assertTrue(page.getJSONObject("errors").isEmpty());
 		assertEquals("0 1 9000", value("select PESSOAL || ' ' || MULTIPLOS_CANDIDATOS || ' ' || CD_ENTIDADE from TBCANDIDATURA where ID = 9001"));
 		assertEquals("4 9000 E", value("select ID_ESTADO || ' ' || CD_ENTIDADE || ' ' || POSSE from PED_ASSOC_ENTD where ID_CANDIDATURA = 9001"));
@@ -166,19 +166,19 @@ class GroupApplicationsTest {
 	@Test
 	void feesOfTheApplication() throws Exception {
 		CSSnetTestServer dono = browser("dono9", emolumentosPessoal);
-		String w = "" + emolumentosPessoal;
-		JSONObject page = dono.json("EmolumentosCandidatura", "workflowInstanceId", w);
+		String instanceId = "" + emolumentosPessoal;
+		JSONObject page = dono.json("EmolumentosCandidatura", "workflowInstanceId", instanceId);
 		assertEquals(false, page.getJSONObject("values").getBoolean("showPaymentsButton"));
 		assertTrue(page.getJSONObject("values").getString("linkCarrinhoCompras").contains("candidaturaID=9002"));
-		JSONArray rows = dono.json("EmolumentosCandidatura", "workflowInstanceId", w, "_ajax", "emolumentos").getJSONArray("rows");
+		JSONArray rows = dono.json("EmolumentosCandidatura", "workflowInstanceId", instanceId, "_ajax", "emolumentos").getJSONArray("rows");
 		assertEquals(2, rows.size());
 		assertEquals("Seguro", rows.getJSONObject(0).getString("descItem"));
 		assertEquals("50,00 \u20ac 30,00 \u20ac", rows.getJSONObject(1).getString("descValor") + " " + rows.getJSONObject(1).getString("descValorPorLiquidar"));
 
 		CSSnetTestServer entidade = browser("ent9", emolumentosEntidade);
-		w = "" + emolumentosEntidade;
-		assertEquals(true, entidade.json("EmolumentosCandidatura", "workflowInstanceId", w).getJSONObject("values").getBoolean("showPaymentsButton"));
-		rows = entidade.json("EmolumentosCandidatura", "workflowInstanceId", w, "_ajax", "emolumentos").getJSONArray("rows");
+		instanceId = "" + emolumentosEntidade;
+		assertEquals(true, entidade.json("EmolumentosCandidatura", "workflowInstanceId", instanceId).getJSONObject("values").getBoolean("showPaymentsButton"));
+		rows = entidade.json("EmolumentosCandidatura", "workflowInstanceId", instanceId, "_ajax", "emolumentos").getJSONArray("rows");
 		assertEquals(2, rows.size());
 		for (Object row : rows) {
 			JSONObject r = (JSONObject) row;
@@ -197,24 +197,24 @@ class GroupApplicationsTest {
 	@Test
 	void candidatesOfTheApplication() throws Exception {
 		CSSnetTestServer entidade = browser("ent9", grupo);
-		String w = "" + grupo;
-		JSONObject page = entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w).getJSONObject("values");
+		String instanceId = "" + grupo;
+		JSONObject page = entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId).getJSONObject("values");
 		assertEquals("true true", page.getString("canChooseIndividuos") + " " + page.getString("showIndividuosExistentes"));
-		java.util.Map<String, JSONObject> pessoas = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "candidaturaPessoas"), "id");
+		java.util.Map<String, JSONObject> pessoas = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "candidaturaPessoas"), "id");
 		assertEquals(2, pessoas.size());
 		assertTrue(pessoas.get("9000").getString("actions").contains("escolhaIndividuos(9000)"));
 		assertEquals("false true", pessoas.get("9000").getString("pessoaComIndividuo") + " " + pessoas.get("9001").getString("pessoaComIndividuo"));
-		assertEquals(java.util.Set.of("9002", "9006"), rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "individuos"), "idIndividuo").keySet());
-		assertEquals(java.util.Set.of("9006"), rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "escolhaIndividuos",
+		assertEquals(java.util.Set.of("9002", "9006"), rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "individuos"), "idIndividuo").keySet());
+		assertEquals(java.util.Set.of("9006"), rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "escolhaIndividuos",
 				"candidaturaPessoaId", "9000"), "idIndividuo").keySet());
-		assertEquals("false", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "9000",
+		assertEquals("false", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "9000",
 				"individuoEscolhido", "9007"));
-		assertEquals("true", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "9000",
+		assertEquals("true", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "9000",
 				"individuoEscolhido", "9006"));
 		assertEquals("9006 Paulo Nove", value("select ID_INDIVIDUO || ' ' || NOME from CANDIDATURA_PESSOA where ID = 9000"));
-		java.util.Map<String, JSONObject> paises = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "idiomas"), "iso");
+		java.util.Map<String, JSONObject> paises = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "idiomas"), "iso");
 		assertTrue(paises.get("NV").getString("descFlag").endsWith("nv.png\" alt=\"NV\"/> Novelandia") && !paises.containsKey("NX"));
-		assertEquals(2, JSONArray.fromObject(entidade.text("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "sexo")).size());
+		assertEquals(2, JSONArray.fromObject(entidade.text("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "sexo")).size());
 
 		org.apache.poi.hssf.usermodel.HSSFWorkbook excel = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
 		org.apache.poi.ss.usermodel.Sheet sheet = excel.createSheet();
@@ -226,23 +226,23 @@ class GroupApplicationsTest {
 		}
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		excel.write(bytes);
-		JSONObject submit = entidade.upload("CandidatosDaCandidatura", "importExcel", "candidatos.xls", bytes.toByteArray(), "workflowInstanceId", w,
+		JSONObject submit = entidade.upload("CandidatosDaCandidatura", "importExcel", "candidatos.xls", bytes.toByteArray(), "workflowInstanceId", instanceId,
 				"_ajaxsubmit", "importarResultadosForm");
 		assertTrue(submit.getJSONObject("errors").isEmpty());
 		JSONObject processo = null;
 		for (int i = 0; i < 100 && (processo == null || "running".equals(processo.getString("state"))); i++, Thread.sleep(50))
-			processo = entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "processoImportacaoInstanciasAJAX");
+			processo = entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "processoImportacaoInstanciasAJAX");
 		assertEquals("ended 1 2", processo.getString("state") + " " + processo.getJSONObject("props").getString("candidatosImportados") + " "
 				+ processo.getJSONObject("props").getString("registosIgnorados"));
 		assertEquals("nuno@nove.pt", value("select EMAIL from CANDIDATURA_PESSOA where ID_CANDIDATURA = 9004 and NOME = 'Nuno Nove'"));
-		java.util.Map<String, JSONObject> erros = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "errosDeImportacao"), "email");
+		java.util.Map<String, JSONObject> erros = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "errosDeImportacao"), "email");
 		assertEquals("jaEstaImportado jaPossuiCandidatura", erros.get("carla@nove.pt").getString("motivo") + " " + erros.get("vera@nove.pt").getString("motivo"));
 
 		// a person added with the NIF of an individual of the entity gets that individual
 		CSSnetTestServer.sql("insert into INDIVIDUO (ID_INDIVIDUO, NOME, NM_COMPLETO, SEXO, NR_CONTRIBUINTE) values (9008, 'Joana Nove', 'Joana Nove', 'F', '290000008')",
 				"insert into ENTIDADE_INDIVIDUO (ID, ATIVO, RESPONSAVEL, DT_INICIO, ID_INDIVIDUO, CD_ENTIDADE) values (9003, 'S', 'N', DATE '2000-01-01', 9008, 9000)");
 		JSONObject inserted = entidade.send("POST", "CandidatosDaCandidatura", "{\"nome\":\"Joana N.\",\"email\":\"joana@nove.pt\",\"nif\":\"290000008\"}",
-				"workflowInstanceId", w, "_ajax", "candidaturaPessoas", "_restaction", "POST");
+				"workflowInstanceId", instanceId, "_ajax", "candidaturaPessoas", "_restaction", "POST");
 		assertTrue(inserted.getBoolean("success"), inserted.toString());
 		assertEquals("9008 Joana Nove", value("select ID_INDIVIDUO || ' ' || NOME from CANDIDATURA_PESSOA where ID_CANDIDATURA = 9004 and NIF = '290000008'"));
 	}
@@ -257,14 +257,14 @@ class GroupApplicationsTest {
 	@Test
 	void personalDataOfACandidate() throws Exception {
 		CSSnetTestServer novo = browser("novo9", dados);
-		String w = "" + dados;
-		assertEquals(false, novo.json("DadosPessoaisCandidato", "workflowInstanceId", w).getJSONObject("values").getBoolean("isAnonymousUser"));
-		assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", w, "_ajax", "postosMilitares").toString().contains("Posto Nove"));
-		assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", w, "_ajax", "classesMilitares").toString().contains("Classe Nove"));
+		String instanceId = "" + dados;
+		assertEquals(false, novo.json("DadosPessoaisCandidato", "workflowInstanceId", instanceId).getJSONObject("values").getBoolean("isAnonymousUser"));
+		assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", instanceId, "_ajax", "postosMilitares").toString().contains("Posto Nove"));
+		assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", instanceId, "_ajax", "classesMilitares").toString().contains("Classe Nove"));
 		for (String nivel : new String[] {"CompreensaoOral", "Escrita", "InteracaoOral", "Leitura", "ProducaoOral"})
-			assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", w, "_ajax", "idiomasDic" + nivel).toString().contains("Nivel Nove"));
+			assertTrue(options(novo, "DadosPessoaisCandidato", "workflowInstanceId", instanceId, "_ajax", "idiomasDic" + nivel).toString().contains("Nivel Nove"));
 
-		String[] form = {"workflowInstanceId", w, "_formsubmitname", "dadosPessoaisForm", "dadosPessoaisFormindividuo_nameCompleto", "Nova Nove",
+		String[] form = {"workflowInstanceId", instanceId, "_formsubmitname", "dadosPessoaisForm", "dadosPessoaisFormindividuo_nameCompleto", "Nova Nove",
 				"dadosPessoaisFormindividuo_email", "nova@nove.pt", "emailConfirmacao", "outra@nove.pt", "dadosPessoaisFormindividuo_descMorada", "Rua Nove",
 				"dadosPessoaisFormindividuo_dateNascimento", "1990-01-09", "identificacaoFiscal.numeroIdentificacaoFiscal", "123456789",
 				"dadosPessoaisFormindividuo_numberTelemovel", ""};
@@ -301,18 +301,18 @@ class GroupApplicationsTest {
 				"insert into TBCANDIDATURA (ID, CD_LECTIVO, CREATED_BY_USER, PESSOAL, MULTIPLOS_CANDIDATOS, CD_ENTIDADE, ID_EDICAO) values (17000, '200910', 'ent17', 0, 1, 17000, 17000)",
 				"insert into CANDIDATURA_PESSOA (ID, ID_CANDIDATURA, NOME, EMAIL, IDENTIFICACAO) values (17000, 17000, 'Joao Dezassete', 'joao@dezassete.pt', 'J17'),"
 						+ " (17001, 17000, 'Maria Dezassete', 'maria@dezassete.pt', 'M17')");
-		String w = "" + instance(17000);
-		CSSnetTestServer entidade = browser("ent17", Long.valueOf(w));
+		String instanceId = "" + instance(17000);
+		CSSnetTestServer entidade = browser("ent17", Long.valueOf(instanceId));
 		// the application goes on from its type to its candidates, then to the personal data: each person gets an instance
 		for (int i = 0; i < 2; i++)
-			entidade.json("WorkflowInstanceStage", "workflowInstanceId", w, "_formsubmitworkflowstateactionid", DIFEncryptator.getEncryptator().encrypt("Seguinte"));
+			entidade.json("WorkflowInstanceStage", "workflowInstanceId", instanceId, "_formsubmitworkflowstateactionid", DIFEncryptator.getEncryptator().encrypt("Seguinte"));
 		String joao = value("select ID_WORKFLOW_INSTANCE from CANDIDATURA_PESSOA where ID = 17000");
 		String maria = value("select ID_WORKFLOW_INSTANCE from CANDIDATURA_PESSOA where ID = 17001");
-		java.util.Map<String, JSONObject> pessoas = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "candidaturaPessoas"), "id");
+		java.util.Map<String, JSONObject> pessoas = rows(entidade.json("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "candidaturaPessoas"), "id");
 		String acoes = pessoas.get("17000").getString("actions");
 		assertTrue(acoes.contains("escolhaIndividuos(17000)") && acoes.contains("workflowinstanceid=" + joao), acoes);
 		assertTrue(pessoas.get("17001").getString("actions").contains("workflowinstanceid=" + maria));
-		assertEquals("true", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", w, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "17000",
+		assertEquals("true", entidade.text("CandidatosDaCandidatura", "workflowInstanceId", instanceId, "_ajax", "escolherIndividuoAjax", "candidaturaPessoaId", "17000",
 				"individuoEscolhido", "17001"));
 
 		// each person's own instance opens the personal data for the entity and for staff, and saves them to the person's individual
