@@ -158,7 +158,6 @@ public class WizardValidacaoDados extends DadosPessoais {
 
 				    	 
 					}
-			        in.close();
 				}
 			} catch (Exception e) {
 				erroAuthNepa = messages.get("naoFoiPossivelnetpa");

@@ -331,7 +331,7 @@ public class CandidaturasExistentes {
 
 		// Apenas classificacoes de candidatos do proprio utilizador
 		NetpaPreferences preferences = NetpaUserPreferences.getUserPreferences(context);
-		if (preferences == null || !StringUtils.isNotBlank(preferences.getCodeIndividuo()) || anoLetivoClassif == null
+		if (preferences == null || StringUtils.isBlank(preferences.getCodeIndividuo()) || anoLetivoClassif == null
 				|| "null".equals(codeCandSQL)) {
 			return null;
 		}

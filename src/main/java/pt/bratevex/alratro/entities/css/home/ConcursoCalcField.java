@@ -2,6 +2,8 @@ package pt.bratevex.alratro.entities.css.home;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.managers.impl.model.data.FileBundleInstanceFile;
 import pt.bratevex.dif.filebundle.FileBundleInstanceState;
@@ -45,7 +47,7 @@ class ConcursoCalcField extends AbstractCalcField {
 		Concurso concurso = (Concurso) record;
 		StringBuilder b = new StringBuilder();
 
-		b.append("<h3>" + escapeHtml(concurso.getTitulo()) + "</h3>\n");
+		b.append("<h3>" + StringEscapeUtils.escapeHtml(concurso.getTitulo()) + "</h3>\n");
 		b.append("<div class=\"displayflexwrap\">\n");
 		StringBuilder centerContent = new StringBuilder();
 		if(StringUtils.isNotBlank(concurso.getDescricao())){
@@ -122,13 +124,5 @@ class ConcursoCalcField extends AbstractCalcField {
 		// exceptions.
 		b.append("</div>\n");
 		return b.toString();
-	}
-
-	private static String escapeHtml(String text) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
