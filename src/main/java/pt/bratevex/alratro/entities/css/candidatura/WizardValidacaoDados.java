@@ -3,6 +3,7 @@ package pt.bratevex.alratro.entities.css.candidatura;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -106,14 +107,19 @@ public class WizardValidacaoDados extends DadosPessoais {
 			try {
 				CandidaturaSession candidaturaSession = CandidaturaBusiness.getCandidaturaSession(context, candidato);
 				URL urlConnection = new URL(CSSConfiguration.getInstance().getNetpaUrl() 
-						+ "/ajax/validation/auth" + "?username=" + URLEncoder.encode(user + "", "UTF-8")
-						+ "&" + "password=" + URLEncoder.encode(pass + "", "UTF-8")
-								);
+						+ "/ajax/validation/auth");
 				
 				URLConnection uc = urlConnection.openConnection();
 				uc.setConnectTimeout(5000);
+				// the credentials go in a POST body, not in the address that logs, proxies and caches keep
+				uc.setDoOutput(true);
+				uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			    uc.connect();
+			    try (OutputStream out = uc.getOutputStream()) {
+			    	out.write(("username=" + URLEncoder.encode(user + "", "UTF-8")
+			    			+ "&" + "password=" + URLEncoder.encode(pass + "", "UTF-8")).getBytes("UTF-8"));
+			    }
 
 			    in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 				String result = "";

@@ -407,7 +407,8 @@ class ApplicationWizardTest {
 				+ "(6102, 'Rui Seis Aluno', 'RUI SEIS ALUNO', DATE '2000-01-02', 6001, '6102')", "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO, ID_INDIVIDUO) VALUES (6001, 6102, 6102)");
 		com.sun.net.httpserver.HttpServer netpa = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		netpa.createContext("/ajax/validation/auth", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
+			// the credentials come in the request's body, none in its address
+			String query = exchange.getRequestURI().getQuery() == null ? new String(exchange.getRequestBody().readAllBytes(), "UTF-8") : "";
 			byte[] answer = ("{\"result\":" + (query.equals("username=rui6&password=certa") ? "{\"valid\":\"true\",\"idIndividuo\":\"6102\"}" : "{\"valid\":\"false\"}")
 					+ "}").getBytes();
 			exchange.sendResponseHeaders(200, answer.length);
