@@ -154,6 +154,14 @@ class BOServiceTest {
 
 		staff.json("ConfiguracaoCurso", with(CURSO, "_formsubmitname", "dadosCurso", "codecurso", "11000", "notaminima", "12.5"));
 		assertEquals("12.5", value("select NR_INDICE from CURSO_CAND where CD_CURSO = 11000"));
+		// only the filtered course changes, and only for whom may alter it
+		staff.json("ConfiguracaoCurso", with(CURSO, "_formsubmitname", "dadosCurso", "codecurso", "11001", "notaminima", "9"));
+		assertEquals(null, value("select NR_INDICE from CURSO_CAND where CD_CURSO = 11001"));
+		CSSnetTestServer.user("docente11b", "docentes", "docentes", "cd_funcionario", "11001");
+		CSSnetTestServer outsider = login("docente11b");
+		outsider.json("ConfiguracaoCurso", with(CURSO, "_formsubmitname", "dadosCurso", "codecurso", "11000", "notaminima", "9"));
+		assertEquals("12.5", value("select NR_INDICE from CURSO_CAND where CD_CURSO = 11000"));
+		assertEquals("\"error\"", outsider.text("ConfiguracaoCurso", with(CURSO, "_ajax", "adicionarClassificacao", "addClassificacao", "11002")));
 	}
 
 	@Test

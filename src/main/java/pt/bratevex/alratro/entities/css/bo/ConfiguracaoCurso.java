@@ -118,6 +118,9 @@ public class ConfiguracaoCurso {
 
 	@OnAJAX("adicionarClassificacao")
 	public String accaoAdicionarClassificacao() {
+		if (!podeAlterarCurso()) {
+			return "error";
+		}
 
 		FlowActionResult<NotasCurso> result = new FlowActionResult<NotasCurso>(FlowActionResults.SUCCESS);
 
@@ -181,6 +184,7 @@ public class ConfiguracaoCurso {
 			alratro.getSession().getTransaction().rollback();
 			result.setResult(FlowActionResults.FAILED);
 			result.setException(e);
+			return "error";
 		}
 		addClassificacao = null;
 
@@ -189,6 +193,9 @@ public class ConfiguracaoCurso {
 
 	@OnAJAX("adicionarVaga")
 	public String accaoAdicionarVaga() {
+		if (!podeAlterarCurso()) {
+			return "error";
+		}
 		FlowActionResult<ContigCurso> result = new FlowActionResult<ContigCurso>(FlowActionResults.SUCCESS);
 
 		boolean wasInTransaction = alratro.getSession().getTransaction() != null
@@ -242,6 +249,7 @@ public class ConfiguracaoCurso {
 			alratro.getSession().getTransaction().rollback();
 			result.setResult(FlowActionResults.FAILED);
 			result.setException(e);
+			return "error";
 		}
 
 		return "success";
@@ -257,6 +265,9 @@ public class ConfiguracaoCurso {
 		}
 
 		Long codeCurso = Long.parseLong(context.getRequest().getParameter("codecurso").toString());
+		if (!codeCurso.equals(filtrocurso) || !podeAlterarCurso()) {
+			return;
+		}
 
 		curso = alratro.getCSS().getCursoCandDataSet().get(codeCurso);
 		curso.setNumberIndice(new BigDecimal(context.getRequest().getParameter("notaminima").toString()));
@@ -265,6 +276,22 @@ public class ConfiguracaoCurso {
 
 		if (!wasInTransaction) {
 			alratro.getSession().getTransaction().commit();
+		}
+	}
+
+	// A change to the course runs only for staff, and for a teacher only on a jury that may alter the course's data.
+	private boolean podeAlterarCurso() {
+		try {
+			if (!context.getSession().isLogged()) {
+				return false;
+			}
+			if (getIsUserDocente()) {
+				return CSSRules.getInstance(alratro).getPodeAlterarDadosCurso(filtroanolectivo, filtroinstituicao.toString(),
+						filtrocurso.toString(), "", docente.getDocente().getCodeFuncionario().toString(), true, "");
+			}
+			return NetpaUserPreferences.getUserPreferences(context).isFuncionario();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
