@@ -3,6 +3,7 @@ package pt.bratevex.alratro.entities.css.home;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
@@ -23,13 +24,13 @@ import pt.bratevex.alratro.config.CSSConfiguration;
 import pt.bratevex.utils.common.StringUtils;
 
 /**
- * One static instance and one static row list are shared by every caller. Each getter returns null
- * until the rows have loaded.
+ * One static instance per language (Portuguese, or the English translations), each with its rows, is
+ * shared by every caller. Each getter returns null until the rows have loaded.
  */
 public class CalendarioCandidaturaCache implements ICSSCache {
 
-	private	static CalendarioCandidaturaCache 			instance 					= null;
-	private static ListDataSet<GenericBeanAttributes>	listaGeralPeriodos;
+	private	static Map<Boolean, CalendarioCandidaturaCache>	instances 				= new HashMap<Boolean, CalendarioCandidaturaCache>();
+	private ListDataSet<GenericBeanAttributes>			listaGeralPeriodos;
 
 	@Context
 	protected IDIFContext 								context;
@@ -42,10 +43,10 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 	public static synchronized CalendarioCandidaturaCache getInstance(String currentLanguage) throws Exception {
 
 		Calendar 				now 			= Calendar.getInstance();
+		CalendarioCandidaturaCache instance 	= instances.get("PT".equalsIgnoreCase(currentLanguage));
 		
-		// The cache is rebuilt in developer mode, when no instance exists (including after
-		// invalidateCache), and once the stored expiry time has passed. The language only matters
-		// on a rebuild. Later calls with another language get the rows already cached.
+		// The language's cache is rebuilt in developer mode, when it has no instance (including after
+		// invalidateCache), and once the stored expiry time has passed.
 		if (DIFStartupConfiguration.getDeveloperMode() || instance == null || instance.dateLastInstance.before(now)) {
 
 			ISIGESInstanceInitializer alratroInitializer = (ISIGESInstanceInitializer) DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class);
@@ -125,11 +126,12 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 
 			SQLDataSet ds = new SQLDataSet(alratro.getSession(),sql.toString(), SQLDialect.ORACLE);
 			
-			listaGeralPeriodos	= new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ID_PERIODO", ds.query().asList());
+			tempInstance.listaGeralPeriodos	= new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ID_PERIODO", ds.query().asList());
 
 			// The instance is published only after the rows have loaded. If the query throws, the
 			// previous instance, or null, stays in place.
 			instance 	= tempInstance;
+			instances.put("PT".equalsIgnoreCase(currentLanguage), instance);
 
 			if (!transactionActive) {
 				alratro.getSession().getTransaction().commit();
@@ -245,10 +247,9 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 
 	@Override
 	public boolean invalidateCache() {
-		// Only the instance reference is cleared. The static rows remain until the next
-		// getInstance, which rebuilds them because instance is null.
+		// The instances are dropped; the next getInstance of each language rebuilds its rows.
 		synchronized (CalendarioCandidaturaCache.class) {
-			instance = null;
+			instances.clear();
 		}
 		return true;
 	}

@@ -114,6 +114,11 @@ class PublicInformationTest {
 		assertEquals("[{\"key\":\"3001\",\"value\":\"EDICAO UM\"}]", browser.text("DatasCandidatura", "_ajax", "edicoes", "filtroCurso", "3001"));
 		// courses need a regime too
 		assertEquals("[]", browser.text("DatasCandidatura", "_ajax", "cursos", "filtroInstituicao", "3001"));
+
+		// a visitor in English gets the English names, another in Portuguese still the Portuguese
+		CSSnetTestServer.sql("INSERT INTO TRADUCOES (ESQUEMA, TABELA, COLUNA, IDIOMA, CHAVE1, TRADUCAO) VALUES ('ALRATRO', 'T_TBINSTITUIC', 'DS_INSTITUIC', 'EN', '3001', 'School Three A')");
+		assertTrue(new CSSnetTestServer().text("DatasCandidatura", "_ajax", "instituicoes", "_lang", "EN").contains("{\"key\":\"3001\",\"value\":\"SCHOOL THREE A\"}"));
+		assertTrue(browser.text("DatasCandidatura", "_ajax", "instituicoes").contains("{\"key\":\"3001\",\"value\":\"ESCOLA TRES A\"}"));
 	}
 
 	@Test
