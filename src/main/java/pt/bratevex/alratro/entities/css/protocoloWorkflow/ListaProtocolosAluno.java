@@ -220,8 +220,8 @@ public class ListaProtocolosAluno{
 		
 		
 		// After insert a PedidoProtocoloWorkflow instance keyed by the new record's id is created
-		// and its ID stored on the record; on failure the error is printed and the record keeps no
-		// instance ID.
+		// and its ID stored on the record; on failure the record, which can't be edited or deleted
+		// without it, is deleted again and the insert fails.
 		response.setAfterInsertTrigger(new IJSONResponseAfterRecordChangeTrigger<ProtocolosIndividuo>() {
 			@Override
 			public void doAfterAction(ProtocolosIndividuo record) {
@@ -229,6 +229,8 @@ public class ListaProtocolosAluno{
 					record.setWorkflowInstanceId(WorkflowManager.getInstance().newWorkflowInstance(PedidoProtocoloWorkflow.class, new WorkflowExecutionContext(context), record.getId().toString(), false).getWorkflowInstanceID());
 				} catch (ConfigurationException | WorkflowException | DataSetException | IdentityManagerException e) {
 					e.printStackTrace();
+					ProtocolosIndividuo.getDataSetInstance().delete(record);
+					throw new IllegalStateException(e.getMessage(), e);
 				}
 			}
 		});
