@@ -2,9 +2,11 @@ package pt.bratevex.alratro.entities.css.bo;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.objects.RESTAction;
@@ -247,7 +249,22 @@ public class CandidatosTema {
 			if (bean != null && !"true".equals(bean.getAttribute("READONLY")) && (notaAlterada || estadoAlterado || dataAlterada)) {
 				// Guardar novo valor
 
+				// The updates below share one transaction, which the commit at their end closes.
+				if (!alratro.getSession().getTransaction().isActive()) {
+					alratro.getSession().beginTransaction();
+				}
 				ViewPreReqCand preReqCand = alratro.getCSS().getViewPreReqCandDataSet().get(idAlterar);
+				// The row stands for each of the theme's pre-requisites that the candidate holds with the same
+				// result; the others of them take the values stored below too.
+				List<ViewPreReqCand> grupo = new ArrayList<ViewPreReqCand>();
+				for (ViewPreReqCand outro : alratro.getCSS().getViewPreReqCandDataSet().query().equals("codeLectivo", bean.getAttribute("CD_LECTIVO").toString())
+						.equals("codeCandidato", bean.getAttribute("CD_CANDIDATO").toString()).equals("tema", codetema.toString()).asList()) {
+					if (!outro.getId().equals(preReqCand.getId()) && Objects.equals(outro.getTableStatusPr(), preReqCand.getTableStatusPr())
+							&& Objects.equals(outro.getDateRealizacao(), preReqCand.getDateRealizacao())
+							&& (outro.getNota() == null ? preReqCand.getNota() == null : preReqCand.getNota() != null && outro.getNota().compareTo(preReqCand.getNota()) == 0)) {
+						grupo.add(outro);
+					}
+				}
 
 				if (notaAlterada) {
 					// Any exception in the grade block, such as a non-numeric NOTA, rolls back the
@@ -315,6 +332,13 @@ public class CandidatosTema {
 				  }
 
 				  alratro.getCSS().getViewPreReqCandDataSet().update(preReqCand);
+				}
+
+				for (ViewPreReqCand outro : grupo) {
+					outro.setNota(preReqCand.getNota());
+					outro.setTableStatusPr(preReqCand.getTableStatusPr());
+					outro.setDateRealizacao(preReqCand.getDateRealizacao());
+					alratro.getCSS().getViewPreReqCandDataSet().update(outro);
 				}
 
 				// One commit covers all the updates made above.

@@ -44,6 +44,9 @@ public class ViewPreReqCand extends AbstractBeanRelationsAttributes {
 	@Column(name = "NOTA")
 	private BigDecimal nota;
 
+	@Column(name = "TEMA")
+	private Long tema;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "ESTADO")
 	private TableStatusPr tableStatusPr;

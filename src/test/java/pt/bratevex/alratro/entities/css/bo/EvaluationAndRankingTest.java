@@ -278,6 +278,13 @@ class EvaluationAndRankingTest {
 
 		staff.json("CandidatosTema", "codetema", "18000", "anoLetivo", "201819");
 		assertEquals(List.of("Prova física 18,Prova oral 18", "Prova física 18"), column(staff.json("CandidatosTema", "_ajax", "candidatosTema"), "PRE_REQUISITOS"));
+		// a grade given on Ana's row is given to both pre-requisites the row stands for
+		try {
+			staff.send("PUT", "CandidatosTema", "{\"id\":\"18001\",\"NOTA\":\"16\"}", "_ajax", "candidatosTema");
+			assertEquals(List.of(List.of("16"), List.of("16")), CSSnetTestServer.rows("select NOTA from PRE_REQ_CAND where ID_PRE_REQ_CAND in (18001, 18002)"));
+		} finally {
+			CSSnetTestServer.sql("update PRE_REQ_CAND set NOTA = null, ESTADO = 1 where ID_PRE_REQ_CAND in (18001, 18002)");
+		}
 	}
 
 	@Test

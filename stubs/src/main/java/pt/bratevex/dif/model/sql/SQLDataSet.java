@@ -135,9 +135,10 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 		return new SQLQuery();
 	}
 
+	/** The row whose "id" column holds the id (the column a grid names its rows by), or null. */
 	@Override
 	public GenericBeanAttributes get(Object id) throws DataSetException {
-		throw new DataSetException("An SQL data set has no ids");
+		return id == null ? null : query().equals("id", id.toString()).singleValue();
 	}
 
 	@Override
