@@ -1127,7 +1127,7 @@ public class AvaliacaoCandidatos {
     @SuppressWarnings("unchecked")
     ListDataSet<GenericBeanAttributes> candidatos = (ListDataSet<GenericBeanAttributes>) context.getSession().getAttribute((CLASSIFICACOES_CANDIDATOS));
     
-    if (candidatos == null || refreshData) {
+    if (candidatos == null || Boolean.TRUE.equals(refreshData)) {
       List<GenericBeanAttributes> listCandidatos = new ArrayList<GenericBeanAttributes>();
       
       StringBuffer sql = getCandidatosSQL(true);

@@ -216,7 +216,7 @@ public class AvaliacaoPreRequisitos extends AbstractGerirGruposPreRequisitos {
 		@SuppressWarnings("unchecked")
 		ListDataSet<GenericBeanAttributes> candidatos = (ListDataSet<GenericBeanAttributes>) this.context.getSession().getAttribute(PRE_REQUISITOS_CANDIDATOS);
 		
-		if ((candidatos == null) || this.refreshData) {
+		if ((candidatos == null) || Boolean.TRUE.equals(this.refreshData)) {
 			
 			List<GenericBeanAttributes> listCandidatos = new ArrayList<GenericBeanAttributes>();
 			//First select all candidatos
