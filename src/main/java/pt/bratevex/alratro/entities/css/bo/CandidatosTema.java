@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.apache.commons.lang.ObjectUtils;
+
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.dem.DEMRegistryImpl;
@@ -261,7 +263,7 @@ public class CandidatosTema {
 						.equals("codeCandidato", bean.getAttribute("CD_CANDIDATO").toString()).equals("tema", codetema.toString()).asList()) {
 					if (!outro.getId().equals(preReqCand.getId()) && Objects.equals(outro.getTableStatusPr(), preReqCand.getTableStatusPr())
 							&& Objects.equals(outro.getDateRealizacao(), preReqCand.getDateRealizacao())
-							&& (outro.getNota() == null ? preReqCand.getNota() == null : preReqCand.getNota() != null && outro.getNota().compareTo(preReqCand.getNota()) == 0)) {
+							&& ObjectUtils.compare(outro.getNota(), preReqCand.getNota()) == 0) {
 						grupo.add(outro);
 					}
 				}
