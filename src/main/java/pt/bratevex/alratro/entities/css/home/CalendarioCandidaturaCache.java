@@ -43,7 +43,8 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 	public static synchronized CalendarioCandidaturaCache getInstance(String currentLanguage) throws Exception {
 
 		Calendar 				now 			= Calendar.getInstance();
-		CalendarioCandidaturaCache instance 	= instances.get("PT".equalsIgnoreCase(currentLanguage));
+		Boolean					portugues		= "PT".equalsIgnoreCase(currentLanguage);
+		CalendarioCandidaturaCache instance 	= instances.get(portugues);
 		
 		// The language's cache is rebuilt in developer mode, when it has no instance (including after
 		// invalidateCache), and once the stored expiry time has passed.
@@ -131,7 +132,7 @@ public class CalendarioCandidaturaCache implements ICSSCache {
 			// The instance is published only after the rows have loaded. If the query throws, the
 			// previous instance, or null, stays in place.
 			instance 	= tempInstance;
-			instances.put("PT".equalsIgnoreCase(currentLanguage), instance);
+			instances.put(portugues, instance);
 
 			if (!transactionActive) {
 				alratro.getSession().getTransaction().commit();
